@@ -1,0 +1,61 @@
+package com.briteren.chaungxinmei.adapter;
+
+import android.widget.ImageView;
+
+import com.b.a.d_2;
+import com.b.a.h.g;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.briteren.chaungxinmei.R;
+import com.briteren.chaungxinmei.entity.GroupMemberEntity;
+import com.briteren.chaungxinmei.utils.StringUtils;
+
+/**
+ * 群成员列表-适配器
+ */
+
+public class GroupMemberAdapter extends BaseQuickAdapter<GroupMemberEntity, BaseViewHolder> {
+
+    public GroupMemberAdapter() {
+        super(R.layout.item_group_member, null);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, GroupMemberEntity item) {
+        bindGroupMemberItem(helper, item);
+    }
+
+    /**
+     * 绑定Item数据
+     *
+     * @param entity GroupMemberEntity
+     */
+    protected void bindGroupMemberItem(BaseViewHolder holder, GroupMemberEntity entity) {
+        //用户头像
+        if (entity.getType().equals("member")) {
+            //成员头像
+            if (!StringUtils.isEmpty(entity.getHeadimg())) {
+                // Member avatars load from the URL with the default portrait passed to both
+                // options.
+                g options = new g()
+                        .f(R.mipmap.default_portrait)
+                        .h(R.mipmap.default_portrait);
+                d_2
+                        .c(mContext)
+                        .b(entity.getHeadimg())
+                        .a(options)
+                        .a((ImageView) holder.getView(R.id.img_item_member_portrait));
+            } else {
+                // An empty URL sets the default explicitly, so a recycled row does not keep an
+                // earlier avatar.
+                holder.setImageResource(R.id.img_item_member_portrait, R.mipmap.default_portrait);
+            }
+
+        } else if (entity.getType().equals("manage")) {
+            //管理项图标
+            holder.setImageResource(R.id.img_item_member_portrait, entity.getAvator());
+        }
+        //用户昵称
+        holder.setText(R.id.tv_item_member_nickname, entity.getNickname());
+    }
+}

@@ -1,0 +1,58 @@
+package com.briteren.chaungxinmei.adapter;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.b.a.d_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.briteren.chaungxinmei.R;
+import com.briteren.chaungxinmei.custom.RoundImageView;
+import com.briteren.chaungxinmei.entity.GoodEntity;
+import com.briteren.chaungxinmei.utils.StringUtils;
+import com.f.a.c_2;
+
+/**
+ * @Description 商品列表
+ */
+
+public class OrderGoodAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHolder> {
+    /**
+     * Shares the confirm-order layout, so both lists use the same view ids.
+     */
+    public OrderGoodAdapter() {
+        super(R.layout.item_order_confirm, null);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, GoodEntity item) {
+        bindOrderGood(helper, item);
+    }
+
+    /**
+     * Binds one good inside an order row. The price format follows getOrder_type, which
+     * OrderAdapter copies onto each good before setting data: type 2 shows a ¥ price and type 1 a
+     * coupon amount.
+     */
+    protected void bindOrderGood(BaseViewHolder helper, GoodEntity item) {
+        // Order goods take their picture from p_img, not p_list_pic as in the confirm list.
+        if (!StringUtils.isEmpty(item.getP_img())) {
+            d_2.c(mContext).b(item.getP_img())
+                    .a((RoundImageView) helper.getView(R.id.img_item_good));
+        }
+
+        ((TextView) helper.getView(R.id.tv_item_good_title)).setText(item.getP_title());
+        ((TextView) helper.getView(R.id.tv_item_good_nature)).setText(item.getSize_title());
+
+        TextView price_t = helper.getView(R.id.tv_item_good_price);
+        TextView price_coupon = helper.getView(R.id.tv_item_good_price_coupon);
+        if (item.getOrder_type() == 2) {
+            price_t.setText("¥ " + c_2.b(item.getOd_price()));
+            price_coupon.setVisibility(View.GONE);
+        } else if (item.getOrder_type() == 1) {
+            price_t.setVisibility(View.GONE);
+            price_coupon.setText(c_2.b(item.getOd_price()));
+        }
+        ((TextView) helper.getView(R.id.tv_item_good_num)).setText("" + item.getOd_num());
+    }
+}

@@ -1,0 +1,190 @@
+package com.briteren.chaungxinmei.mine.setting;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.briteren.chaungxinmei.R;
+import com.briteren.chaungxinmei.api.RetrofitClient;
+import com.briteren.chaungxinmei.api.ApiService;
+import com.briteren.chaungxinmei.entity.BaseResponse;
+import com.briteren.chaungxinmei.login.LoginActivity;
+import com.briteren.chaungxinmei.main.BaseActivity;
+import com.briteren.chaungxinmei.main.PrefsManager;
+import com.briteren.chaungxinmei.main.TitleBarHolder;
+import com.briteren.chaungxinmei.rong.StringPairFlagBean;
+import com.briteren.chaungxinmei.utils.Md5Utils;
+
+import e.i.c_2;
+import e.n;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 功能:密码设置
+ */
+
+public class PassSetActivity extends BaseActivity {
+
+    //用于区分设置的密码类型
+    public static final String EXTRA_SOURCE = "source";
+    public static final String SOURCE_LOGIN = "login";
+    public static final String SOURCE_PAY = "pay";
+
+    private TitleBarHolder titleBar;
+    private EditText newPasswordEdit;
+    private EditText surePasswordEdit;
+    private Button confirmButton;
+
+    private String accountType; //设置的账户密码类型
+    //SharedPreferences
+    private SharedPreferences prefs = PrefsManager.getInstance().getPreferences();
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+
+        setContentView(R.layout.activity_password_set);
+        titleBar = new TitleBarHolder(getWindow().getDecorView());
+        newPasswordEdit = (EditText) findViewById(R.id.et_password_set);
+        surePasswordEdit = (EditText) findViewById(R.id.et_password_sure);
+        confirmButton = (Button) findViewById(R.id.btn_password_sure);
+    }
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+
+        if (getIntent() != null && getIntent().getStringExtra(EXTRA_SOURCE).equals(SOURCE_LOGIN)) {
+            titleBar.titleText.setText(R.string.title_password_login_set);
+            accountType = "1";
+        } else if (getIntent() != null && getIntent().getStringExtra(EXTRA_SOURCE).equals(SOURCE_PAY)) {
+            titleBar.titleText.setText(R.string.title_password_pay_set);
+            accountType = "2";
+        }
+    }
+
+    @Override
+    protected void bindListeners() {
+
+        titleBar.backLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                try {
+                    String newPassword = newPasswordEdit.getText().toString().trim();
+                    String surePassword = surePasswordEdit.getText().toString().trim();
+
+                    //校验输入框
+                    if (validateInputs(newPassword, surePassword)) {
+                        //提交设置
+                        submitSet(Md5Utils.md5(newPassword), Md5Utils.md5(surePassword));
+                        //显示加载
+                        showLoading();
+                    }
+                } catch (InvalidKeyException e) {
+                    e.printStackTrace();
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    //校验输入框
+    private boolean validateInputs(String newPassword, String surePassword) {
+
+        boolean result = false;
+
+        if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(surePassword)) {
+            showToast(R.string.prompt_password_no_empty);
+        } else {
+
+            if (newPassword.length() < 6) {
+                showToast(R.string.prompt_password_length);
+            } else {
+
+                if (!newPassword.equals(surePassword)) {
+                    showToast(R.string.prompt_password_equal_sure);
+                } else {
+                    result = true;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    //提交设置
+    private void submitSet(String newPassword, String surePassword) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", prefs.getString("user_id", ""));
+        params.put("token", prefs.getString("user_token", ""));
+        params.put("type", accountType);
+        params.put("password", newPassword);
+        params.put("repassword", surePassword);
+
+        RetrofitClient.getInstance().createService(ApiService.class)
+                .setPassword(params)
+                .d(c_2.e())
+                .a(e.a.b.a_2.mainThread())
+                .b(new n() {
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((BaseResponse) o);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e("TAG", "e:" + e.toString());
+                        hideLoading();
+                    }
+
+                    //响应处理
+                    private void handleResponse(BaseResponse response) {
+
+                        if (response.getCode().equals("1")) {
+                            showToast(R.string.prompt_set_success);
+
+                            //通过EventBus更新是否设置密码信息
+                            EventBus.getDefault().post(new StringPairFlagBean(accountType, true));
+                            finish();
+                        } else {
+                            if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
+                                showToast(response.getErrorMsg());
+                                startActivity(new Intent(PassSetActivity.this, LoginActivity.class));
+                            } else {
+                                showToast(response.getErrorMsg());
+                            }
+                        }
+
+                        hideLoading();
+                    }
+                });
+    }
+
+}
