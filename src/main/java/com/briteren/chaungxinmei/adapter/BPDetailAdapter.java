@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.BPDetailEntity;
-import com.common.util.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * One row per point-detail record: time, case, amount and notes.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -12,7 +12,7 @@ import com.briteren.chaungxinmei.custom.RoundImageView;
 import com.briteren.chaungxinmei.entity.CartHeaderEntity;
 import com.briteren.chaungxinmei.entity.GoodEntity;
 import com.briteren.chaungxinmei.utils.StringUtils;
-import com.common.util.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class CartAdapter extends BaseSectionQuickAdapter<CartHeaderEntity,BaseVi
         }
         // With no picture URL, the image view is left as it is.
         if (!StringUtils.isEmpty(t.getP_list_pic())){
-            d_2.c(mContext).b(t.getP_list_pic()).a((RoundImageView)holder.getView(R.id.img_item_good));
+            Glide.with(mContext).load(t.getP_list_pic()).into((RoundImageView)holder.getView(R.id.img_item_good));
         }
         ((TextView)holder.getView(R.id.tv_item_good_title)).setText(t.getP_title());
         ((TextView)holder.getView(R.id.tv_item_good_spec)).setText(t.getSize_title());

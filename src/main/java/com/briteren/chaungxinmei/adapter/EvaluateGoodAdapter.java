@@ -3,7 +3,7 @@ package com.briteren.chaungxinmei.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -27,7 +27,7 @@ public class EvaluateGoodAdapter extends BaseQuickAdapter<GoodEntity,BaseViewHol
     protected void bindGoodItem(BaseViewHolder holder, GoodEntity entity){
         // With no image URL, the image view is left as it is.
         if (!StringUtils.isEmpty(entity.getP_img())){
-            d_2.c(mContext).b(entity.getP_img()).a((RoundImageView)holder.getView(R.id.img_item_good));
+            Glide.with(mContext).load(entity.getP_img()).into((RoundImageView)holder.getView(R.id.img_item_good));
         }
         ((TextView)holder.getView(R.id.tv_item_good_title)).setText(entity.getP_title());
         ((TextView)holder.getView(R.id.tv_item_good_nature)).setText(entity.getSize_title());

@@ -2,7 +2,7 @@ package com.briteren.chaungxinmei.adapter;
 
 import android.widget.ImageView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -25,7 +25,7 @@ public class EvaluateImgAdapter extends BaseQuickAdapter<String,BaseViewHolder> 
         // An empty URL skips the load and leaves the cell's view as it is.
         if (!StringUtils.isEmpty(url)){
             ImageView imageView = (ImageView) holder.getView(R.id.img_item_evaluate);
-            d_2.c(mContext).b(url).a(imageView);
+            Glide.with(mContext).load(url).into(imageView);
         }
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -50,8 +50,8 @@ public class EvaluateListAdapter extends BaseMultiItemQuickAdapter<EvaluateGoodE
         // The default-portrait options apply only when a head image URL exists. With none, the
         // portrait view is not touched.
         if (!StringUtils.isEmpty(entity.getHeadimg())){
-            g options = new g().f(R.mipmap.default_portrait).h(R.mipmap.default_portrait);
-            d_2.c(mContext).b(entity.getHeadimg()).a(options).a((RoundImageView) holder.getView(R.id.img_item_evaluate_portrait));
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_portrait).error(R.mipmap.default_portrait);
+            Glide.with(mContext).load(entity.getHeadimg()).apply(options).into((RoundImageView) holder.getView(R.id.img_item_evaluate_portrait));
         }
         ((TextView)holder.getView(R.id.tv_item_evaluate_name)).setText(entity.getUser_name());
         StarBar starBar = (StarBar) holder.getView(R.id.sb_item_evaluate);
@@ -70,7 +70,7 @@ public class EvaluateListAdapter extends BaseMultiItemQuickAdapter<EvaluateGoodE
             // listener.
             case 2:
                 ImageView imageView = (ImageView) holder.getView(R.id.img_item_evaluate);
-                d_2.c(mContext).b(entity.getCmt_imgs().get(0)).a(imageView);
+                Glide.with(mContext).load(entity.getCmt_imgs().get(0)).into(imageView);
                 holder.addOnClickListener(R.id.img_item_evaluate);
                 break;
             case 3:

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.FeedbackPicEntity;
 import com.briteren.chaungxinmei.utils.StringUtils;
-import com.common.util.BitmapUtils;
+import com.briteren.chaungxinmei.utils.BitmapUtils;
 
 import java.io.IOException;
 

@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.FruitBpRecordEntity;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * 购货BP详细记录-适配器
@@ -38,12 +38,12 @@ public class FruitBpRecordAdapter extends BaseQuickAdapter<FruitBpRecordEntity, 
         //时间
         holder.setText(R.id.tv_item_bp_record_time, entity.getLl_gmt_create());
         //消费BP
-        holder.setText(R.id.tv_item_bp_record_consume, c_2.b(entity.getLl_cost_money()));
+        holder.setText(R.id.tv_item_bp_record_consume, PriceUtils.formatPrice(entity.getLl_cost_money()));
         //获得BP
-        holder.setText(R.id.tv_item_bp_record_gain, c_2.b(entity.getLl_reward_money()));
+        holder.setText(R.id.tv_item_bp_record_gain, PriceUtils.formatPrice(entity.getLl_reward_money()));
         // The color test uses the same formatted string that is displayed, so only a reward shown
         // as "0" gets the price color; any other text gets the gain color.
-        if (c_2.b(entity.getLl_reward_money()).equals("0")) {
+        if (PriceUtils.formatPrice(entity.getLl_reward_money()).equals("0")) {
             holder.setTextColor(R.id.tv_item_bp_record_gain, mContext.getResources().getColor(R.color.good_price_color));
         } else {
             holder.setTextColor(R.id.tv_item_bp_record_gain, mContext.getResources().getColor(R.color.bp_gain_color));

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -53,10 +53,10 @@ public class GoodCollectAdapter extends BaseQuickAdapter<GoodCollectEntity, Base
         if (!StringUtils.isEmpty(entity.getP_list_pic())) {
             // With an empty picture URL nothing is loaded, and the view keeps whatever it already
             // shows.
-            d_2
-                    .c(mContext)
-                    .b(entity.getP_list_pic())
-                    .a((RoundImageView) holder.getView(R.id.img_item_good));
+            Glide
+                    .with(mContext)
+                    .load(entity.getP_list_pic())
+                    .into((RoundImageView) holder.getView(R.id.img_item_good));
         }
         //商品名称
         TextView title = holder.getView(R.id.tv_item_good_title);

@@ -2,8 +2,8 @@ package com.briteren.chaungxinmei.adapter;
 
 import android.widget.ImageView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -35,14 +35,14 @@ public class GroupAddAdapter extends BaseQuickAdapter<GroupMemberEntity, BaseVie
         if (!StringUtils.isEmpty(entity.getHeadimg())) {
             // The same default portrait is passed to both options. With an empty URL no request is
             // made.
-            g options = new g()
-                    .f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
-            d_2
-                    .c(mContext)
-                    .b(entity.getHeadimg())
-                    .a(options)
-                    .a((ImageView) holder.getView(R.id.img_item_member_portrait));
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
+            Glide
+                    .with(mContext)
+                    .load(entity.getHeadimg())
+                    .apply(options)
+                    .into((ImageView) holder.getView(R.id.img_item_member_portrait));
         }
         //用户昵称
         holder.setText(R.id.tv_item_member_name, entity.getNickname());

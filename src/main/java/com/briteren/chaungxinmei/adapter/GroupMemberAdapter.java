@@ -2,8 +2,8 @@ package com.briteren.chaungxinmei.adapter;
 
 import android.widget.ImageView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -37,14 +37,14 @@ public class GroupMemberAdapter extends BaseQuickAdapter<GroupMemberEntity, Base
             if (!StringUtils.isEmpty(entity.getHeadimg())) {
                 // Member avatars load from the URL with the default portrait passed to both
                 // options.
-                g options = new g()
-                        .f(R.mipmap.default_portrait)
-                        .h(R.mipmap.default_portrait);
-                d_2
-                        .c(mContext)
-                        .b(entity.getHeadimg())
-                        .a(options)
-                        .a((ImageView) holder.getView(R.id.img_item_member_portrait));
+                RequestOptions options = new RequestOptions()
+                        .placeholder(R.mipmap.default_portrait)
+                        .error(R.mipmap.default_portrait);
+                Glide
+                        .with(mContext)
+                        .load(entity.getHeadimg())
+                        .apply(options)
+                        .into((ImageView) holder.getView(R.id.img_item_member_portrait));
             } else {
                 // An empty URL sets the default explicitly, so a recycled row does not keep an
                 // earlier avatar.

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.custom.RoundImageView;
 import com.briteren.chaungxinmei.entity.GroupMemberModel;
@@ -88,10 +88,10 @@ public class GroupMemberRegulationAdapter extends BaseAdapter implements Section
         // Default portrait when there is no image, so a recycled row doesn't keep the previous
         // picture.
         if (!StringUtils.isEmpty(model.getM_headimg())) {
-            g options = new g()
-                    .f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
-            d_2.c(context).b(model.getM_headimg()).a(options).a(holder.portrait);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
+            Glide.with(context).load(model.getM_headimg()).apply(options).into(holder.portrait);
         } else {
             holder.portrait.setImageResource(R.mipmap.default_portrait);
         }

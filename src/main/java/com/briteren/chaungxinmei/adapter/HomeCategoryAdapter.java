@@ -2,8 +2,8 @@ package com.briteren.chaungxinmei.adapter;
 
 import android.widget.TextView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -34,14 +34,14 @@ public class HomeCategoryAdapter extends BaseQuickAdapter<HomeOutEntity, BaseVie
         if (!StringUtils.isEmpty(entity.getOuter_img())) {
             // Server categories load their icon from outer_img with the default good image passed
             // to both options.
-            g options = new g()
-                    .f(R.mipmap.default_good)
-                    .h(R.mipmap.default_good);
-            d_2
-                    .c(mContext)
-                    .b(entity.getOuter_img())
-                    .a(options)
-                    .a((RoundImageView) holder.getView(R.id.img_item_home_category));
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.mipmap.default_good)
+                    .error(R.mipmap.default_good);
+            Glide
+                    .with(mContext)
+                    .load(entity.getOuter_img())
+                    .apply(options)
+                    .into((RoundImageView) holder.getView(R.id.img_item_home_category));
         } else {
             // Without a URL, getAvator() is used as a local drawable id. This lets built-in
             // entries mix with server ones.

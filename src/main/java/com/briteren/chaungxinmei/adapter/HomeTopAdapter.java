@@ -2,7 +2,7 @@ package com.briteren.chaungxinmei.adapter;
 
 import android.widget.ImageView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -33,9 +33,9 @@ public class HomeTopAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHolder>
     protected void bindHomeTopItem(BaseViewHolder holder, GoodEntity entity) {
         //商品图片
         if (!StringUtils.isEmpty(entity.getP_list_pic())) {
-            d_2.c(mContext)
-                    .b(entity.getP_list_pic())
-                    .a((ImageView) holder.getView(R.id.img_item_home_top_good));
+            Glide.with(mContext)
+                    .load(entity.getP_list_pic())
+                    .into((ImageView) holder.getView(R.id.img_item_home_top_good));
         }
         //排行图标
         if (entity.getPosition() == 0) {

@@ -3,13 +3,13 @@ package com.briteren.chaungxinmei.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.GoodEntity;
 import com.briteren.chaungxinmei.utils.StringUtils;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * 首页排行-适配器
@@ -52,14 +52,14 @@ public class HomeTopHorAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHold
         //商品图片
         if (!StringUtils.isEmpty(entity.getP_list_pic())) {
             // With an empty picture URL nothing is loaded.
-            d_2.c(mContext)
-                    .b(entity.getP_list_pic())
-                    .a((ImageView) holder.getView(R.id.img_item_good));
+            Glide.with(mContext)
+                    .load(entity.getP_list_pic())
+                    .into((ImageView) holder.getView(R.id.img_item_good));
         }
         //商品名称
         holder.setText(R.id.tv_item_good_title, entity.getP_title());
         //商品妙点
-        holder.setText(R.id.tv_item_good_price, "¥ " + c_2.b(entity.getP_t_score()));
+        holder.setText(R.id.tv_item_good_price, "¥ " + PriceUtils.formatPrice(entity.getP_t_score()));
         //底部分隔线
         if (entity.getPosition() == entity.getTotalNum() - 1) {
             // The footer divider shows only on the last row. With totalNum 6, that is position 5.

@@ -2,13 +2,13 @@ package com.briteren.chaungxinmei.adapter;
 
 import android.widget.ImageView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.GoodEntity;
 import com.briteren.chaungxinmei.utils.StringUtils;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * 首页趣享商-适配器
@@ -36,15 +36,15 @@ public class HomeYiyeGoodAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHo
         //商品图片
         if (!StringUtils.isEmpty(entity.getP_list_pic())) {
             // With an empty picture URL nothing is loaded.
-            d_2
-                    .c(mContext)
-                    .b(entity.getP_list_pic())
-                    .a((ImageView) holder.getView(R.id.img_item_good));
+            Glide
+                    .with(mContext)
+                    .load(entity.getP_list_pic())
+                    .into((ImageView) holder.getView(R.id.img_item_good));
         }
         //商品标题
         holder.setText(R.id.tv_item_good_title, entity.getP_title());
         //商品价格
-        holder.setText(R.id.tv_item_good_price, c_2.b(entity.getP_ticket_score()));
+        holder.setText(R.id.tv_item_good_price, PriceUtils.formatPrice(entity.getP_ticket_score()));
         //商品销量
         if (entity.getShow_sale().equals("1")) {
             // The sold count shows only when show_sale is exactly "1". A null show_sale throws.

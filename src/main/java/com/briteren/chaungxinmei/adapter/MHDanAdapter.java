@@ -2,7 +2,7 @@ package com.briteren.chaungxinmei.adapter;
 
 import android.view.View;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -10,7 +10,7 @@ import com.briteren.chaungxinmei.custom.RoundImageView;
 import com.briteren.chaungxinmei.custom.TimerDownDHMSView;
 import com.briteren.chaungxinmei.entity.MHDanEntity;
 import com.briteren.chaungxinmei.utils.StringUtils;
-import com.f.a.l;
+import com.briteren.chaungxinmei.utils.TimeUtils;
 
 /**
  * 我的惠单-适配器
@@ -34,10 +34,10 @@ public class MHDanAdapter extends BaseQuickAdapter<MHDanEntity, BaseViewHolder> 
         //商品图片
         if (!StringUtils.isEmpty(entity.getP_list_pic())) {
             // With an empty picture URL nothing is loaded.
-            d_2
-                    .c(mContext)
-                    .b(entity.getP_list_pic())
-                    .a((RoundImageView) holder.getView(R.id.img_item_good));
+            Glide
+                    .with(mContext)
+                    .load(entity.getP_list_pic())
+                    .into((RoundImageView) holder.getView(R.id.img_item_good));
         }
         //商品标题
         holder.setText(R.id.tv_item_good_title, entity.getP_title());
@@ -52,7 +52,7 @@ public class MHDanAdapter extends BaseQuickAdapter<MHDanEntity, BaseViewHolder> 
         if (entity.getStatus().equals("1")) {
             // Status "1" shows a running countdown toward time_deadline.
             cdt.setVisibility(View.VISIBLE);
-            cdt.setTime(l.a(l.a(), entity.getTime_deadline()));
+            cdt.setTime(TimeUtils.getTimeSpan(TimeUtils.getNowTime(), entity.getTime_deadline()));
             // start() runs on every bind, so a recycled row restarts its countdown with the new
             // item's time.
             cdt.start();

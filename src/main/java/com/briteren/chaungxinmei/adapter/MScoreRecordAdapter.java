@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.MScoreEntity;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * @Description 积分记录adapter
@@ -28,6 +28,6 @@ public class MScoreRecordAdapter extends BaseQuickAdapter<MScoreEntity.Score, Ba
         helper.setText(R.id.tv_item_score_account, item.getUser_name());
         // Only the score amount goes through c_2.b; the day and account name are shown as the
         // entity returns them.
-        helper.setText(R.id.tv_item_score_money, c_2.b(item.getTp_num()));
+        helper.setText(R.id.tv_item_score_money, PriceUtils.formatPrice(item.getTp_num()));
     }
 }

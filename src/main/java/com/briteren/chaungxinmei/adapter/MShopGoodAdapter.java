@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -34,8 +34,8 @@ public class MShopGoodAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHolde
         // The picture is requested only when a list picture is set; otherwise the image view is
         // not touched.
         if (!StringUtils.isEmpty(item.getP_list_pic())) {
-            d_2.c(mContext).b(item.getP_list_pic())
-                    .a((RoundImageView) helper.getView(R.id.img_item_good));
+            Glide.with(mContext).load(item.getP_list_pic())
+                    .into((RoundImageView) helper.getView(R.id.img_item_good));
         }
 
         TextView title = helper.getView(R.id.tv_item_good_title);

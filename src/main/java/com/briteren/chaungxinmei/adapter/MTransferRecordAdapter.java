@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.TransferRecordEntity;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * @Description 转账记录adapter
@@ -29,7 +29,7 @@ public class MTransferRecordAdapter extends BaseQuickAdapter<TransferRecordEntit
         helper.setText(R.id.tv_item_transfer_time, item.getCreate_at());
         helper.setText(R.id.tv_item_transfer_user, item.getFrom_name());
         helper.setText(R.id.tv_item_transfer_account, item.getTo_name());
-        helper.setText(R.id.tv_item_transfer_money, c_2.b(item.getAmount()));
+        helper.setText(R.id.tv_item_transfer_money, PriceUtils.formatPrice(item.getAmount()));
         helper.setText(R.id.tv_item_transfer_type, item.getType());
         helper.setText(R.id.tv_item_transfer_review_time, item.getCheck_time());
         helper.setText(R.id.tv_item_transfer_review_feedback, item.getAdmin_msg());

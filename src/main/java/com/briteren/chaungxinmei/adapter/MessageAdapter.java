@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -38,8 +38,8 @@ public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHold
         ImageView message_pic = helper.getView(R.id.img_item_message_pic);
         if (!StringUtils.isEmpty(item.getM_img())) {
             message_pic.setVisibility(View.VISIBLE);
-            d_2.c(mContext).b(item.getM_img())
-                    .a(message_pic);
+            Glide.with(mContext).load(item.getM_img())
+                    .into(message_pic);
         } else {
             message_pic.setVisibility(View.GONE);
         }

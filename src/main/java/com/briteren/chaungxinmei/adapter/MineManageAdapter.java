@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.MineManageEntity;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 public class MineManageAdapter extends BaseQuickAdapter<MineManageEntity, BaseViewHolder> {
     public MineManageAdapter() {
@@ -44,7 +44,7 @@ public class MineManageAdapter extends BaseQuickAdapter<MineManageEntity, BaseVi
 
         // Only the coupon row passes its number through c_2.b; other rows show getNum as is.
         if (item.getResId() == R.string.tv_mine_coupon) {
-            helper.setText(R.id.tv_item_mine_num, c_2.b(item.getNum()));
+            helper.setText(R.id.tv_item_mine_num, PriceUtils.formatPrice(item.getNum()));
         } else {
             helper.setText(R.id.tv_item_mine_num, item.getNum());
         }

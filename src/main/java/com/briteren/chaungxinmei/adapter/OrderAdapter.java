@@ -13,7 +13,7 @@ import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.entity.GoodEntity;
 import com.briteren.chaungxinmei.entity.OrderEntity;
 import com.briteren.chaungxinmei.mine.order.OrderDetailActivity;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * @Description 订单
@@ -72,11 +72,11 @@ public class OrderAdapter extends BaseQuickAdapter<OrderEntity, BaseViewHolder> 
         // Type 2 shows the total as a ¥ price and hides the coupon total. Type 1 hides the ¥ price
         // and shows the amount as a coupon total.
         if (item.getOrder_type() == 2) {
-            price.setText("¥ " + c_2.b(item.getOrder_money()));
+            price.setText("¥ " + PriceUtils.formatPrice(item.getOrder_money()));
             helper.getView(R.id.ll_item_order_total_cost_coupon).setVisibility(View.GONE);
         } else if (item.getOrder_type() == 1) {
             price.setVisibility(View.GONE);
-            price_coupon.setText(c_2.b(item.getOrder_money()));
+            price_coupon.setText(PriceUtils.formatPrice(item.getOrder_money()));
         }
 
         //订单状态

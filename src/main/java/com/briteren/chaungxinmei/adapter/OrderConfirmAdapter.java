@@ -3,14 +3,14 @@ package com.briteren.chaungxinmei.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.custom.RoundImageView;
 import com.briteren.chaungxinmei.entity.GoodEntity;
 import com.briteren.chaungxinmei.utils.StringUtils;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * @Description 订单_确认订单_商品清单
@@ -32,8 +32,8 @@ public class OrderConfirmAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHo
      */
     protected void bindOrderConfirm(BaseViewHolder helper, GoodEntity item) {
         if (!StringUtils.isEmpty(item.getP_list_pic())) {
-            d_2.c(mContext).b(item.getP_list_pic())
-                    .a((RoundImageView) helper.getView(R.id.img_item_good));
+            Glide.with(mContext).load(item.getP_list_pic())
+                    .into((RoundImageView) helper.getView(R.id.img_item_good));
         }
         ((TextView) helper.getView(R.id.tv_item_good_title)).setText(item.getP_title());
         // The size text is set only when present; otherwise the view is not touched.
@@ -44,10 +44,10 @@ public class OrderConfirmAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHo
         TextView price_t = helper.getView(R.id.tv_item_good_price);
         TextView price_coupon = helper.getView(R.id.tv_item_good_price_coupon);
         if (item.getP_type().equals("2")) {
-            price_t.setText("¥ " + c_2.b(item.getOd_price()));
+            price_t.setText("¥ " + PriceUtils.formatPrice(item.getOd_price()));
             price_coupon.setVisibility(View.GONE);
         } else if (item.getP_type().equals("1")) {
-            price_coupon.setText(c_2.b(item.getOd_price()));
+            price_coupon.setText(PriceUtils.formatPrice(item.getOd_price()));
             price_t.setVisibility(View.GONE);
         }
 

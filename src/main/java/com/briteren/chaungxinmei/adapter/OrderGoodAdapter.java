@@ -3,14 +3,14 @@ package com.briteren.chaungxinmei.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.custom.RoundImageView;
 import com.briteren.chaungxinmei.entity.GoodEntity;
 import com.briteren.chaungxinmei.utils.StringUtils;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * @Description 商品列表
@@ -37,8 +37,8 @@ public class OrderGoodAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHolde
     protected void bindOrderGood(BaseViewHolder helper, GoodEntity item) {
         // Order goods take their picture from p_img, not p_list_pic as in the confirm list.
         if (!StringUtils.isEmpty(item.getP_img())) {
-            d_2.c(mContext).b(item.getP_img())
-                    .a((RoundImageView) helper.getView(R.id.img_item_good));
+            Glide.with(mContext).load(item.getP_img())
+                    .into((RoundImageView) helper.getView(R.id.img_item_good));
         }
 
         ((TextView) helper.getView(R.id.tv_item_good_title)).setText(item.getP_title());
@@ -47,11 +47,11 @@ public class OrderGoodAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHolde
         TextView price_t = helper.getView(R.id.tv_item_good_price);
         TextView price_coupon = helper.getView(R.id.tv_item_good_price_coupon);
         if (item.getOrder_type() == 2) {
-            price_t.setText("¥ " + c_2.b(item.getOd_price()));
+            price_t.setText("¥ " + PriceUtils.formatPrice(item.getOd_price()));
             price_coupon.setVisibility(View.GONE);
         } else if (item.getOrder_type() == 1) {
             price_t.setVisibility(View.GONE);
-            price_coupon.setText(c_2.b(item.getOd_price()));
+            price_coupon.setText(PriceUtils.formatPrice(item.getOd_price()));
         }
         ((TextView) helper.getView(R.id.tv_item_good_num)).setText("" + item.getOd_num());
     }

@@ -1,7 +1,7 @@
 package com.briteren.chaungxinmei.adapter;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -26,10 +26,10 @@ public class RPGrabAdapter extends BaseQuickAdapter<RPGrabEntity, BaseViewHolder
     protected void convertRedPacket(BaseViewHolder viewHolder, RPGrabEntity redPacket) {
         // Loading is skipped when the head image is empty.
         if (!StringUtils.isEmpty(redPacket.getHeadimg())) {
-            g options = new g()
-                    .f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
-            d_2.c(mContext).b(redPacket.getHeadimg()).a(options).a(((RoundImageView) viewHolder.getView(R.id.img_item_rp_portrait)));
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
+            Glide.with(mContext).load(redPacket.getHeadimg()).apply(options).into(((RoundImageView) viewHolder.getView(R.id.img_item_rp_portrait)));
         }
         viewHolder.setText(R.id.tv_item_rp_nickname, redPacket.getNickname());
         viewHolder.setText(R.id.tv_item_rp_money, StringUtils.formatMoney(redPacket.getRd_amount()));

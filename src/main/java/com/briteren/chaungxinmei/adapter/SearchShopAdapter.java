@@ -3,7 +3,7 @@ package com.briteren.chaungxinmei.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.briteren.chaungxinmei.R;
@@ -45,7 +45,7 @@ public class SearchShopAdapter extends BaseQuickAdapter<ShopEntity, BaseViewHold
 
         // Loading is skipped when the shop image is empty.
         if (!StringUtils.isEmpty(shop.getShop_img()))
-            d_2.c(mContext).b(shop.getShop_img()).a((RoundImageView) viewHolder.getView(R.id.img_item_shop));
+            Glide.with(mContext).load(shop.getShop_img()).into((RoundImageView) viewHolder.getView(R.id.img_item_shop));
 
         viewHolder.setText(R.id.tv_item_shop_name, shop.getShop_title());
 

@@ -33,7 +33,7 @@ import retrofit2.http.Query;
 import rx.Observable;
 
 public interface ApiService {
-    String HOST = "https://app.shop.example";
+    String HOST = System.getProperty("api.host", "https://app.shop.example");
     //API请求地址
     String BASE_URL = HOST + "/api/";
     //图片地址

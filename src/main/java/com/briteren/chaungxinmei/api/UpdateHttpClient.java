@@ -1,80 +1,80 @@
 package com.briteren.chaungxinmei.api;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import com.g.a.a.a.i;
-import com.g.a.a.b.f;
-import com.vector.update_app.b_2;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.vector.update_app.HttpManager;
 
 import java.io.File;
 import java.util.Map;
 
-public class UpdateHttpClient implements b_2 {
+public class UpdateHttpClient implements HttpManager {
 
     @Override
-    public void a(@af String url, @af Map<String, String> params, @af final b_2.a_2 callback) {
-        // The cast assumes a(url) returns that builder type; if it does not, a ClassCastException
+    public void asyncGet(@NonNull String url, @NonNull Map<String, String> params, @NonNull final HttpManager.Callback callback) {
+        // The cast assumes url(url) returns that builder type; if it does not, a ClassCastException
         // is thrown at runtime. The POST method below makes the same assumption for its own cast.
-        com.g.a.a.a.a_2 get = (com.g.a.a.a.a_2) com.g.a.a.b_2.b().a(url);
-        get.a(params).a().b(new f() {
+        com.zhy.http.okhttp.builder.GetBuilder get = (com.zhy.http.okhttp.builder.GetBuilder) com.zhy.http.okhttp.OkHttpUtils.get().url(url);
+        get.params(params).build().execute(new StringCallback() {
             @Override
-            public void a(Call call, Response response, Exception e, int id) {
-                // The failure callback goes to callback.b, while the body string goes to
-                // callback.a. The POST method keeps the same split.
-                callback.b(a(e, response));
+            public void onError(Call call, Response response, Exception e, int id) {
+                // The failure callback goes to callback.onError, while the body string goes to
+                // callback.onResponse. The POST method keeps the same split.
+                callback.onError(validateError(e, response));
             }
 
             @Override
-            public void a(String s, int id) {
-                callback.a(s);
-            }
-        });
-    }
-
-    @Override
-    public void b(@af String url, @af Map<String, String> params, @af final b_2.a_2 callback) {
-        i post = (i) com.g.a.a.b_2.e().a(url);
-        post.a(params).a().b(new f() {
-            @Override
-            public void a(Call call, Response response, Exception e, int id) {
-                callback.b(a(e, response));
-            }
-
-            @Override
-            public void a(String s, int id) {
-                callback.a(s);
+            public void onResponse(String s, int id) {
+                callback.onResponse(s);
             }
         });
     }
 
     @Override
-    public void a(@af String url, @af String fileName, @af String apkName, @af final b_2.b_3 callback) {
+    public void asyncPost(@NonNull String url, @NonNull Map<String, String> params, @NonNull final HttpManager.Callback callback) {
+        PostFormBuilder post = (PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url(url);
+        post.params(params).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Response response, Exception e, int id) {
+                callback.onError(validateError(e, response));
+            }
+
+            @Override
+            public void onResponse(String s, int id) {
+                callback.onResponse(s);
+            }
+        });
+    }
+
+    @Override
+    public void download(@NonNull String url, @NonNull String fileName, @NonNull String apkName, @NonNull final HttpManager.FileCallback callback) {
         // fileName and apkName go to the base callback's constructor, not to the request.
-        com.g.a.a.b_2.b().a(url).a().b(new com.g.a.a.b.c_2(fileName, apkName) {
+        com.zhy.http.okhttp.OkHttpUtils.get().url(url).build().execute(new com.zhy.http.okhttp.callback.FileCallBack(fileName, apkName) {
             @Override
-            public void a(float progress, long total, int id) {
-                callback.a(progress, total);
+            public void inProgress(float progress, long total, int id) {
+                callback.onProgress(progress, total);
             }
 
             @Override
-            public void a(Call call, Response response, Exception e, int id) {
-                callback.a(a(e, response));
+            public void onError(Call call, Response response, Exception e, int id) {
+                callback.onError(validateError(e, response));
             }
 
             @Override
-            public void a(File file, int id) {
-                callback.a(file);
+            public void onResponse(File file, int id) {
+                callback.onResponse(file);
             }
 
             @Override
-            public void a(Request request, int id) {
+            public void onBefore(Request request, int id) {
                 // The base class handling runs first, then the caller is notified.
-                super.a(request, id);
-                callback.a();
+                super.onBefore(request, id);
+                callback.onBefore();
             }
         });
     }

@@ -38,7 +38,7 @@ import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
@@ -854,7 +854,7 @@ public class CartFragment extends BaseFragment {
                     total += price * Integer.valueOf(item.t.getCart_num());
                 }
             }
-            totalPriceText.setText(c_2.b("" + total));
+            totalPriceText.setText(PriceUtils.formatPrice("" + total));
         }
     }
 

@@ -17,7 +17,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.briteren.chaungxinmei.R;
-import com.briteren.chaungxinmei.rong.FlagState;
+import com.briteren.chaungxinmei.rong.RongBeans.FlagState;
 
 import org.greenrobot.eventbus.EventBus;
 

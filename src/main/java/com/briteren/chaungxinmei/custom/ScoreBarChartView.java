@@ -13,7 +13,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.common.util.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 /**
  * Score line chart: a smoothed curve with a gradient fill, ringed markers, and a label near the

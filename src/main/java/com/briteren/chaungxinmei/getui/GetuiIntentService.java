@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.briteren.chaungxinmei.R;
@@ -26,7 +26,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,9 +65,9 @@ public class GetuiIntentService extends GTIntentService {
                 // message.
                 String content = object.getString("content");
                 // A payload whose content contains either phrase is not shown as a notification.
-                // It goes to c_2.a().d as a LabelToggleBean that carries the raw payload.
+                // It goes to EventBus.getDefault().post as a LabelToggleBean that carries the raw payload.
                 if (content.contains("强制退出") || content.contains("账号已被拉黑")) {
-                    c_2.a().d(new RongBeans.LabelToggleBean(true, data));
+                    EventBus.getDefault().post(new RongBeans.LabelToggleBean(true, data));
                 } else {
                     dispatchMessage(context, data);
                 }
@@ -126,12 +126,12 @@ public class GetuiIntentService extends GTIntentService {
         try {
             JSONObject object = new JSONObject(data);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            ag.e_2 notification = new ag.e_2(this)
-                    .a(R.mipmap.logo)
-                    .a(object.getString("title"))
-                    .b(object.getString("content"))
-                    .a(new long[]{0, 300, 300, 300})
-                    .a(Uri.parse("android.resource://com.briteren.chaungxinmei/2131623942"));
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.logo)
+                    .setContentTitle(object.getString("title"))
+                    .setContentText(object.getString("content"))
+                    .setVibrate(new long[]{0, 300, 300, 300})
+                    .setSound(Uri.parse("android.resource://com.briteren.chaungxinmei/2131623942"));
             String type = object.getString("type");
             if (type.equals("2")) {
                 if (object.getString("isWeb").equals("2")) {
@@ -139,21 +139,21 @@ public class GetuiIntentService extends GTIntentService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("mid", object.getString("id"));
                     intent.putExtra("title", "");
-                    notification.a(PendingIntent.getActivity(context, 0, intent, 0));
+                    notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
                 } else {
                     Intent intent = new Intent();
-                    notification.a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                    notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
                 }
             } else if (type.equals("5")) {
                 Intent intent = new Intent(context, OrderDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("oid", object.getString("id"));
-                notification.a(PendingIntent.getActivity(context, 0, intent, 0));
+                notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
             } else {
                 Intent intent = new Intent();
-                notification.a(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
             }
-            Notification nf = notification.c();
+            Notification nf = notification.build();
             // This assignment replaces any flags the builder set, leaving only auto-cancel, so the
             // notification is removed once tapped.
             nf.flags = Notification.FLAG_AUTO_CANCEL;
@@ -173,18 +173,18 @@ public class GetuiIntentService extends GTIntentService {
         try {
             JSONObject object = new JSONObject(data);
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            ag.e_2 notification = new ag.e_2(this)
-                    .a(R.mipmap.logo)
-                    .a(object.getString("title"))
-                    .b(object.getString("content"))
-                    .a(new long[]{0, 300, 300, 300})
-                    .a(Uri.parse("android.resource://com.briteren.chaungxinmei/2131623942"));
+            NotificationCompat.Builder notification = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.mipmap.logo)
+                    .setContentTitle(object.getString("title"))
+                    .setContentText(object.getString("content"))
+                    .setVibrate(new long[]{0, 300, 300, 300})
+                    .setSound(Uri.parse("android.resource://com.briteren.chaungxinmei/2131623942"));
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("index", 0);
             intent.putExtra("notify", data);
-            notification.a(PendingIntent.getActivity(context, 0, intent, 0));
-            Notification nf = notification.c();
+            notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+            Notification nf = notification.build();
             nf.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(object.getInt("id"), nf);
         } catch (JSONException e) {

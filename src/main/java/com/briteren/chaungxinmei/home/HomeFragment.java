@@ -48,7 +48,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 import com.youth.banner.Banner;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         topHorList = (RecyclerView) view.findViewById(R.id.rv_home_top_hor);
         topHorList.setNestedScrollingEnabled(false);
         LinearLayoutManager manager = new LinearLayoutManager(getHostActivity());
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topHorList.setLayoutManager(manager);
         topHorAdapter = new HomeTopHorAdapter();
         topHorList.setAdapter(topHorAdapter);
@@ -258,8 +258,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPartnerPerfectEvent(RongBeans.ToggleState event) {
         if (event.isActive()) {
-            if (DialogUtils.currentDialog != null && DialogUtils.currentDialog.isShowing()) {
-                DialogUtils.currentDialog.dismiss();
+            if (DialogUtils.mCurrentDialog != null && DialogUtils.mCurrentDialog.isShowing()) {
+                DialogUtils.mCurrentDialog.dismiss();
             }
         }
     }
@@ -271,9 +271,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The first page is always requested as "0", whatever pageIndex holds.
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getHome("0")
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<HomeEntity>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<HomeEntity>>() {
                     @Override
                     public void onNext(BaseResponse<HomeEntity> baseResponse) {
                         if (baseResponse.getCode().equals("1")) {
@@ -311,9 +311,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void loadMoreData() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getHome("" + pageIndex)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<HomeEntity>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<HomeEntity>>() {
                     @Override
                     public void onNext(BaseResponse<HomeEntity> baseResponse) {
                         if (baseResponse.getCode().equals("1")) {
@@ -346,11 +346,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < banners.size(); i++) {
             bannerUrls.add(banners.get(i).getImg());
         }
-        banner.b(bannerUrls)
-                .a(new GlideImageLoader())
-                .a(new BannerClickListener(banners))
-                .a();
-        banner.b(6);
+        banner.setImages(bannerUrls)
+                .setImageLoader(new GlideImageLoader())
+                .setOnBannerListener(new BannerClickListener(banners))
+                .start();
+        banner.setIndicatorGravity(6);
     }
 
     /**
@@ -452,9 +452,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         params.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .dailyTransaction(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         if (baseResponse.getCode().equals("1")) {
@@ -485,9 +485,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         params.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .checkRole(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         if (baseResponse.getCode().equals("1")) {
@@ -504,7 +504,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             // Stored 3 and fetched 3 with hasSaved 1 does not.
                             if (roleEntity.getRoleRank() >= 2) {
                                 if (roleEntity.getRoleRank() > currentRole || roleEntity.getHasSaved() == 0) {
-                                    DialogUtils.showSignDialog(getHostActivity(),
+                                    DialogUtils.showSpreadDialog(getHostActivity(),
                                             roleEntity.getRoleRank() + "",
                                             roleEntity.getHasSaved() + "");
                                 }
@@ -553,9 +553,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         params.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .signIn(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         if (baseResponse.getCode().equals("1")) {
@@ -612,7 +612,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * Keeps the list given when the banners were set, so a clicked position maps straight to the
      * entry whose image sits at that index.
      */
-    private class BannerClickListener implements com.youth.banner.a.b_2 {
+    private class BannerClickListener implements com.youth.banner.listener.OnBannerListener {
         List<BannerEntity> bannerList;
 
         public BannerClickListener(List<BannerEntity> banners) {
@@ -620,7 +620,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void a(int position) {
+        public void OnBannerClick(int position) {
             // "goods" opens the product with itemid as its id, and "link" opens the outer detail
             // page with itemid as its target. "fruit_game" requires login and a bound phone. Any
             // other type does nothing.

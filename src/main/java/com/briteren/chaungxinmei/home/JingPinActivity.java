@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,10 +88,10 @@ public class JingPinActivity extends BaseActivity {
         bannerUrls.add("https://images.example/data/afficheimg/1488003551760341076.jpg");
         bannerUrls.add("https://images.example/data/afficheimg/1488003591675460705.jpg");
         bannerUrls.add("https://images.example/data/afficheimg/1488003630153588537.jpg");
-        banner.b(bannerUrls)
-                .a(new GlideImageLoader())
-                .a(new BannerClickListener()).a();
-        banner.b(6);
+        banner.setImages(bannerUrls)
+                .setImageLoader(new GlideImageLoader())
+                .setOnBannerListener(new BannerClickListener()).start();
+        banner.setIndicatorGravity(6);
     }
 
     private void loadTabs() {
@@ -123,7 +123,7 @@ public class JingPinActivity extends BaseActivity {
      * Serves fragments from the outer list. Its size must equal categoryNames.length, or
      * createTabView indexes out of range.
      */
-    class CategoryPagerAdapter extends t {
+    class CategoryPagerAdapter extends FragmentPagerAdapter {
         private Context context;
 
         public CategoryPagerAdapter(FragmentManager fm, Context context) {
@@ -132,7 +132,7 @@ public class JingPinActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -154,7 +154,7 @@ public class JingPinActivity extends BaseActivity {
         }
     }
 
-    private class BannerClickListener implements com.youth.banner.a.b_2 {
+    private class BannerClickListener implements com.youth.banner.listener.OnBannerListener {
 
         List<BannerEntity> banners;
 
@@ -162,7 +162,7 @@ public class JingPinActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int i) {
+        public void OnBannerClick(int i) {
 
         }
 

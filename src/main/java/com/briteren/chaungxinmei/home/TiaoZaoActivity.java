@@ -148,9 +148,9 @@ public class TiaoZaoActivity extends BaseActivity {
         bannerUrls.add("https://images.example/data/afficheimg/1488003630153588537.jpg");
         banner.setImages(bannerUrls)
                 .setImageLoader(new GlideImageLoader())
-                .a(new BannerClickListener())
-                .a();
-        banner.b(6);
+                .setOnBannerListener(new BannerClickListener())
+                .start();
+        banner.setIndicatorGravity(6);
     }
 
     /**
@@ -187,7 +187,7 @@ public class TiaoZaoActivity extends BaseActivity {
         }
     }
 
-    private class BannerClickListener implements com.youth.banner.a.b_2 {
+    private class BannerClickListener implements com.youth.banner.listener.OnBannerListener {
 
         List<BannerEntity> banners;
 
@@ -196,7 +196,7 @@ public class TiaoZaoActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int position) {
+        public void OnBannerClick(int position) {
         }
     }
 }

@@ -27,7 +27,7 @@ import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.youth.banner.Banner;
 
-import e.n;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -140,9 +140,9 @@ public class YiYeActivity extends BaseActivity {
         // pageNum becomes 2.
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getProductList("1", "0", "0")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -191,9 +191,9 @@ public class YiYeActivity extends BaseActivity {
     private void loadMore() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getProductList("1", "" + pageNum, "0")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -230,9 +230,9 @@ public class YiYeActivity extends BaseActivity {
         }
         banner.setImages(bannerUrls)
                 .setImageLoader(new GlideImageLoader())
-                .a(new BannerClickListener(banners))
-                .a();
-        banner.b(6);
+                .setOnBannerListener(new BannerClickListener(banners))
+                .start();
+        banner.setIndicatorGravity(6);
     }
 
     /**
@@ -258,7 +258,7 @@ public class YiYeActivity extends BaseActivity {
         }
     }
 
-    private class BannerClickListener implements com.youth.banner.a.b_2 {
+    private class BannerClickListener implements com.youth.banner.listener.OnBannerListener {
 
         List<BannerEntity> banners;
 
@@ -267,7 +267,7 @@ public class YiYeActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int position) {
+        public void OnBannerClick(int position) {
             // A "goods" banner opens the goods detail with itemid as the id. A "link" banner opens
             // HomeOuterDetailActivity with itemid as the target. Any other type does nothing.
             if (banners.get(position).getType().equals("goods")) {

@@ -22,15 +22,15 @@ import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.MainActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.rong.RongBeans;
-import com.briteren.chaungxinmei.utils.event.EventReporter;
+import com.briteren.chaungxinmei.utils.auth.EventReporter;
 import com.google.gson.internal.LinkedTreeMap;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -169,11 +169,11 @@ private void switchFragment(int position) {
  */
 private void hideFragments(FragmentTransaction manager) {
     if (loginFragment != null) {
-        manager.b(loginFragment);
+        manager.hide(loginFragment);
         loginFragment = null;
     }
     if (registerFragment != null) {
-        manager.b(registerFragment);
+        manager.hide(registerFragment);
         registerFragment = null;
     }
 }
@@ -190,12 +190,12 @@ private void showLoginFragment(FragmentTransaction manager) {
         bundle.putInt(EXTRA_INDEX, getIntent().getIntExtra(EXTRA_INDEX, 0));
         bundle.putInt(EXTRA_TIMER, prefs.getInt("time", -1));
         loginFragment.setArguments(bundle);
-        manager.a(R.id.fl_login_container, loginFragment);
+        manager.add(R.id.fl_login_container, loginFragment);
     } else {
-        manager.c(loginFragment);
+        manager.show(loginFragment);
     }
 
-    manager.i();
+    manager.commit();
 }
 
 private void showRegisterFragment(FragmentTransaction manager) {
@@ -208,12 +208,12 @@ private void showRegisterFragment(FragmentTransaction manager) {
         bundle.putInt(EXTRA_INDEX, getIntent().getIntExtra(EXTRA_INDEX, 0));
         bundle.putInt(EXTRA_TIMER, prefs.getInt("time", -1));
         registerFragment.setArguments(bundle);
-        manager.a(R.id.fl_login_container, registerFragment);
+        manager.add(R.id.fl_login_container, registerFragment);
     } else {
-        manager.c(registerFragment);
+        manager.show(registerFragment);
     }
 
-    manager.i();
+    manager.commit();
 }
 
 private void authQq() {
@@ -244,10 +244,10 @@ private void thirdPartyLogin(final String openId, final String headImg, final St
     data.put("clientid", prefs.getString("cid", ""));
     data.put("device", "android");
 
-    RetrofitClient.getInstance().createService(ApiService.class).thirdPartyLogin(data)
-            .d(c_2.e())
-            .a(a_2.mainThread())
-            .b(new n() {
+    RetrofitClient.getInstance().createService(ApiService.class).authorizeLogin(data)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResponse((BaseResponse) o);
@@ -286,7 +286,7 @@ private void thirdPartyLogin(final String openId, final String headImg, final St
                             prefs.edit().putString("phone", "").apply();
 
                             EventReporter.getInstance().reportThirdPartyLogin(authType + "", openId, headImg, nickname);
-                            EventBus.getDefault().d(new RongBeans.StringPairFlagBean("login", "", true));
+                            EventBus.getDefault().post(new RongBeans.StringPairFlagBean("login", "", true));
                             finish();
                         }
                     }
@@ -362,9 +362,9 @@ private void fetchUserInfo() {
     data.put("token", prefs.getString("user_token", ""));
 
     RetrofitClient.getInstance().createService(ApiService.class).getUserInfo(data)
-            .d(c_2.e())
-            .a(a_2.mainThread())
-            .b(new n() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleResponse((BaseResponse) o);

@@ -293,9 +293,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     private void sendCaptcha() {
         String phone = accountInput.getText().toString().trim();
         RetrofitClient.getInstance().createService(ApiService.class).sendMsg(phone, "2")
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         onSendMsgSuccess(baseResponse);
@@ -318,9 +318,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         option.put("device", "android");
 
         RetrofitClient.getInstance().createService(ApiService.class).accountLogin(option)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         onLoginSuccess(baseResponse);
@@ -424,9 +424,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .dailyTransaction(option)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         onleftbadgeSuccess(baseResponse);

@@ -191,9 +191,9 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
         String phone = phoneEdit.getText().toString().trim();
         RetrofitClient.getInstance().createService(ApiService.class)
                 .sendMsg(phone, "1")
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -288,9 +288,9 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
         loginMap.put("nickname", "");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .register(loginMap)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -397,9 +397,9 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
         params.put("user_id", preferences.getString("user_id", ""));
         params.put("token", preferences.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class).dailyTransaction(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);

@@ -29,7 +29,7 @@ import com.briteren.chaungxinmei.utils.ToastUtil;
 import com.briteren.chaungxinmei.utils.auth.EventReporter;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -191,9 +191,9 @@ public class PhoneBindActivity extends BaseActivity {
         String phone = phoneEdit.getText().toString().trim();
         RetrofitClient.getInstance().createService(ApiService.class)
                 .sendMsg(phone, "1")
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -288,9 +288,9 @@ public class PhoneBindActivity extends BaseActivity {
         params.put("nickname", authInfo.getNickname());
         RetrofitClient.getInstance().createService(ApiService.class)
                 .register(params)
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -361,7 +361,7 @@ public class PhoneBindActivity extends BaseActivity {
         fetchUserInfo();
         // The screen is closed from the connect callback, not here.
         openOrderDetail(data.get("chat_token").toString());
-        EventBus.a().d(new RongBeans.StringPairFlagBean("login", "", true));
+        EventBus.getDefault().post(new RongBeans.StringPairFlagBean("login", "", true));
     }
 
     /**
@@ -400,9 +400,9 @@ public class PhoneBindActivity extends BaseActivity {
         params.put("token", preferences.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .dailyTransaction(params)
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 

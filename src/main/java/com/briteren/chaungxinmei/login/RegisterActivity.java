@@ -33,9 +33,9 @@ import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.google.gson.internal.LinkedTreeMap;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.c.d_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import e.i.c_2;
+import rx.schedulers.Schedulers;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -256,9 +256,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String phone = phoneEdit.getText().toString().trim();
         RetrofitClient.getInstance().createService(ApiService.class)
                 .sendMsg(phone, "1")
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -340,9 +340,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("nickname", "");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .register(params)
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -392,8 +392,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void loginWithQq() {
         // The profile is delivered to authListener. If the app is not installed, the user only
         // sees a prompt and no request is made.
-        if (shareApi.isInstall(this, d_2.QQ)) {
-            shareApi.getPlatformInfo(this, d_2.QQ, authListener);
+        if (shareApi.isInstall(this, SHARE_MEDIA.QQ)) {
+            shareApi.getPlatformInfo(this, SHARE_MEDIA.QQ, authListener);
         } else {
             showToast(R.string.prompt_auth_qq);
         }
@@ -403,8 +403,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 微信授权登录
      */
     private void loginWithWeixin() {
-        if (shareApi.isInstall(this, d_2.WEIXIN)) {
-            shareApi.getPlatformInfo(this, d_2.WEIXIN, authListener);
+        if (shareApi.isInstall(this, SHARE_MEDIA.WEIXIN)) {
+            shareApi.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, authListener);
         } else {
             showToast(R.string.prompt_auth_weixin);
         }
@@ -419,7 +419,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          * @param platform 平台名称
          */
         @Override
-        public void onStart(d_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
         }
 
         /**
@@ -429,7 +429,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          * @param data 用户资料返回
          */
         @Override
-        public void onComplete(d_2 platform, int action, Map<String, String> data) {
+        public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
             // openid, iconurl and name are read from UMeng's profile map. A missing key passes
             // null into the login request.
             Log.e("TAG", "data=" + data.keySet());
@@ -446,7 +446,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          * @param t 错误原因
          */
         @Override
-        public void onError(d_2 platform, int action, Throwable t) {
+        public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             Log.e("TAG", "message=" + t.getMessage());
             showToast(R.string.tv_auth_fail);
         }
@@ -457,7 +457,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
          * @param action 行为序号
          */
         @Override
-        public void onCancel(d_2 platform, int action) {
+        public void onCancel(SHARE_MEDIA platform, int action) {
             showToast(R.string.tv_auth_cancel);
         }
     };
@@ -480,9 +480,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("device", "android");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .authorizeLogin(params)
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
 

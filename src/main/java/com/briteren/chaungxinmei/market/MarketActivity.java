@@ -63,13 +63,13 @@ public class MarketActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         for (int i = 0; i < tabTitles.length; i++) {
-            tabLayout.a(tabLayout.b());
-            tabLayout.a(i).a(createTabView(i));
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(i).setCustomView(createTabView(i));
         }
 
         if (getIntent() != null) {
             int index = getIntent().getIntExtra(INDEX_EXTRA, 0);
-            tabLayout.a(index).f();
+            tabLayout.getTabAt(index).select();
             showFragment(index);
 
         }
@@ -77,15 +77,15 @@ public class MarketActivity extends BaseActivity {
 
     @Override
     protected void bindListeners() {
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                showFragment(tab.d());
+            public void onTabSelected(TabLayout.Tab tab) {
+                showFragment(tab.getPosition());
             }
             @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
             @Override
-            public void c(TabLayout.Tab tab) { }
+            public void onTabReselected(TabLayout.Tab tab) { }
         });
     }
 
@@ -106,7 +106,7 @@ public class MarketActivity extends BaseActivity {
      * @param index
      */
     private void showFragment(int index) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideAllFragments(transaction);
         if (index == 0 || index == 4) {
             finishActivity(index);
@@ -115,11 +115,11 @@ public class MarketActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString(MarketFragment.ARG_URL, tabUrls[index]);
             fragments[index].setArguments(bundle);
-            transaction.a(R.id.fl_main_container, fragments[index]);
+            transaction.add(R.id.fl_main_container, fragments[index]);
         } else {
-            transaction.c(fragments[index]);
+            transaction.show(fragments[index]);
         }
-        transaction.i();
+        transaction.commit();
     }
 
 
@@ -130,7 +130,7 @@ public class MarketActivity extends BaseActivity {
     private void hideAllFragments(FragmentTransaction fragmentTransaction) {
         for (int i = 0; i < fragments.length; i++) {
             if (fragments[i] != null) {
-                fragmentTransaction.b(fragments[i]);
+                fragmentTransaction.hide(fragments[i]);
             }
         }
     }

@@ -37,13 +37,13 @@ import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.briteren.chaungxinmei.utils.payment.DismissListener;
 import com.briteren.chaungxinmei.utils.payment.PortraitSourcePopup;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
-import com.f.a.j;
-import com.f.a.k;
+import com.briteren.chaungxinmei.utils.AppUtils;
+import com.briteren.chaungxinmei.utils.PhotoUtils;
 import com.yalantis.ucrop.UCrop;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import io.rong.imkit.RongIM;
 
@@ -221,7 +221,7 @@ public class MarketFragment extends BaseFragment {
                 }
                 MarketFragment.this.filePathCallback = filePathCallback;
                 //判断权限
-                if (android.support.v4.content.c_2.b(getActivity(), Manifest.permission.CAMERA)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 256);
                 } else {
@@ -234,7 +234,7 @@ public class MarketFragment extends BaseFragment {
             protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 uploadMessage = uploadMsg;
                 //判断权限
-                if (android.support.v4.content.c_2.b(getActivity(), Manifest.permission.CAMERA)
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 256);
                 } else {
@@ -252,9 +252,9 @@ public class MarketFragment extends BaseFragment {
         parameters.put("type", "3");
 
         RetrofitClient.getInstance().createService(ApiService.class).getCustomService(parameters)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -309,10 +309,10 @@ public class MarketFragment extends BaseFragment {
             public void onSelected(String method) {
                 photoChosen[0] = "photo";
                 if (method.equals("camera")) {
-                    k.a(MarketFragment.this);
+                    PhotoUtils.takePhoto(MarketFragment.this);
                 }
                 if (method.equals("album")) {
-                    k.b(MarketFragment.this);
+                    PhotoUtils.pickAlbum(MarketFragment.this);
                 }
             }
         }, new DismissListener() {
@@ -363,7 +363,7 @@ public class MarketFragment extends BaseFragment {
                     cropImage(uri);
                     break;
                 case 5001:
-                    cropImage(k.d);
+                    cropImage(PhotoUtils.photoUri);
                     break;
                 case UCrop.REQUEST_CROP:
                     final Uri resultUri = UCrop.getOutput(data);
@@ -415,7 +415,7 @@ public class MarketFragment extends BaseFragment {
                     @Override
                     public void onConfirm() {
 
-                        Intent intent = j.b(getActivity());
+                        Intent intent = AppUtils.getAppSettingsIntent(getActivity());
                         startActivity(intent);
                     }
                 });

@@ -33,9 +33,9 @@ import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,9 +159,9 @@ public class GroupAddActivity extends BaseActivity {
         params.put("token", prefs.getString("user_token", ""));
         params.put("gc_id", groupId);
         params.put("match", content);
-        // Results are observed on a_2.mainThread(), so handleResponse can touch views directly.
-        RetrofitClient.getInstance().createService(ApiService.class).searchUser(params).d(c_2.e()).a(a_2.mainThread())
-                .b(new n() {
+        // Results are observed on AndroidSchedulers.mainThread(), so handleResponse can touch views directly.
+        RetrofitClient.getInstance().createService(ApiService.class).searchUser(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                        handleResponse((BaseResponse) value);
@@ -239,8 +239,8 @@ public class GroupAddActivity extends BaseActivity {
         params.put("gc_id", groupId);
         // The user id from the search result is sent as a decimal string in add_uid.
         params.put("add_uid", ((GroupMemberEntity)adapter.getItem(position)).getUser_id()+"");
-        RetrofitClient.getInstance().createService(ApiService.class).joinGroup(params).d(c_2.e()).a(a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).joinGroup(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                         handleResponse((BaseResponse) value);
@@ -259,7 +259,7 @@ public class GroupAddActivity extends BaseActivity {
                             showToast(R.string.prompt_add_success);
                             ((GroupMemberEntity)adapter.getItem(position)).setStatus("3");
                             adapter.notifyItemChanged(position);
-                            org.greenrobot.eventbus.c_2.a().d(new RongBeans.TripleStringFlagBean("add", true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.TripleStringFlagBean("add", true));
                         } else {
                             if (response.getErrorCode().equals("10001")) {
                                showToast(response.getErrorMsg());

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.adapter.GroupMemberAdapter;
@@ -37,11 +37,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 import com.suke.widget.SwitchButton;
-import com.yanzhenjie.sofia.f;
+import com.yanzhenjie.sofia.Sofia;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -97,7 +97,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void initView(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_group_info);
-		f.a(this).a(0).c();
+		Sofia.with(this).statusBarBackground(0).invasionStatusBar();
 
 		intent = this.getIntent();
 
@@ -304,7 +304,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case R.id.fl_group_chat_clear:
-				DialogUtils.showConfirmDialog(GroupInfoActivity.this, getResources().getString(R.string.prompt_group_chat_clear),
+				DialogUtils.showPromptDialog(GroupInfoActivity.this, getResources().getString(R.string.prompt_group_chat_clear),
 					null, new ConfirmListener() {
 						@Override
 						public void onConfirm() {
@@ -318,7 +318,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 					});
 				break;
 			case R.id.btn_group_quit:
-				DialogUtils.showConfirmDialog(GroupInfoActivity.this, getResources().getString(R.string.prompt_group_quit),
+				DialogUtils.showPromptDialog(GroupInfoActivity.this, getResources().getString(R.string.prompt_group_quit),
 					null, new ConfirmListener() {
 						@Override
 						public void onConfirm() {
@@ -370,11 +370,11 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		params.put("token", prefs.getString("user_token", ""));
 		params.put("gc_id", groupId);
 
-		RetrofitClient.getInstance().create(ApiService.class)
+		RetrofitClient.getInstance().createService(ApiService.class)
 			.getGroupInfo(params)
-			.d(c_2.e())
-			.a(a_2.mainThread())
-			.b(new n() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Subscriber() {
 				@Override
 				public void onNext(Object o) {
 					handleResponse((BaseResponse) o);
@@ -416,7 +416,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		this.role = group.getRole() + "";
 
 		if (!StringUtils.isEmpty(group.getBase().getGc_pic()))
-			d_2.a(this).b(group.getBase().getGc_pic()).a(portraitView);
+			Glide.with(this).load(group.getBase().getGc_pic()).into(portraitView);
 		nameView.setText(group.getBase().getGc_title());
 		if (TextUtils.isEmpty(group.getBase().getNotice()))
 			noticeView.setText(R.string.prompt_group_notice_none);
@@ -494,11 +494,11 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 		params.put("token", prefs.getString("user_token", ""));
 		params.put("gc_id", groupId);
 
-		RetrofitClient.getInstance().create(ApiService.class)
+		RetrofitClient.getInstance().createService(ApiService.class)
 			.quitGroup(params)
-			.d(c_2.e())
-			.a(a_2.mainThread())
-			.b(new n() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Subscriber() {
 				@Override
 				public void onNext(Object o) {
 					handleResponse((BaseResponse) o);

@@ -34,9 +34,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.a.b.AndroidSchedulers;
-import e.i.c_2;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -236,9 +236,9 @@ public class GroupManageMemberActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getGroupUserList(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((BaseResponse) response);
@@ -422,9 +422,9 @@ public class GroupManageMemberActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .dealManager(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((BaseResponse) response);
@@ -476,9 +476,9 @@ public class GroupManageMemberActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .addGroupBan(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((BaseResponse) response);
@@ -527,9 +527,9 @@ public class GroupManageMemberActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .rollbackGroupBan(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((BaseResponse) response);
@@ -579,9 +579,9 @@ public class GroupManageMemberActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .addGroupUserGag(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((BaseResponse) response);
@@ -632,9 +632,9 @@ public class GroupManageMemberActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .rollbackGroupUserGag(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object response) {
                         handleResponse((BaseResponse) response);

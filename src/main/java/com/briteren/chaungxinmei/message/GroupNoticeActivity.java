@@ -14,8 +14,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -29,8 +29,8 @@ import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.i.c_2;
-import e.n;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -153,9 +153,9 @@ public class GroupNoticeActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getNotice(infoMap)
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -202,8 +202,8 @@ public class GroupNoticeActivity extends BaseActivity {
     private void showNotice(LinkedTreeMap<String, Object> notice) {
         // With an empty headimg no image is requested and the layout's own portrait stays.
         if (!StringUtils.isEmpty(notice.get("headimg").toString())){
-            g options = new g().f(R.mipmap.default_portrait).h(R.mipmap.default_portrait);
-            d_2.a(GroupNoticeActivity.this).b(notice.get("headimg").toString()).a(options).a(issuerPortrait);
+            RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_portrait).error(R.mipmap.default_portrait);
+            Glide.with(GroupNoticeActivity.this).load(notice.get("headimg").toString()).apply(options).into(issuerPortrait);
         }
         issuerName.setText(notice.get("nickname").toString());
         noticeTime.setText(notice.get("gcn_gmt_create").toString());
@@ -232,9 +232,9 @@ public class GroupNoticeActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .publishNotice(infoMap)
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -259,7 +259,7 @@ public class GroupNoticeActivity extends BaseActivity {
     public void handleUpdateResponse(BaseResponse response, String notice) {
         if (response.getCode().equals("1")) {
             showToast(R.string.prompt_edit_success);
-            org.greenrobot.eventbus.c_2.a().d(new RongBeans.TripleStringFlagBean("notice", notice, true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.TripleStringFlagBean("notice", notice, true));
             hideKeyboardAndFinish();
         } else if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
             showToast(response.getErrorMsg());

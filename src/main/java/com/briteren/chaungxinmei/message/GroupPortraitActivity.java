@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.af;
-import android.support.v4.app.b_2;
-import android.support.v4.content.c_2;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -17,8 +17,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.alibaba.sdk.android.c.a.f_2;
-import com.b.a.d_2;
+import com.alibaba.sdk.android.vod.upload.VODUploadClient;
+import com.bumptech.glide.Glide;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -35,11 +35,11 @@ import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.briteren.chaungxinmei.utils.imgbrowser.ImageBrowserActivity;
 import com.briteren.chaungxinmei.utils.payment.PortraitSourcePopup;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
-import com.f.a.k;
+import com.briteren.chaungxinmei.utils.PhotoUtils;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import e.n;
+import rx.Subscriber;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
      */
     private String localPortraitPath  = "";
     private String portraitUrl;
-    private f_2 uploader;
+    private VODUploadClient uploader;
     /**
      * Made new for each upload. The storage object is stored under "data/" + key, while gc_pic
      * gets the key without that prefix.
@@ -94,7 +94,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_group_portrait);
         intent = getIntent();
-        uploader = new com.alibaba.sdk.android.c.a.g(getApplicationContext());
+        uploader = new com.alibaba.sdk.android.vod.upload.VODUploadClientImpl(getApplicationContext());
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         portraitView = (ImageView) findViewById(R.id.img_group_portrait);
         deleteButton = (ImageView) findViewById(R.id.img_group_portrait_delete);
@@ -109,8 +109,8 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
         if (intent != null) {
             groupId = intent.getStringExtra(EXTRA_ID);
             portraitUrl = intent.getStringExtra(EXTRA_PORTRAIT);
-            d_2.a(GroupPortraitActivity.this).b(portraitUrl).a(portraitView);
-            d_2.a(GroupPortraitActivity.this).b(portraitUrl).a(showButton);
+            Glide.with(GroupPortraitActivity.this).load(portraitUrl).into(portraitView);
+            Glide.with(GroupPortraitActivity.this).load(portraitUrl).into(showButton);
         }
         // The voucher is requested even when there is no intent.
         logoutUser();
@@ -136,8 +136,8 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
             case R.id.img_group_portrait:
                 // Camera permission is required before the source dialog opens, even if the album
                 // is chosen later. 0x100 must match onRequestPermissionsResult.
-                if (c_2.b(GroupPortraitActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    b_2.a(GroupPortraitActivity.this, new String[]{Manifest.permission.CAMERA}, 0x100);
+                if (ContextCompat.checkSelfPermission(GroupPortraitActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(GroupPortraitActivity.this, new String[]{Manifest.permission.CAMERA}, 0x100);
                     pendingView = view;
                 } else {
                     showPhotoSourceDialog(view);
@@ -148,8 +148,8 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
             // controls are hidden again.
             case R.id.img_group_portrait_delete:
                 localPortraitPath = "";
-                d_2.a(GroupPortraitActivity.this).b(portraitUrl).a(portraitView);
-                d_2.a(GroupPortraitActivity.this).b(portraitUrl).a(showButton);
+                Glide.with(GroupPortraitActivity.this).load(portraitUrl).into(portraitView);
+                Glide.with(GroupPortraitActivity.this).load(portraitUrl).into(showButton);
                 deleteButton.setVisibility(View.GONE);
                 settingLayout.setVisibility(View.GONE);
                 break;
@@ -171,12 +171,12 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
                 // The tap is ignored silently until a voucher with both endpoint and bucket has
                 // arrived.
                 if (uploader != null && voucher != null && !TextUtils.isEmpty(voucher.getEndPoint()) && !TextUtils.isEmpty(voucher.getBucket())) {
-                    uploader.d();
+                    uploader.clearFiles();
                     // The key is "appImage/" + millis + an int from 0 to 99 + ".jpg". Millis
                     // 1234567890123 and 7 give "appImage/12345678901237.jpg".
                     objectKey = "appImage/" + System.currentTimeMillis() + (int)(Math.random() * 100) + ".jpg";
-                    uploader.a(localPortraitPath, voucher.getEndPoint(), voucher.getBucket(), "data/" +objectKey);
-                    uploader.f();
+                    uploader.addFile(localPortraitPath, voucher.getEndPoint(), voucher.getBucket(), "data/" +objectKey);
+                    uploader.start();
                     showLoading();
                 }
                 break;
@@ -197,9 +197,9 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .assumeRole()
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -235,46 +235,46 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
                 && !TextUtils.isEmpty(voucher.getAccessKeySecret())
                 && !TextUtils.isEmpty(voucher.getSecurityToken())
                 && !TextUtils.isEmpty(voucher.getExpiration())) {
-            uploader.a(voucher.getAccessKeyId(), voucher.getAccessKeySecret(),
+            uploader.init(voucher.getAccessKeyId(), voucher.getAccessKeySecret(),
                     voucher.getSecurityToken(), voucher.getExpiration(), uploadListener);
             // 500 * 1024L = 512000.
-            uploader.a(500 * 1024L);
+            uploader.setPartSize(500 * 1024L);
         }
     }
 
-    private com.alibaba.sdk.android.c.a.e_2 uploadListener = new com.alibaba.sdk.android.c.a.e_2() {
+    private com.alibaba.sdk.android.vod.upload.VODUploadCallback uploadListener = new com.alibaba.sdk.android.vod.upload.VODUploadCallback() {
         @Override
-        public void b() {
+        public void onUploadRetryResume() {
             Log.e("TAG", "onUploadRetryResume ------------- ");
         }
 
         @Override
-        public void a(String code, String msg) {
+        public void onUploadRetry(String code, String msg) {
             Log.e("TAG", "onUploadRetry ------------- ");
         }
 
         @Override
-        public void a() {
+        public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
             // On expiry, the same stored voucher fields are handed back. No new voucher is fetched
             // here.
-            uploader.b(voucher.getAccessKeyId(), voucher.getAccessKeySecret(),
+            uploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(),
                     voucher.getSecurityToken(), voucher.getExpiration());
         }
 
         @Override
-        public void b(com.alibaba.sdk.android.c.a.e.e_2 task) {
+        public void onUploadStarted(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task) {
             Log.e("TAG", "onUploadStarted ------------- ");
-            Log.e("TAG", "file path:" + task.b()
-                    + ", endpoint: " + task.c()
-                    + ", bucket:" + task.d()
-                    + ", object:" + task.e()
-                    + ", status:" + task.a());
+            Log.e("TAG", "file path:" + task.getFilePath()
+                    + ", endpoint: " + task.getEndpoint()
+                    + ", bucket:" + task.getBucket()
+                    + ", object:" + task.getObject()
+                    + ", status:" + task.getStatus());
         }
 
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task) {
-            Log.e("TAG", "onsucceed ------------------" + task.e());
+        public void onUploadSucceed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task) {
+            Log.e("TAG", "onsucceed ------------------" + task.getObject());
             // The group is updated only after the upload succeeds, so gc_pic always names an
             // uploaded object.
             submitPortrait();
@@ -282,14 +282,14 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task, String code, String msg) {
-            Log.e("TAG", "onfailed ------------------ "  + task.b() + " " + code + " " + msg );
+        public void onUploadFailed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task, String code, String msg) {
+            Log.e("TAG", "onfailed ------------------ "  + task.getFilePath() + " " + code + " " + msg );
             hideLoading();
         }
 
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task, long current, long total) {
-            Log.e("TAG", "onProgress ------------------ " + task.b() + " " + current + " " + total );
+        public void onUploadProgress(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task, long current, long total) {
+            Log.e("TAG", "onProgress ------------------ " + task.getFilePath() + " " + current + " " + total );
         }
     };
 
@@ -301,10 +301,10 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
                     public void onSelected(String source) {
                         // Sources other than "camera" and "album" do nothing.
                         if (source.equals("camera")) {
-                            k.a(GroupPortraitActivity.this);
+                            PhotoUtils.takePhoto(GroupPortraitActivity.this);
                         }
                         if (source.equals("album")) {
-                            k.b(GroupPortraitActivity.this);
+                            PhotoUtils.pickAlbum(GroupPortraitActivity.this);
                         }
 
                     }
@@ -323,8 +323,8 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
         Uri uCropUri = Uri.fromFile(new File(cachePath));
         UCrop.Options options = new UCrop.Options();
         options.setAllowedGestures(UCropActivity.SCALE, UCropActivity.ROTATE, UCropActivity.ALL);
-        options.setToolbarColor(b_2.c(this, R.color.main_color));
-        options.setStatusBarColor(b_2.c(this, R.color.colorPrimaryDark));
+        options.setToolbarColor(ActivityCompat.getColor(this, R.color.main_color));
+        options.setStatusBarColor(ActivityCompat.getColor(this, R.color.colorPrimaryDark));
         options.setMaxScaleMultiplier(5);
         options.setImageToCropBoundsAnimDuration(666);
         // The result is square and at most 1000x1000.
@@ -344,9 +344,9 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
         infoMap.put("gc_pic", objectKey);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .refreshGroupImg(infoMap)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -371,7 +371,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
     public void handleSubmitResponse(BaseResponse response) {
         if (response.getCode().equals("1")) {
             showToast(R.string.prompt_set_success);
-            org.greenrobot.eventbus.c_2.a().d(new RongBeans.TripleStringFlagBean("portrait", response.getData().toString(), true));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.TripleStringFlagBean("portrait", response.getData().toString(), true));
             finish();
         } else if (response.getErrorCode().equals("10001")) {
             showToast(response.getErrorMsg());
@@ -392,7 +392,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
                 // photo taken with the camera
                 case 5001:
                     // The camera result comes from k.d, not from the returned intent.
-                    startCrop(k.d);
+                    startCrop(PhotoUtils.photoUri);
                     break;
 
                 // photo picked from the album
@@ -408,8 +408,8 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
                     // delete and set controls are revealed only when they are hidden.
                     if (!StringUtils.isEmpty(resultUri.getPath())) {
                         localPortraitPath = resultUri.getPath();
-                        d_2.a(GroupPortraitActivity.this).b(resultUri).a(portraitView);
-                        d_2.a(GroupPortraitActivity.this).b(resultUri).a(showButton);
+                        Glide.with(GroupPortraitActivity.this).load(resultUri).into(portraitView);
+                        Glide.with(GroupPortraitActivity.this).load(resultUri).into(showButton);
                         if (deleteButton.getVisibility() == View.GONE) {
                             deleteButton.setVisibility(View.VISIBLE);
                             settingLayout.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @af String[] permissions, @af int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 0x100) {
             // An empty grant array counts as a denial. Confirming the prompt starts the intent
             // from j.b.
@@ -440,7 +440,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
                         new ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                Intent settingIntent = com.f.a.j.b(GroupPortraitActivity.this);
+                                Intent settingIntent = com.briteren.chaungxinmei.utils.AppUtils.getAppSettingsIntent(GroupPortraitActivity.this);
                                 startActivity(settingIntent);
                             }
                         });

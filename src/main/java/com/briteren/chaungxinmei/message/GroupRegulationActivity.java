@@ -37,7 +37,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -243,9 +243,9 @@ public class GroupRegulationActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getGroupUserList(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -435,9 +435,9 @@ public class GroupRegulationActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .quitGroup(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -462,7 +462,7 @@ public class GroupRegulationActivity extends BaseActivity {
                             selectedIds.clear();
                             titleBar.rightText.setText(confirmText);
                             loadGroupMembers();
-                            org.greenrobot.eventbus.c_2.a().d(new RongBeans.TripleStringFlagBean(KICK_SOURCE,true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.TripleStringFlagBean(KICK_SOURCE,true));
                         } else {
                             // Both "10001" and "02000" go to login. Other failure codes show
                             // nothing.

@@ -30,9 +30,9 @@ import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.rong.RongBeans;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.i.c_2;
-import e.a.b.AndroidSchedulers;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
@@ -69,8 +69,8 @@ public class MessageFragment extends BaseFragment {
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Views must be looked up before initData and initListeners use them.
         initViews(view);
@@ -192,17 +192,17 @@ public class MessageFragment extends BaseFragment {
                 .build());
         // 显示会话列表
         if (getActivity().getSupportFragmentManager() != null) {
-            getActivity().getSupportFragmentManager().a().a(R.id.fl_message_conversation, fragment, null).i();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_message_conversation, fragment, null).commit();
         }
     }
 
     // 显示会话列表
     private void showConversationList(ConversationListFragment fragment) {
-        FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         if (fragment != null) {
-            fragTransaction.a(R.id.fl_message_conversation, fragment, null);
+            fragTransaction.add(R.id.fl_message_conversation, fragment, null);
         }
-        fragTransaction.i();
+        fragTransaction.commit();
     }
 
     // 连接融云服务器
@@ -239,9 +239,9 @@ public class MessageFragment extends BaseFragment {
                 .getInstance()
                 .createService(ApiService.class)
                 .checkNewMessage(paramsMap)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -375,8 +375,8 @@ public class MessageFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Matches the registration made in onCreateView.
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -29,9 +29,9 @@ import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 
-import e.n;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,9 +266,9 @@ public class MCollectActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getGoodCollections(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                         handleResponse((BaseResponse) value);
@@ -320,9 +320,9 @@ public class MCollectActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getGoodCollections(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                         handleResponse((BaseResponse) value);
@@ -439,9 +439,9 @@ public class MCollectActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .deleteCollection(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                         handleResponse((BaseResponse) value);
@@ -519,9 +519,9 @@ public class MCollectActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .deleteCollection(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                         handleResponse((BaseResponse) value);

@@ -18,9 +18,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.c.a.e_2;
-import com.alibaba.sdk.android.c.a.f_2;
-import com.alibaba.sdk.android.c.a.g;
+import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
+import com.alibaba.sdk.android.vod.upload.VODUploadClient;
+import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.briteren.chaungxinmei.R;
@@ -43,8 +43,8 @@ import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.briteren.chaungxinmei.utils.payment.BirthdayPickerPopup;
 import com.briteren.chaungxinmei.utils.payment.PortraitSourcePopup;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
-import com.f.a.j;
-import com.f.a.k;
+import com.briteren.chaungxinmei.utils.AppUtils;
+import com.briteren.chaungxinmei.utils.PhotoUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
@@ -88,7 +88,7 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
     
     private String nickname = "";
     private PictureVoucherEntity voucher;
-    private f_2 ossClient;
+    private VODUploadClient ossClient;
     private String objectKey;
     
     @Override
@@ -96,7 +96,7 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
         // The uploader client is created before any voucher arrives. setupUploader and the crop
         // result later use it, so it must exist before initData starts the voucher request.
         setContentView(R.layout.activity_mine_info);
-        ossClient = new g(getApplicationContext());
+        ossClient = new VODUploadClientImpl(getApplicationContext());
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         
         portraitLayout = (FrameLayout) findViewById(R.id.fl_mine_portrait_update);
@@ -264,8 +264,8 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
         // With no head image URL, the portrait view keeps whatever the layout set.
         if (!StringUtils.isEmpty(data.getHeadimg())) {
             RequestOptions requestOptions = new RequestOptions()
-                    .f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
+                    .placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
             Glide.with(this)
                     .load(data.getHeadimg())
                     .apply(requestOptions)
@@ -340,57 +340,57 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
         // ossClient is left unconfigured for this voucher.
         if (!TextUtils.isEmpty(data.getAccessKeyId()) && !TextUtils.isEmpty(data.getAccessKeySecret())
                 && !TextUtils.isEmpty(data.getSecurityToken()) && !TextUtils.isEmpty(data.getExpiration())) {
-            ossClient.a(data.getAccessKeyId(), data.getAccessKeySecret(), data.getSecurityToken(), data.getExpiration(), uploadListener);
-            ossClient.a(500 * 1024L);
+            ossClient.init(data.getAccessKeyId(), data.getAccessKeySecret(), data.getSecurityToken(), data.getExpiration(), uploadListener);
+            ossClient.setPartSize(500 * 1024L);
         }
     }
     
-    private e_2 uploadListener = new e_2() {
+    private VODUploadCallback uploadListener = new VODUploadCallback() {
         @Override
-        public void a (com.alibaba.sdk.android.c.a.e.e_2 task) {
-            Log.e("TAG", "onsucceed ------------------" + task.e());
+        public void onUploadSucceed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task) {
+            Log.e("TAG", "onsucceed ------------------" + task.getObject());
             updateUserInfo("1", objectKey);
             hideLoading();
         }
         
         @Override
-        public void a (com.alibaba.sdk.android.c.a.e.e_2 task, String ossErrorCode, String ossErrorMsg) {
-            Log.e("TAG", "onfailed ------------------ " + task.b() + " " + ossErrorCode + " " + ossErrorMsg);
+        public void onUploadFailed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task, String ossErrorCode, String ossErrorMsg) {
+            Log.e("TAG", "onfailed ------------------ " + task.getFilePath() + " " + ossErrorCode + " " + ossErrorMsg);
             hideLoading();
         }
         
         @Override
-        public void a (com.alibaba.sdk.android.c.a.e.e_2 task, long currentSize, long totalSize) {
-            Log.e("TAG", "onProgress ------------------ " + task.b() + " " + currentSize + " " + totalSize);
+        public void onUploadProgress(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task, long currentSize, long totalSize) {
+            Log.e("TAG", "onProgress ------------------ " + task.getFilePath() + " " + currentSize + " " + totalSize);
         }
         
         @Override
-        public void a () {
+        public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
             // Passes back the credentials from the last voucher response. No new voucher is
             // requested here, so the same expiration is passed again.
-            ossClient.b(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+            ossClient.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
         }
         
         @Override
-        public void a (String errorCode, String errorMsg) {
+        public void onUploadRetry(String errorCode, String errorMsg) {
             Log.e("TAG", "onUploadRetry ------------- ");
         }
         
         @Override
-        public void b () {
+        public void onUploadRetryResume() {
             Log.e("TAG", "onUploadRetryResume ------------- ");
         }
         
         @Override
-        public void b (com.alibaba.sdk.android.c.a.e.e_2 task) {
+        public void onUploadStarted(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task) {
             Log.e("TAG", "onUploadStarted ------------- ");
             /* 上传任务信息文件路径、bucket、endpoint、objectkey等 */
-            Log.e("TAG", "file path:" + task.b() +
-                    ", endpoint: " + task.c() +
-                    ", bucket:" + task.d() +
-                    ", object:" + task.e() +
-                    ", status:" + task.a());
+            Log.e("TAG", "file path:" + task.getFilePath() +
+                    ", endpoint: " + task.getEndpoint() +
+                    ", bucket:" + task.getBucket() +
+                    ", object:" + task.getObject() +
+                    ", status:" + task.getStatus());
         }
     };
     
@@ -400,10 +400,10 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
             public void onSelected (String message) {
                 // Only "camera" and "album" are acted on. Any other selection does nothing.
                 if (message.equals("camera")) {
-                    k.a(MInfoActivity.this);
+                    PhotoUtils.takePhoto(MInfoActivity.this);
                 }
                 if (message.equals("album")) {
-                    k.b(MInfoActivity.this);
+                    PhotoUtils.pickAlbum(MInfoActivity.this);
                 }
             }
         });
@@ -436,7 +436,7 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 5001:
-                    startCrop(k.d);
+                    startCrop(PhotoUtils.photoUri);
                     break;
                 case 5002:
                     // The album path takes its source from the returned intent. The camera path
@@ -449,15 +449,15 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
                         // An upload starts only when a voucher has arrived with an endpoint and a
                         // bucket. Otherwise the cropped image is dropped silently.
                         if (ossClient != null && voucher != null && !TextUtils.isEmpty(voucher.getEndPoint()) && !TextUtils.isEmpty(voucher.getBucket())) {
-                            ossClient.d();
+                            ossClient.clearFiles();
                             // The key is "appImage/" + epoch millis + a random 0-99 with no
                             // padding. For example, 1234567890123 and 7 give
                             // "appImage/12345678901237.jpg". The stored key omits the "data/"
                             // prefix used for the upload path, and it is this unprefixed key that
                             // is later sent as type "1".
                             objectKey = "appImage/" + System.currentTimeMillis() + (int) (Math.random() * 100) + ".jpg";
-                            ossClient.a(imageCroped.getPath(), voucher.getEndPoint(), voucher.getBucket(), "data/" + objectKey);
-                            ossClient.f();
+                            ossClient.addFile(imageCroped.getPath(), voucher.getEndPoint(), voucher.getBucket(), "data/" + objectKey);
+                            ossClient.start();
                             showLoading();
                         }
                     }
@@ -481,14 +481,14 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 // Shown both on denial and on a cancelled request. Confirming opens the intent
                 // built by j.b.
-                DialogUtils.showPromptWithDismiss(
+                DialogUtils.showPromptDialog(
                         MInfoActivity.this,
                         getResources().getString(R.string.prompt_permission_graph),
                         null,
                         new ConfirmListener() {
                             @Override
                             public void onConfirm () {
-                                Intent intent = j.b(MInfoActivity.this);
+                                Intent intent = AppUtils.getAppSettingsIntent(MInfoActivity.this);
                                 startActivity(intent);
                             }
                         });

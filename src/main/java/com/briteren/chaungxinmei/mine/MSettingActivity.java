@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -29,21 +29,20 @@ import com.briteren.chaungxinmei.mine.setting.AccountSafeActivity;
 import com.briteren.chaungxinmei.mine.setting.AddressReceiptActivity;
 import com.briteren.chaungxinmei.mine.setting.CertifyActivity;
 import com.briteren.chaungxinmei.mine.setting.FeedbackActivity;
-import com.briteren.chaungxinmei.rong.StringPairFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.StringPairFlagBean;
 import com.briteren.chaungxinmei.utils.AppConstants;
 import com.briteren.chaungxinmei.utils.CacheUtils;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.auth.EventReporter;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
-import com.f.a.j;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import io.rong.imkit.RongIM;
 
@@ -194,7 +193,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
                 // later.
                 cacheText.setText(R.string.tv_setting_cache_on);
                 //清除应用目录
-                j.c(AppConstants.appDirPath);
+                CacheUtils.deleteDir(AppConstants.appDirPath);
                 // The delayed text is a fixed "0.00KB", not a new measurement. It replaces the
                 // tv_setting_cache_on text about 1000 ms after the clear starts.
                 new Handler().postDelayed(new Runnable() {
@@ -215,7 +214,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
                 startActivity(intent);
                 break;
             case R.id.btn_setting_quit: //退出登录
-                DialogUtils.showConfirm(MSettingActivity.this, getResources().getString(R.string.prompt_quit_login), null, new ConfirmListener() {
+                DialogUtils.showPromptDialog(MSettingActivity.this, getResources().getString(R.string.prompt_quit_login), null, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // With no stored user_id there is no server session to end, so only local
@@ -242,7 +241,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
             if (event.getPrimary().equals("portrait")) {
                 // An empty portrait URL leaves the current image in place.
                 if (!StringUtils.isEmpty(event.getSecondary()))
-                    d_2.a(MSettingActivity.this).b(event.getSecondary()).a(portraitImage);
+                    Glide.with(MSettingActivity.this).load(event.getSecondary()).into(portraitImage);
             }
             //昵称
             if (event.getPrimary().equals("nickname"))
@@ -277,9 +276,9 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
             if (authInfo != null) {
                 //头像
                 if (!StringUtils.isEmpty(authInfo.getHeadimg())) {
-                    g requestOptions = new g().f(R.mipmap.default_portrait)
-                            .h(R.mipmap.default_portrait);
-                    d_2.a(MSettingActivity.this).b(authInfo.getHeadimg()).a(requestOptions).a(portraitImage);
+                    RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.default_portrait)
+                            .error(R.mipmap.default_portrait);
+                    Glide.with(MSettingActivity.this).load(authInfo.getHeadimg()).apply(requestOptions).into(portraitImage);
                 }
                 //昵称
                 nicknameText.setText(authInfo.getNickname());
@@ -297,9 +296,9 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
         paramsMap.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getUserInfo(paramsMap)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -348,9 +347,9 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
     private void showMineInfo(MineInfoEntity entity) {
         //头像
         if (!StringUtils.isEmpty(entity.getHeadimg())) {
-            g requestOptions = new g().f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
-            d_2.a(MSettingActivity.this).b(entity.getHeadimg()).a(requestOptions).a(portraitImage);
+            RequestOptions requestOptions = new RequestOptions().placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
+            Glide.with(MSettingActivity.this).load(entity.getHeadimg()).apply(requestOptions).into(portraitImage);
         }
         //昵称
         nicknameText.setText(entity.getNickname());
@@ -378,9 +377,9 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
         paramsMap.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .checkAuthenticate(paramsMap)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -441,7 +440,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
         //清空原来的用户token
         prefs.edit().putString("user_token", "").apply();
         //通知IM页面
-        EventBus.getDefault().d(new StringPairFlagBean("quit", "", true));
+        EventBus.getDefault().post(new StringPairFlagBean("quit", "", true));
         //关闭页面
         MSettingActivity.this.finish();
     }
@@ -458,9 +457,9 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
         paramsMap.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .logout(paramsMap)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -481,7 +480,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
                         //清空原来的用户token
                         prefs.edit().putString("user_token", "").apply();
                         //通知IM页面
-                        EventBus.getDefault().d(new StringPairFlagBean("quit", "", true));
+                        EventBus.getDefault().post(new StringPairFlagBean("quit", "", true));
                         //关闭页面
                         MSettingActivity.this.finish();
                         //进度条
@@ -497,7 +496,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
                         //清空原来的用户token
                         prefs.edit().putString("user_token", "").apply();
                         //通知IM页面
-                        EventBus.getDefault().d(new StringPairFlagBean("quit", "", true));
+                        EventBus.getDefault().post(new StringPairFlagBean("quit", "", true));
                         //关闭页面
                         MSettingActivity.this.finish();
                         //进度条

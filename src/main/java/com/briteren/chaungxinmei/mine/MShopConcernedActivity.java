@@ -29,9 +29,9 @@ import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 
-import e.n;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -242,9 +242,9 @@ public class MShopConcernedActivity extends BaseActivity {
         map.put("page", "0");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getFavoriteShops(map)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n<BaseResponse<List<ShopEntity>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<ShopEntity>>>() {
                     @Override
                     public void onNext(BaseResponse<List<ShopEntity>> response) {
                         Log.e("TAG", "code:" + response.getErrorCode() + "--msg=" + response.getErrorMsg());
@@ -292,9 +292,9 @@ public class MShopConcernedActivity extends BaseActivity {
         map.put("page", "" + page);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getFavoriteShops(map)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n<BaseResponse<List<ShopEntity>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<ShopEntity>>>() {
                     @Override
                     public void onNext(BaseResponse<List<ShopEntity>> response) {
                         if (response.getCode().equals("1")) {
@@ -405,9 +405,9 @@ public class MShopConcernedActivity extends BaseActivity {
         map.put("ids", buildSelectedIdsJson());
         RetrofitClient.getInstance().createService(ApiService.class)
                 .deleteShopCollection(map)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse response) {
                         Log.e("TAG", "code:" + response.getErrorCode() + "--msg=" + response.getErrorMsg());
@@ -473,9 +473,9 @@ public class MShopConcernedActivity extends BaseActivity {
         map.put("ids", jsonArray.toString());
         RetrofitClient.getInstance().createService(ApiService.class)
                 .deleteCollection(map)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse response) {
                         Log.e("TAG", "code:" + response.getErrorCode() + "--msg=" + response.getErrorMsg());

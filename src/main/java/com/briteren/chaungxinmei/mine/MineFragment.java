@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.adapter.MineListAdapter;
@@ -64,10 +64,10 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
+import rx.Subscriber;
 
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import io.rong.imkit.RongIM;
 
@@ -314,7 +314,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 case R.id.img_mine_shop_apply: //入驻申请
                     String shopApply = getResources().getString(R.string.prompt_shop_apply);
                     DialogUtils.showPromptDialog((Context) getActivity(), shopApply,
-                            (ConfirmListener) null, (CancelListener) null);
+                            (CancelListener) null, (ConfirmListener) null);
                     break;
                 case R.id.fl_mine_order: //我的订单
                     openOrder(0);
@@ -387,13 +387,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     // With no head image URL the portrait is not reset, so whatever image was
                     // shown before stays.
                     if(!StringUtils.isEmpty(authInfo.getHeadimg())){
-                        g requestOptions = new g()
-                                .f(R.mipmap.default_portrait)
-                                .h(R.mipmap.default_portrait);
-                        d_2.a(getHostActivity())
-                                .b(authInfo.getHeadimg())
-                                .a(requestOptions)
-                                .a(portraitImage);
+                        RequestOptions requestOptions = new RequestOptions()
+                                .placeholder(R.mipmap.default_portrait)
+                                .error(R.mipmap.default_portrait);
+                        Glide.with(getHostActivity())
+                                .load(authInfo.getHeadimg())
+                                .apply(requestOptions)
+                                .into(portraitImage);
                     }
                     nicknameText.setText(authInfo.getNickname());
                     parentText.setText("继续完善账户信息");
@@ -420,9 +420,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         map.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getUserInfo(map)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -474,13 +474,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void bindMineInfo(@NonNull MineInfoEntity mineInfoEntity){
         if (!StringUtils.isEmpty(mineInfoEntity.getHeadimg())){
-            g requestOptions = new g()
-                    .f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
-            d_2.a(getHostActivity())
-                    .b(mineInfoEntity.getHeadimg())
-                    .a(requestOptions)
-                    .a(portraitImage);
+            RequestOptions requestOptions = new RequestOptions()
+                    .placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
+            Glide.with(getHostActivity())
+                    .load(mineInfoEntity.getHeadimg())
+                    .apply(requestOptions)
+                    .into(portraitImage);
         }
         nicknameText.setText(mineInfoEntity.getNickname());
         // Only the value 1 counts as having an inviter. Any other value shows "无" after the
@@ -591,9 +591,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         map.put("type", "4");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getCustomService(map)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);

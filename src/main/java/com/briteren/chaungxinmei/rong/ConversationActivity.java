@@ -21,12 +21,12 @@ import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.message.GroupInfoActivity;
-import com.briteren.chaungxinmei.rong.TripleStringFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.TripleStringFlagBean;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
+import rx.Subscriber;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationFragment;
@@ -168,8 +168,8 @@ public class ConversationActivity extends BaseActivity {
                 .build();
         conversationFragment.setUri(uri);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.fl_conversation, conversationFragment);
-        transaction.j();
+        transaction.add(R.id.fl_conversation, conversationFragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -184,7 +184,7 @@ public class ConversationActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(String o) {
                 // The connect callback's result is the connected user id as a String.
                 String userid = (String) o;
                 handleConnected(userid);
@@ -231,9 +231,9 @@ public class ConversationActivity extends BaseActivity {
         final String userId = prefs.getString("user_id", "");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getUserOrGroup(userId, "1")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -265,9 +265,9 @@ public class ConversationActivity extends BaseActivity {
     private void loadPrivateChatInfo() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getUserOrGroup(targetId, "1")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -303,9 +303,9 @@ public class ConversationActivity extends BaseActivity {
     private void loadGroupInfo() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getUserOrGroup(targetId, "2")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -350,9 +350,9 @@ public class ConversationActivity extends BaseActivity {
         options.put("gc_id", targetId);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getGroupUserList(options)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -417,9 +417,9 @@ public class ConversationActivity extends BaseActivity {
         options.put("rp_id", id);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .isRedPacketOpened(options)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);

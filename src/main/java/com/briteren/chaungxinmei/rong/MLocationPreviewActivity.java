@@ -365,7 +365,7 @@ public class MLocationPreviewActivity extends BaseActivity implements AMapLocati
                 DialogUtils.showPromptDialog(this, getResources().getString(R.string.prompt_permission_location), null, new ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        Intent intent = com.f.a.j.b(MLocationPreviewActivity.this);
+                        Intent intent = com.briteren.chaungxinmei.utils.AppUtils.getAppSettingsIntent(MLocationPreviewActivity.this);
                         startActivity(intent);
                     }
                 });

@@ -69,7 +69,7 @@ public class MPicturePreviewActivity extends BaseActivity {
                     photoView.setImageResource(R.drawable.rc_grid_image_default);
                 }
 
-                originText.setText("原图(" + com.f.a.d_2.a(path) + ")");
+                originText.setText("原图(" + com.briteren.chaungxinmei.utils.FileUtils.formatFileSize(path) + ")");
             }
         }
     }

@@ -31,9 +31,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -135,9 +135,9 @@ public class MRPDetailActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getRedPacketDetail(requestParams)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -182,10 +182,10 @@ public class MRPDetailActivity extends BaseActivity {
 
     private void showDetail(RPDetailEntity data) {
         if (!StringUtils.isEmpty(data.getMaster_headimg())) {
-            com.b.a.h.g options = new com.b.a.h.g()
-                    .f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
-            com.b.a.d_2.a(this).b(data.getMaster_headimg()).a(options).a(portraitImage);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
+            com.bumptech.glide.Glide.with(this).load(data.getMaster_headimg()).apply(options).into(portraitImage);
         }
 
         nicknameText.setText(data.getMaster_nickname() + getResources().getString(R.string.tv_rp_sender));

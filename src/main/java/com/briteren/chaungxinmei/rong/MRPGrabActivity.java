@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -25,9 +25,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import io.rong.imkit.RongIM;
 import io.rong.message.InformationNotificationMessage;
@@ -96,9 +96,9 @@ public class MRPGrabActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getRedPacketDetail(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         BaseResponse response = (BaseResponse) o;
@@ -131,13 +131,13 @@ public class MRPGrabActivity extends BaseActivity {
 
     private void showRedPacketDetail(RPDetailEntity detailEntity) {
         if(!StringUtils.isEmpty(detailEntity.getMaster_headimg())) {
-            g options = new g()
-                    .f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
-            d_2.a(MRPGrabActivity.this)
-                    .b(detailEntity.getMaster_headimg())
-                    .a(options)
-                    .a(portraitImage);
+            RequestOptions options = new RequestOptions()
+                    .placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
+            Glide.with(MRPGrabActivity.this)
+                    .load(detailEntity.getMaster_headimg())
+                    .apply(options)
+                    .into(portraitImage);
         }
 
         masterNickname = detailEntity.getMaster_nickname();
@@ -155,9 +155,9 @@ public class MRPGrabActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .openRedPacket(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         BaseResponse response = (BaseResponse) o;
@@ -173,7 +173,7 @@ public class MRPGrabActivity extends BaseActivity {
                                     io.rong.imlib.model.Message.SentStatus.READ,
                                     notificationMessage,
                                     null);
-                            EventBus.getDefault().d(new RongBeans.StringPairFlagBean("balance", true));
+                            EventBus.getDefault().post(new RongBeans.StringPairFlagBean("balance", true));
                             finish();
                         } else if(response.getErrorCode().equals("02000")) {
                             showToast(response.getErrorMsg());

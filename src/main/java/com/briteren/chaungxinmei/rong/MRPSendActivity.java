@@ -39,9 +39,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -111,8 +111,8 @@ public class MRPSendActivity extends BaseActivity {
         }
 
         // 新建两个tab，set给TabLayout
-        tabLayout.a(tabLayout.b().d(R.string.tab_rp_bp_t));
-        tabLayout.a(tabLayout.b().d(R.string.tab_rp_bp_xiao));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_rp_bp_t));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_rp_bp_xiao));
 
         DecimalInputFilter digitsFilter = new DecimalInputFilter();
         InputFilter[] filters = {digitsFilter};
@@ -130,23 +130,23 @@ public class MRPSendActivity extends BaseActivity {
             }
         });
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if(tab.d() == 0) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if(tab.getPosition() == 0) {
                     redPacketType = TYPE_NORMAL;
-                } else if(tab.d() == 1) {
+                } else if(tab.getPosition() == 1) {
                     redPacketType = TYPE_LUCKY;
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -292,9 +292,9 @@ public class MRPSendActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getGroupInfo(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         BaseResponse response = (BaseResponse) o;
@@ -340,9 +340,9 @@ public class MRPSendActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .checkAccount(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         BaseResponse response = (BaseResponse) o;
@@ -428,9 +428,9 @@ public class MRPSendActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .issueRedPacket(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         BaseResponse response = (BaseResponse) o;
@@ -442,7 +442,7 @@ public class MRPSendActivity extends BaseActivity {
                             intent.putExtra(EXTRA_REMARK, remark);
                             setResult(RESULT_OK, intent);
                             finish();
-                            EventBus.getDefault().d(new RongBeans.StringPairFlagBean("balance", true));
+                            EventBus.getDefault().post(new RongBeans.StringPairFlagBean("balance", true));
                         } else if(response.getErrorCode().equals("02000")) {
                             showToast(response.getErrorMsg());
                             startActivity(new Intent(MRPSendActivity.this, LoginActivity.class));

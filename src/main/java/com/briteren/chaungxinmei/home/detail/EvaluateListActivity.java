@@ -31,11 +31,11 @@ import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.imgbrowser.ImageBrowserActivity;
-import com.yanzhenjie.sofia.f;
+import com.yanzhenjie.sofia.Sofia;
 
-import e.n;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import io.rong.imkit.RongIM;
 
@@ -70,7 +70,7 @@ public class EvaluateListActivity extends BaseActivity {
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_recycle_swipe);
 
-        f.a(EvaluateListActivity.this).a().a(Color.WHITE);
+        Sofia.with(EvaluateListActivity.this).statusBarDarkFont().statusBarBackground(Color.WHITE);
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         dividerImage = (ImageView) findViewById(R.id.img_divider);
@@ -201,10 +201,10 @@ public class EvaluateListActivity extends BaseActivity {
 
     private void loadFirstPage() {
         RetrofitClient.getInstance().createService(ApiService.class)
-                .getEvaluateList(getIntent().getStringExtra(EXTRA_ID), "0")
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .getProductComments(getIntent().getStringExtra(EXTRA_ID), "0")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                         BaseResponse<List<EvaluateGoodEntity>> result = (BaseResponse<List<EvaluateGoodEntity>>) value;
@@ -249,10 +249,10 @@ public class EvaluateListActivity extends BaseActivity {
 
     private void loadNextPage() {
         RetrofitClient.getInstance().createService(ApiService.class)
-                .getEvaluateList(getIntent().getStringExtra(EXTRA_ID), "" + page)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .getProductComments(getIntent().getStringExtra(EXTRA_ID), "" + page)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                         BaseResponse<List<EvaluateGoodEntity>> result = (BaseResponse<List<EvaluateGoodEntity>>) value;
@@ -316,10 +316,10 @@ public class EvaluateListActivity extends BaseActivity {
         Map<String,String> params = new HashMap<String, String>();
         params.put("user_id", preferences.getString("user_id", ""));
         params.put("token", preferences.getString("user_token", ""));
-        RetrofitClient.getInstance().createService(ApiService.class).getCustomerService(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).getCustomService(params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object value) {
                         BaseResponse result = (BaseResponse) value;

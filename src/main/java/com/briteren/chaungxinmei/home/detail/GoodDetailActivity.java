@@ -39,19 +39,20 @@ import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.imgbrowser.ImageBrowserActivity;
 import com.briteren.chaungxinmei.utils.ThrottleClickListener;
 import com.briteren.chaungxinmei.utils.StringUtils;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
+import com.briteren.chaungxinmei.utils.DensityUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.c.d_2;
-import com.umeng.socialize.media.g;
-import com.yanzhenjie.sofia.f;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMWeb;
+import com.yanzhenjie.sofia.Sofia;
 import com.youth.banner.Banner;
 
-import e.n;
+import rx.Subscriber;
 
 import io.rong.imkit.RongIM;
 
@@ -72,7 +73,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
     private Intent launchIntent;
     private ObservableScrollView scrollView;
-    private com.yanzhenjie.sofia.a_2 tintManager;
+    private com.yanzhenjie.sofia.Bar tintManager;
 
     //  标题栏
     private ImageView backImage;
@@ -151,22 +152,22 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
-        public void onStart(d_2 platform) {
+        public void onStart(SHARE_MEDIA platform) {
 
         }
 
         @Override
-        public void onResult(d_2 platform) {
+        public void onResult(SHARE_MEDIA platform) {
             showToast(R.string.tv_share_success);
         }
 
         @Override
-        public void onError(d_2 platform, Throwable t) {
+        public void onError(SHARE_MEDIA platform, Throwable t) {
             showToast(R.string.tv_share_fail);
         }
 
         @Override
-        public void onCancel(d_2 platform) {
+        public void onCancel(SHARE_MEDIA platform) {
             showToast(R.string.tv_share_cancel);
         }
     };
@@ -185,7 +186,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         launchIntent = getIntent();
 
         scrollView = (ObservableScrollView) findViewById(R.id.nsv_detail);
-        tintManager = f.a(this).a(0).c();
+        tintManager = Sofia.with(this).statusBarBackground(0).invasionStatusBar();
 
         //  标题栏
         titleLayout = (FrameLayout) findViewById(R.id.fl_detail_title);
@@ -303,20 +304,20 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 // While the scroll offset is within the overlay's height, the transparent overlay
                 // shows. Past it, the solid bar with the tabs takes over.
                 if (y < titleLayout.getHeight()) {
-                    tintManager.a(0).b().c();
+                    tintManager.statusBarBackground(0).statusBarLightFont().invasionStatusBar();
                     titleLayout.setVisibility(View.VISIBLE);
                     titleBar.setVisibility(View.GONE);
                 } else {
-                    tintManager.a(-1).a();
+                    tintManager.statusBarBackground(-1).statusBarDarkFont();
                     titleLayout.setVisibility(View.INVISIBLE);
                     titleBar.setVisibility(View.VISIBLE);
 
                     // A tab becomes active shortly before its section reaches the bar's bottom
                     // edge. For example, with the evaluate section at y=1200, a bar of 150 and
                     // c_2.b returning 60, tab 0 stays active while y < 1110.
-                    if (y < (evaluateCheckLayout.getY() - titleBar.getHeight() + c_2.b(GoodDetailActivity.this, 20.0F))) {
+                    if (y < (evaluateCheckLayout.getY() - titleBar.getHeight() + DensityUtils.dp2px(GoodDetailActivity.this, 20.0F))) {
                         updateTabs(0);
-                    } else if (y < (webLayout.getY() - titleBar.getHeight() + c_2.b(GoodDetailActivity.this, 20.0F))) {
+                    } else if (y < (webLayout.getY() - titleBar.getHeight() + DensityUtils.dp2px(GoodDetailActivity.this, 20.0F))) {
                         updateTabs(1);
                     } else {
                         updateTabs(2);
@@ -430,9 +431,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getProductDetail(goodId, uid)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -481,11 +482,11 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         bannerImages = entity.getP_detail_pic();
         banner
-                .b(bannerImages)
-                .a(new GlideImageLoader())
-                .a(new BannerImageListener())
-                .a();
-        banner.b(6);
+                .setImages(bannerImages)
+                .setImageLoader(new GlideImageLoader())
+                .setOnBannerListener(new BannerImageListener())
+                .start();
+        banner.setIndicatorGravity(6);
 
         nameText.setText(entity.getP_title());
 
@@ -498,9 +499,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             if (entity.getP_t_score().contains("-")) {
                 String strs = entity.getP_t_score();
                 String[] split = strs.split("-");
-                priceText.setText("¥ " + c_2.b(split[0]) + "-" + c_2.b(split[1]));
+                priceText.setText("¥ " + PriceUtils.formatPrice(split[0]) + "-" + PriceUtils.formatPrice(split[1]));
             } else {
-                priceText.setText("¥ " + c_2.b(entity.getP_t_score()));
+                priceText.setText("¥ " + PriceUtils.formatPrice(entity.getP_t_score()));
             }
 
             good.setOd_price(entity.getP_t_score());
@@ -512,9 +513,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             if (entity.getP_ticket_score().contains("-")) {
                 String strs = entity.getP_ticket_score();
                 String[] split = strs.split("-");
-                couponText.setText(c_2.b(split[0]) + "-" + c_2.b(split[1]));
+                couponText.setText(PriceUtils.formatPrice(split[0]) + "-" + PriceUtils.formatPrice(split[1]));
             } else {
-                couponText.setText(c_2.b(entity.getP_ticket_score()));
+                couponText.setText(PriceUtils.formatPrice(entity.getP_ticket_score()));
             }
 
             priceText.setVisibility(View.GONE);
@@ -560,13 +561,13 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private class BannerImageListener implements com.youth.banner.a.b_2 {
+    private class BannerImageListener implements com.youth.banner.listener.OnBannerListener {
 
         /**
          * Opens the browser on the tapped image, passing along the whole banner list.
          */
         @Override
-        public void a(int position) {
+        public void OnBannerClick(int position) {
             Intent intent = new Intent(GoodDetailActivity.this, ImageBrowserActivity.class);
             intent.putExtra("position", position);
             intent.putExtra("albums", (Serializable) bannerImages);
@@ -672,9 +673,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getShareUrl(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -707,14 +708,14 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     private void share() {
         // Needs `good` from showGoodDetail. The link is whatever loadShareUrl stored, which may
         // still be null.
-        g web = new g(shareUrl);
-        web.b(getResources().getString(R.string.share_title));
-        web.a(new com.umeng.socialize.media.d_2(this, R.mipmap.push));
-        web.a(good.getP_title());
+        UMWeb web = new UMWeb(shareUrl);
+        web.setTitle(getResources().getString(R.string.share_title));
+        web.setThumb(new com.umeng.socialize.media.UMImage(this, R.mipmap.push));
+        web.setDescription(good.getP_title());
 
         new ShareAction(this)
                 .withMedia(web)
-                .setDisplayList(d_2.WEIXIN, d_2.WEIXIN_CIRCLE, d_2.QQ, d_2.QZONE)
+                .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                 .setCallback(shareListener)
                 .open();
     }
@@ -729,9 +730,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getCustomService(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -817,9 +818,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .addCart(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -842,7 +843,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
                             // Posted only after a successful add, so other screens can react to
                             // the changed cart.
-                            org.greenrobot.eventbus.c_2.a().d(new RongBeans.SelectedState(true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.SelectedState(true));
                         } else if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
                             showToast(response.getErrorMsg());
                             startActivity(new Intent(GoodDetailActivity.this, LoginActivity.class));

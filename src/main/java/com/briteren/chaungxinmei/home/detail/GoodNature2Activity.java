@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.d_2;
+import com.bumptech.glide.Glide;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -27,11 +27,11 @@ import com.briteren.chaungxinmei.mine.order.OrderConfirmActivity;
 import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.ThrottleClickListener;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -171,7 +171,7 @@ public class GoodNature2Activity extends BaseActivity {
     private void showGoodInfo(String imgUrl, String price,boolean isClick,String stockCount) {
         if (!StringUtils.isEmpty(imgUrl)) {
             picUrl = imgUrl;
-            d_2.a(this).b(imgUrl).a(productImage);
+            Glide.with(this).load(imgUrl).into(productImage);
         }
         // For type "2" the price is shown with the yuan sign and the coupon text is hidden. For
         // type "1" only the coupon text is shown.
@@ -179,19 +179,19 @@ public class GoodNature2Activity extends BaseActivity {
             // A price containing "-" is a range, and each bound is formatted separately.
             if (price.contains("-")) {
                 String[] price1 = price.split("-");
-                priceText.setText("\u00a5 " + c_2.b(price1[0]) + "-"
-                        + c_2.b(price1[1]));
+                priceText.setText("\u00a5 " + PriceUtils.formatPrice(price1[0]) + "-"
+                        + PriceUtils.formatPrice(price1[1]));
             } else {
-                priceText.setText("\u00a5 " + c_2.b(price));
+                priceText.setText("\u00a5 " + PriceUtils.formatPrice(price));
             }
             couponPriceText.setVisibility(View.GONE);
         } else if (good.getP_type().equals("1")) { // 优惠券商品
             priceText.setVisibility(View.GONE);
             if (price.contains("-")) {
                 String[] price1 = price.split("-");
-                couponPriceText.setText(c_2.b(price1[0]) + "-" + c_2.b(price1[1]));
+                couponPriceText.setText(PriceUtils.formatPrice(price1[0]) + "-" + PriceUtils.formatPrice(price1[1]));
             } else {
-                couponPriceText.setText(c_2.b(price));
+                couponPriceText.setText(PriceUtils.formatPrice(price));
             }
         }
 
@@ -211,9 +211,9 @@ public class GoodNature2Activity extends BaseActivity {
      */
     private void logoutUser() {
         RetrofitClient.getInstance().createService(ApiService.class).getProductSize(good.getP_id())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse<GoodNatureEntity>) o);
@@ -478,9 +478,9 @@ public class GoodNature2Activity extends BaseActivity {
         map.put("number", countText.getText().toString());
 
         RetrofitClient.getInstance().createService(ApiService.class).addCart(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onNext(Object o) {
@@ -502,7 +502,7 @@ public class GoodNature2Activity extends BaseActivity {
                         if (response.getCode().equals("1")) {
                             // On success an event is posted before closing. Error codes 10001 and
                             // 02000 send the user to login, and the page stays open.
-                            EventBus.getDefault().d(new RongBeans.SelectedState(true));
+                            EventBus.getDefault().post(new RongBeans.SelectedState(true));
                             showToast(R.string.tv_add_cart_success);
                             finish();
                         } else if (response.getErrorCode().equals("10001") ||

@@ -24,7 +24,7 @@ import com.briteren.chaungxinmei.login.LoginActivity;
 import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.mine.order.OrderConfirmActivity;
-import com.briteren.chaungxinmei.rong.Events;
+import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.ThrottleClickListener;
 
@@ -217,7 +217,7 @@ public class GoodNatureActivity extends BaseActivity{
      * the screen. Any other code only hides loading.
      */
     private void loadNature(){
-        RetrofitClient.getInstance().createService(ApiService.class).getGoodNature(goodEntity.getP_id())
+        RetrofitClient.getInstance().createService(ApiService.class).getProductSize(goodEntity.getP_id())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -365,7 +365,7 @@ public class GoodNatureActivity extends BaseActivity{
                     public void handleResponse(BaseResponse response){
                         if (response.getCode().equals("1")){
                             showToast(R.string.tv_add_cart_success);
-                            EventBus.getDefault().post(new Events.SelectedState(true));
+                            EventBus.getDefault().post(new RongBeans.SelectedState(true));
                             // On success it posts SelectedState(true) and closes the screen.
                             finish();
                         }else {

@@ -76,7 +76,7 @@ public class GoodSpecActivity extends BaseActivity{
 
     private void loadSpec(){
         // The good id arrives in the "id" extra.
-        RetrofitClient.getInstance().createService(ApiService.class).getGoodSpec(getIntent().getStringExtra("id"))
+        RetrofitClient.getInstance().createService(ApiService.class).getProductParameters(getIntent().getStringExtra("id"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {

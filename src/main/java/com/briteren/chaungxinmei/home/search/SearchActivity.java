@@ -26,7 +26,7 @@ import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.Arrays;
 import java.util.List;
@@ -163,9 +163,9 @@ public class SearchActivity extends BaseActivity {
     private void loadHotWords() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getSearchList(searchType, searchSort)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<List<SearchWordEntity>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<SearchWordEntity>>>() {
                     @Override
                     public void onCompleted() {
 

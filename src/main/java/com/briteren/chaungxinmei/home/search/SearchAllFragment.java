@@ -68,7 +68,7 @@ public class SearchAllFragment extends BaseFragment {
                 .sizeResId(R.dimen.list_divider_10)
                 .marginResId(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
                 .build();
-        shopList.a(partDivider);
+        shopList.addItemDecoration(partDivider);
         shopAdapter = new SearchShopAdapter();
         shopList.setAdapter(shopAdapter);
 
@@ -82,7 +82,7 @@ public class SearchAllFragment extends BaseFragment {
         int top = DensityUtils.dp2px(getActivity(), 14.0F);
         GridSpacingItemDecoration gridDecoration = new GridSpacingItemDecoration.Builder(getActivity(), 2)
                 .horizontalSpacing(left).verticalSpacing(top).color(getResources().getColor(R.color.white)).build();
-        goodList.a(gridDecoration);
+        goodList.addItemDecoration(gridDecoration);
         goodAdapter = new HomeGoodAdapter();
         goodList.setAdapter(goodAdapter);
     }

@@ -24,7 +24,7 @@ import com.briteren.chaungxinmei.entity.SearchEntity;
 import com.briteren.chaungxinmei.home.detail.GoodDetailActivity;
 import com.briteren.chaungxinmei.main.BaseFragment;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.List;
 
@@ -111,9 +111,9 @@ public class SearchGoodFragment extends BaseFragment {
     private void requestFirstPage() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .searchHome("1", type, "0", keyword, "0")
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<SearchEntity>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<SearchEntity>>() {
 
                     @Override
                     public void onCompleted() {
@@ -152,9 +152,9 @@ public class SearchGoodFragment extends BaseFragment {
     private void loadMore() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .searchHome("1", "2", "0", keyword, currentPage + "")
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<SearchEntity>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<SearchEntity>>() {
                     @Override
                     public void onCompleted() {
 

@@ -71,12 +71,12 @@ public class SearchResultActivity extends BaseActivity {
             // is how showFragment tells a first show from a repeat.
             fragmentArray = new Fragment[fragments.size()];
 
-            tabLayout.a(tabLayout.b().d(R.string.tv_search_all));
-            tabLayout.a(tabLayout.b().d(R.string.tv_search_good));
-            tabLayout.a(tabLayout.b().d(R.string.tv_search_shop));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tv_search_all));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tv_search_good));
+            tabLayout.addTab(tabLayout.newTab().setText(R.string.tv_search_shop));
             //判断搜索场景
             if (intent.getStringExtra(SearchActivity.SOURCE_EXTRA).equals(SearchActivity.SOURCE_SINGLE)) {
-                tabLayout.a(1).f();
+                tabLayout.getTabAt(1).select();
                 tabLayout.setVisibility(View.GONE);
                 showFragment(1);
             }
@@ -104,19 +104,19 @@ public class SearchResultActivity extends BaseActivity {
         // On the first call for an index the slot is filled and the fragment is put into the
         // container. Later calls take the else branch, so each fragment is added at most once. The
         // index must be 0 to 2.
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         hideFragments(transaction);
         if (fragmentArray[index] == null) {
             //如果Fragment还没有实例化，就先实例化
             fragmentArray[index] = fragments.get(index);
-            transaction.a(R.id.fl_search_container, fragmentArray[index]);
-        } else transaction.c(fragmentArray[index]);
-        transaction.i();
+            transaction.add(R.id.fl_search_container, fragmentArray[index]);
+        } else transaction.show(fragmentArray[index]);
+        transaction.commit();
     }
 
     private void hideFragments(FragmentTransaction transaction) {
         for (int i = 0; i < fragmentArray.length; i++) {
-            if (fragmentArray[i] != null) transaction.b(fragmentArray[i]);
+            if (fragmentArray[i] != null) transaction.hide(fragmentArray[i]);
         }
     }
 }

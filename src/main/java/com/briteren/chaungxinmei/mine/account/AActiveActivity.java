@@ -31,12 +31,12 @@ import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.briteren.chaungxinmei.utils.payment.CancelListener;
 import com.briteren.chaungxinmei.utils.payment.PayPasswordPopup;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
-import com.common.price.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
+import rx.Subscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -117,9 +117,9 @@ public class AActiveActivity extends BaseActivity{
         paramsMap.put("user_id", sharedPreferences.getString("user_id", ""));
         paramsMap.put("token", sharedPreferences.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class).getUserScore(paramsMap)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((BaseResponse) o);
@@ -167,9 +167,9 @@ public class AActiveActivity extends BaseActivity{
      */
     private void loadActivatePrompt() {
         RetrofitClient.getInstance().createService(ApiService.class).getTips()
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
             @Override
             public void onNext(Object o) {
                 handleResponse((BaseResponse) o);
@@ -237,9 +237,9 @@ public class AActiveActivity extends BaseActivity{
         paramsMap.put("user_id", sharedPreferences.getString("user_id", ""));
         paramsMap.put("token", sharedPreferences.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class).checkAccount(paramsMap)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -286,7 +286,7 @@ public class AActiveActivity extends BaseActivity{
         if (map.get("hasPayPassword").equals("1")) {
             showPasswordDialog();
         } else {
-            DialogUtils.showPromptWithDismiss(AActiveActivity.this, getResources().getString(R.string.prompt_pay_pass_set), null, new ConfirmListener() {
+            DialogUtils.showPromptDialog(AActiveActivity.this, getResources().getString(R.string.prompt_pay_pass_set), null, new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(AActiveActivity.this, com.briteren.chaungxinmei.mine.setting.PassSetActivity.class);
@@ -342,9 +342,9 @@ public class AActiveActivity extends BaseActivity{
         paramsMap.put("consume_score", etXiao.getText().toString().trim());
         paramsMap.put("password", md5);
         RetrofitClient.getInstance().createService(ApiService.class).activateUser(paramsMap)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -372,7 +372,7 @@ public class AActiveActivity extends BaseActivity{
                             tvBalanceXiao.setText(StringUtils.format(""+availableConsumeScore));
                             // Posts ("balance", true) so other screens listening on the bus can
                             // react to the balance change.
-                            org.greenrobot.eventbus.c_2.a().d(new RongBeans.StringPairFlagBean("balance",true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.StringPairFlagBean("balance",true));
                             finish();
                         } else if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
                             showToast(response.getErrorMsg());

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.arith.util.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -46,7 +46,7 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.a.b.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -189,9 +189,9 @@ public class ABalanceActivity extends BaseActivity {
         params.put("token", preferences.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getUserScore(params)
-                .d(e.i.c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -235,9 +235,9 @@ public class ABalanceActivity extends BaseActivity {
     private void loadTransferTip(){
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getTips()
-                .d(e.i.c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -272,9 +272,9 @@ public class ABalanceActivity extends BaseActivity {
         params.put("token", preferences.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .checkIp(params)
-                .d(e.i.c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -315,9 +315,9 @@ public class ABalanceActivity extends BaseActivity {
         params.put("money", money);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .transactionX(params)
-                .d(e.i.c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -340,7 +340,7 @@ public class ABalanceActivity extends BaseActivity {
                             balance = PriceUtils.subtract(balance,Double.valueOf(money));
                             balanceText.setText(StringUtils.formatMoney(""+balance));
                             balanceToMeiInput.setText("");
-                            EventBus.a().d(new RongBeans.StringPairFlagBean("balance", true));
+                            EventBus.getDefault().post(new RongBeans.StringPairFlagBean("balance", true));
                         } else {
                             if (baseResponse.getErrorCode().equals("10001")||baseResponse.getErrorCode().equals("02000")) {
                                 showToast(baseResponse.getErrorMsg());
@@ -361,9 +361,9 @@ public class ABalanceActivity extends BaseActivity {
         String phone = preferences.getString("phone","");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .sendMsg(phone,"5")
-                .d(e.i.c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -434,9 +434,9 @@ public class ABalanceActivity extends BaseActivity {
         params.put("token", preferences.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .checkAccount(params)
-                .d(e.i.c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -527,10 +527,10 @@ public class ABalanceActivity extends BaseActivity {
         params.put("msg",captchaInput.getText().toString().trim());
         params.put("needMsg",needMsg);
         RetrofitClient.getInstance().createService(ApiService.class)
-                .exchangeScore(params)
-                .d(e.i.c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .transfer(params)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -552,7 +552,7 @@ public class ABalanceActivity extends BaseActivity {
                             balance = PriceUtils.subtract(balance,Double.valueOf(exchangeMoneyInput.getText().toString().trim()));
                             balanceText.setText(StringUtils.formatMoney("" +balance));
                             DialogUtils.showPromptWithoutCancel(ABalanceActivity.this, data.get("msg"), null);
-                            EventBus.a().d(new RongBeans.StringPairFlagBean("balance", true));
+                            EventBus.getDefault().post(new RongBeans.StringPairFlagBean("balance", true));
                             exchangeAccountInput.setText("");
                             exchangeMoneyInput.setText("");
                             captchaLayout.setVisibility(View.GONE);

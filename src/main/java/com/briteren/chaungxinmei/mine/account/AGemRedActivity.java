@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calc.util.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -44,8 +44,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -204,8 +204,8 @@ public class AGemRedActivity extends BaseActivity {
         params.put("token",prefs.getString("user_token",""));
 
         RetrofitClient.getInstance().createService(ApiService.class).getUserScore(params)
-                .d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSuccess((BaseResponse) o);
@@ -252,8 +252,8 @@ public class AGemRedActivity extends BaseActivity {
 
     private void loadTips(){
         RetrofitClient.getInstance().createService(ApiService.class).getTips()
-                .d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSuccess((BaseResponse) o);
@@ -285,8 +285,8 @@ public class AGemRedActivity extends BaseActivity {
         params.put("token",prefs.getString("user_token",""));
 
         RetrofitClient.getInstance().createService(ApiService.class).checkIp(params)
-                .d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSuccess((BaseResponse) o);
@@ -325,8 +325,8 @@ public class AGemRedActivity extends BaseActivity {
         params.put("money",money);
 
         RetrofitClient.getInstance().createService(ApiService.class).transactionT(params)
-                .d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSuccess((BaseResponse) o);
@@ -352,7 +352,7 @@ public class AGemRedActivity extends BaseActivity {
 
                             transferEdit.setText("");
 
-                            EventBus.a().d(new StringPairFlagBean("balance", true));
+                            EventBus.getDefault().post(new StringPairFlagBean("balance", true));
                         }else if(response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")){
                             showToast(response.getErrorMsg());
                             startActivity(new Intent(AGemRedActivity.this,LoginActivity.class));
@@ -383,8 +383,8 @@ public class AGemRedActivity extends BaseActivity {
     private void sendCaptcha() {
         String phone = prefs.getString("phone","");
         RetrofitClient.getInstance().createService(ApiService.class).sendMsg(phone, "5")
-                .d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSuccess((BaseResponse) o);
@@ -438,8 +438,8 @@ public class AGemRedActivity extends BaseActivity {
         params.put("token",prefs.getString("user_token",""));
 
         RetrofitClient.getInstance().createService(ApiService.class).checkAccount(params)
-                .d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSuccess((BaseResponse) o);
@@ -480,7 +480,7 @@ public class AGemRedActivity extends BaseActivity {
         if (accountData.get("hasPayPassword").equals("1")) {
             showPayPasswordPopup();
         } else {
-            DialogUtils.showPromptWithDismiss(this, getResources().getString(R.string.prompt_pay_pass_set), null, new ConfirmListener() {
+            DialogUtils.showPromptDialog(this, getResources().getString(R.string.prompt_pay_pass_set), null, new ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent(AGemRedActivity.this,PassSetActivity.class);
@@ -531,8 +531,8 @@ public class AGemRedActivity extends BaseActivity {
         params.put("needMsg",needMsg);                                                // 是否需要验证码 1：需要获取验证码 0：不需要获取验证码
 
         RetrofitClient.getInstance().createService(ApiService.class).transferUserM(params)
-                .d(Schedulers.e()).a(AndroidSchedulers.mainThread())
-                .b(new e.n() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onSuccess((BaseResponse) o);
@@ -560,7 +560,7 @@ public class AGemRedActivity extends BaseActivity {
 
                             DialogUtils.showPromptWithoutCancel(AGemRedActivity.this,resultMap.get("msg"),null);
 
-                            EventBus.a().d(new StringPairFlagBean("balance", true));
+                            EventBus.getDefault().post(new StringPairFlagBean("balance", true));
 
                             // 清空布局内容
 

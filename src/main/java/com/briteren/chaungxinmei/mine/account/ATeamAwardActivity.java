@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -120,10 +120,10 @@ public class ATeamAwardActivity extends BaseActivity {
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
 
-        RetrofitClient.getInstance().createService(ApiService.class).getTeamAward(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).getAwardDetail(map)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -178,10 +178,10 @@ public class ATeamAwardActivity extends BaseActivity {
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
 
-        RetrofitClient.getInstance().createService(ApiService.class).applyTeamAward(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).applyAward(map)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -204,7 +204,7 @@ public class ATeamAwardActivity extends BaseActivity {
                             LinkedTreeMap data = (LinkedTreeMap) response.getData();
 
                             showToast(data.get("msg").toString());
-                            org.greenrobot.eventbus.c_2.a().d(new RongBeans.StringPairFlagBean("balance", true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.StringPairFlagBean("balance", true));
                         } else {
                             // 请求失败
                             if (response.getErrorCode().equals("10001")

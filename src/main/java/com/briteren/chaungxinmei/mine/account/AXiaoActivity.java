@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
+import rx.Subscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -214,10 +214,10 @@ public class AXiaoActivity extends BaseActivity {
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
 
-        RetrofitClient.getInstance().createService(ApiService.class).getConsumeInfo(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).transactionC(map)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -269,10 +269,10 @@ public class AXiaoActivity extends BaseActivity {
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
 
-        RetrofitClient.getInstance().createService(ApiService.class).getNeedMsg(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).checkIp(map)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -312,10 +312,10 @@ public class AXiaoActivity extends BaseActivity {
     private void sendCaptcha() {
         String phone = prefs.getString("phone", "");
 
-        RetrofitClient.getInstance().createService(ApiService.class).getCaptcha(phone, "5")
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).sendMsg(phone, "5")
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -376,10 +376,10 @@ public class AXiaoActivity extends BaseActivity {
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
 
-        RetrofitClient.getInstance().createService(ApiService.class).getPayPasswordState(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).checkAccount(map)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -472,10 +472,10 @@ public class AXiaoActivity extends BaseActivity {
         map.put("msg", captchaEdit.getText().toString().trim());
         map.put("needMsg", needMsg);
 
-        RetrofitClient.getInstance().createService(ApiService.class).transferConsume(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+        RetrofitClient.getInstance().createService(ApiService.class).doTransactionC(map)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -497,14 +497,14 @@ public class AXiaoActivity extends BaseActivity {
                             // 请求成功
                             LinkedTreeMap data = (LinkedTreeMap) response.getData();
 
-                            balance = com.f.a.c_2.b(balance, Double.valueOf(amountEdit.getText().toString().trim()));
+                            balance = com.briteren.chaungxinmei.utils.PriceUtils.subtract(balance, Double.valueOf(amountEdit.getText().toString().trim()));
                             balanceText.setText(StringUtils.formatMoney(balance + ""));
 
                             DialogUtils.showPromptWithoutCancel(AXiaoActivity.this,
                                     (String) data.get("msg"),
                                     (ConfirmListener) null);
 
-                            org.greenrobot.eventbus.c_2.a().d(new RongBeans.StringPairFlagBean("balance", true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.StringPairFlagBean("balance", true));
 
                             accountEdit.setText("");
                             amountEdit.setText("");

@@ -26,7 +26,7 @@ import com.briteren.chaungxinmei.main.BaseFragment;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -86,7 +86,7 @@ public class BPDetailFragment extends BaseFragment {
                 .size(R.dimen.list_divider_10)
                 .margin(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
                 .build();
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         adapter = new BPDetailAdapter();
         adapter.addHeaderView(createHeaderView());
         recyclerView.setAdapter(adapter);
@@ -145,9 +145,9 @@ public class BPDetailFragment extends BaseFragment {
         params.put("type", type);
         params.put("page", "0");
         RetrofitClient.getInstance().createService(ApiService.class).getBpDetailLog(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<List<BPDetailEntity>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<BPDetailEntity>>>() {
                     public void handleResponse(BaseResponse<List<BPDetailEntity>> response) {
                         // Only code "1" changes the list. Error codes "10001" and "02000" show the
                         // message and open LoginActivity.
@@ -211,9 +211,9 @@ public class BPDetailFragment extends BaseFragment {
         params.put("type", type);
         params.put("page", page+"");
         RetrofitClient.getInstance().createService(ApiService.class).getBpDetailLog(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<List<BPDetailEntity>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<BPDetailEntity>>>() {
                     public void handleResponse(BaseResponse<List<BPDetailEntity>> response) {
                         if (response.getCode().equals("1")){
                             page++;

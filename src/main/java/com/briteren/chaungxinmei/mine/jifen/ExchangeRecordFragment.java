@@ -28,7 +28,7 @@ import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +81,7 @@ public class ExchangeRecordFragment extends BaseFragment {
                 .size(R.dimen.list_divider_10)
                 .margin(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
                 .build();
-        recyclerView.a(divider);
+        recyclerView.addItemDecoration(divider);
         adapter = new ExchangeMeiAdapter();
         adapter.addHeaderView(createHeaderView());
         recyclerView.setAdapter(adapter);
@@ -153,9 +153,9 @@ public class ExchangeRecordFragment extends BaseFragment {
         params.put("type", "3");
         params.put("page", "0");
         RetrofitClient.getInstance().createService(ApiService.class).getExchangeRecords(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<List<ExchangeRecordEntity>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<ExchangeRecordEntity>>>() {
                     public void handleResponse(BaseResponse<List<ExchangeRecordEntity>> response) {
                         // Code "1" is success. On any other code, error codes "10001" and "02000"
                         // show the server message and open LoginActivity. The list is left as it
@@ -223,9 +223,9 @@ public class ExchangeRecordFragment extends BaseFragment {
         params.put("type", "3");
         params.put("page", page+"");
         RetrofitClient.getInstance().createService(ApiService.class).getExchangeRecords(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<List<ExchangeRecordEntity>>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<ExchangeRecordEntity>>>() {
                     public void handleResponse(BaseResponse<List<ExchangeRecordEntity>> response) {
                         if (response.getCode().equals("1")){
                             page++;
@@ -284,9 +284,9 @@ public class ExchangeRecordFragment extends BaseFragment {
         params.put("token",prefs.getString("user_token",""));
         params.put("wid", adapter.getItem(position).getWid());
         RetrofitClient.getInstance().createService(ApiService.class).quitTransaction(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     public void handleResponse(BaseResponse response) {
                         if (response.getCode().equals("1")){
                             showToast(R.string.prompt_cancel_success);

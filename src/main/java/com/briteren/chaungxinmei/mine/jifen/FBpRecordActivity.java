@@ -20,9 +20,9 @@ import com.briteren.chaungxinmei.entity.FruitBpRecordEntity;
 import com.briteren.chaungxinmei.login.LoginActivity;
 import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
-import com.yanzhenjie.sofia.f;
+import com.yanzhenjie.sofia.Sofia;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -49,7 +49,7 @@ public class FBpRecordActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fruit_bp_record);
-        f.a(this).a(0).c();
+        Sofia.with(this).statusBarBackground(0).invasionStatusBar();
         backLayout = (FrameLayout) findViewById(R.id.fl_bp_back);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.srl_bp);
         recyclerView = (RecyclerView) findViewById(R.id.rv_bp_record);
@@ -105,9 +105,9 @@ public class FBpRecordActivity extends BaseActivity {
         map.put("page", "0");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getLotteryRecord(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -161,9 +161,9 @@ public class FBpRecordActivity extends BaseActivity {
         map.put("page", currentPage+"");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getLotteryRecord(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }

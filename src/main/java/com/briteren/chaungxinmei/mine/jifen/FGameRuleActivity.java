@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.main.BaseActivity;
-import com.yanzhenjie.sofia.f;
+import com.yanzhenjie.sofia.Sofia;
 
 //游戏规则
 public class FGameRuleActivity extends BaseActivity {
@@ -20,7 +20,7 @@ public class FGameRuleActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fruit_game_rule);
-        f.a(this).a(0).c();
+        Sofia.with(this).statusBarBackground(0).invasionStatusBar();
         backLayout = (FrameLayout) findViewById(R.id.fl_rule_back);
         webView = (WebView) findViewById(R.id.webView_rule);
         // 0 is a fully transparent colour, so the layout background shows through the page.

@@ -34,13 +34,13 @@ import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.ThrottleClickListener;
-import com.math.decimal.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
-import com.yanzhenjie.sofia.f;
+import com.yanzhenjie.sofia.Sofia;
 
-import e.n;
+import rx.Subscriber;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -163,7 +163,7 @@ public class FruitActivity extends BaseActivity {
         setContentView(R.layout.activity_fruit);
 
         // 沉浸式状态栏
-        f.a(this).a(0).c();
+        Sofia.with(this).statusBarBackground(0).invasionStatusBar();
 
         // 初始化界面元素
         titleBar = new TitleBarHolder(getWindow().getDecorView());
@@ -289,9 +289,9 @@ public class FruitActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .transactionC(parameters)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResponse((BaseResponse) o);
@@ -348,9 +348,9 @@ public class FruitActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .startLottery(parameters)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         onResponse((BaseResponse) o);
@@ -377,7 +377,7 @@ public class FruitActivity extends BaseActivity {
                                     FruitEntity.class);
 
                             // 通知更新积分
-                            org.greenrobot.eventbus.c_2.a().d(new RongBeans.StringPairFlagBean("balance", true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.StringPairFlagBean("balance", true));
 
                             // 计算停止位置
                             showResult(fruitEntity);

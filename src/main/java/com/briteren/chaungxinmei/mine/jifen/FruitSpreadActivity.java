@@ -32,13 +32,13 @@ import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.ThrottleClickListener;
-import com.f.a.c_2;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
-import com.yanzhenjie.sofia.f;
+import com.yanzhenjie.sofia.Sofia;
 
-import e.n;
+import rx.Subscriber;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class FruitSpreadActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_fruit_spread);
-        f.a(this).a(Color.TRANSPARENT).c();
+        Sofia.with(this).statusBarBackground(Color.TRANSPARENT).invasionStatusBar();
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         soundButton = findViewById(R.id.img_fruit_sound);
         balanceText = findViewById(R.id.tv_fruit_xiao);
@@ -245,7 +245,7 @@ public class FruitSpreadActivity extends BaseActivity {
             // Each accepted tap adds BET_STEP (10) to this fruit. A tap that would pass MAX_BET
             // (500) is refused and leaves the balance untouched. For example, 490 becomes 500, and
             // the next tap shows the limit toast.
-            if (c_2.b(balance, BET_STEP) >= 0) {
+            if (PriceUtils.subtract(balance, BET_STEP) >= 0) {
                 // The text must hold an integer. int plus double gives a double, which is cast
                 // back, e.g. "40" -> 50.0 -> 50.
                 int betNum = (int) (Integer.valueOf(betTexts[position].getText().toString()) + BET_STEP);
@@ -256,7 +256,7 @@ public class FruitSpreadActivity extends BaseActivity {
                     betTexts[position].setText(betNum + "");
                     // The balance and its label change on every accepted tap, before any request
                     // is sent.
-                    balance = c_2.b(balance, BET_STEP);
+                    balance = PriceUtils.subtract(balance, BET_STEP);
                     balanceText.setText(getResources().getString(R.string.tv_fruit_bp_xiao) + StringUtils.formatAmount(balance + ""));
                     // The first bet after a reset swaps the static go button for the animated GIF.
                     // Later taps leave it running.
@@ -284,13 +284,13 @@ public class FruitSpreadActivity extends BaseActivity {
             if (!TextUtils.isEmpty(winFlag)) {
                 if (winFlag.equals("1")) {
                     // prizeAmount must parse as a number here.
-                    balance = c_2.a(balance, Double.valueOf(prizeAmount));
+                    balance = PriceUtils.add(balance, Double.valueOf(prizeAmount));
                     balanceText.setText(getResources().getString(R.string.tv_fruit_bp_xiao) + StringUtils.formatAmount(balance + ""));
 
                     goButton.setVisibility(View.GONE);
                     resultLayout.setVisibility(View.VISIBLE);
                     resultImage.setImageResource(R.mipmap.fruit_gain);
-                    resultText.setText(c_2.b(prizeAmount));
+                    resultText.setText(PriceUtils.formatPrice(prizeAmount));
 
                 } else if (winFlag.equals("0")) {
                     goButton.setVisibility(View.GONE);
@@ -322,9 +322,9 @@ public class FruitSpreadActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .transactionC(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -369,9 +369,9 @@ public class FruitSpreadActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .startLottery(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);

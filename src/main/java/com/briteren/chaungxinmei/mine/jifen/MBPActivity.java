@@ -42,7 +42,7 @@ public class MBPActivity extends BaseActivity {
         // spacing.
         GridSpacingItemDecoration decoration = new GridSpacingItemDecoration.Builder(this, 2)
                 .setHorizontalSpacing(top).setVerticalSpacing(bottom).setColor(getResources().getColor(R.color.white)).build();
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         int padding = DensityUtils.dp2px(this, 25);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         // Adds a 25dp margin on the left, top and right, and none at the bottom.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,11 +82,11 @@ public class MDetailRecordActivity extends BaseActivity {
         // for all seven.
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             View view = pagerAdapter.createTabView(i);
-            tabLayout.a(i).a(view);
+            tabLayout.getTabAt(i).setCustomView(view);
         }
 
         if (getIntent() != null) {
-            tabLayout.a(getIntent().getIntExtra(EXTRA_INDEX, 0)).f();
+            tabLayout.getTabAt(getIntent().getIntExtra(EXTRA_INDEX, 0)).select();
         }
     }
 
@@ -100,7 +100,7 @@ public class MDetailRecordActivity extends BaseActivity {
         });
     }
 
-    class TabPagerAdapter extends t {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
 
@@ -110,7 +110,7 @@ public class MDetailRecordActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns the instance built in initData. The adapter never creates fragments itself.
             return fragments.get(position);
         }

@@ -24,14 +24,14 @@ import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.ThrottleClickListener;
-import com.format.number.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,8 +92,8 @@ public class MScoreActivity extends BaseActivity {
         titleBar.rightText.setText("直推业绩");
         titleBar.rightText.setVisibility(View.VISIBLE);
         for (int i = 0; i < tabTitles.length; i++) {
-            tabLayout.a(tabLayout.b());
-            tabLayout.a(i).a(createTabView(i));
+            tabLayout.addTab(tabLayout.newTab());
+            tabLayout.getTabAt(i).setCustomView(createTabView(i));
         }
         showTab(0);
     }
@@ -114,21 +114,21 @@ public class MScoreActivity extends BaseActivity {
             }
         });
 
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Kept so that a mode switch reopens the same tab.
-                selectedTab = tab.d();
-                showTab(tab.d());
+                selectedTab = tab.getPosition();
+                showTab(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -170,11 +170,11 @@ public class MScoreActivity extends BaseActivity {
         postMap.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getUserInfo(postMap)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse<LinkedTreeMap>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
-                    public void onNext(BaseResponse<LinkedTreeMap> response) {
+                    public void onNext(BaseResponse response) {
                         handleResponse(response);
                     }
 
@@ -262,10 +262,10 @@ public class MScoreActivity extends BaseActivity {
 
     /**
      * Hides every cached fragment, then creates or reuses the one for position, and commits once
-     * with ft.i().
+     * with ft.commit().
      */
     private void showTab(int position) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         hideFragments(ft);
         // The yesterday tab always uses the record list whatever the tag says, and the switch is
         // hidden for it.
@@ -278,7 +278,7 @@ public class MScoreActivity extends BaseActivity {
                 // "type" is the tab index as text, for example "2" for the 30-day tab.
                 args.putString("type", position + "");
                 fragments[position].setArguments(args);
-                ft.a(R.id.fl_score_container, fragments[position]);
+                ft.add(R.id.fl_score_container, fragments[position]);
             } else {
                 // An empty cached score means no event has arrived yet for this tab and mode, so
                 // the current headline is left as it is.
@@ -287,7 +287,7 @@ public class MScoreActivity extends BaseActivity {
                 } else if (pageType.equals("1") && !StringUtils.isEmpty(directScores[position])) {
                     scoreText.setText(PriceUtils.formatPrice(directScores[position]));
                 }
-                ft.c(fragments[position]);
+                ft.show(fragments[position]);
             }
             switchButton.setVisibility(View.GONE);
         } else {
@@ -304,7 +304,7 @@ public class MScoreActivity extends BaseActivity {
                     args.putString("page", pageType);
                     args.putString("type", position + "");
                     fragments[position].setArguments(args);
-                    ft.a(R.id.fl_score_container, fragments[position]);
+                    ft.add(R.id.fl_score_container, fragments[position]);
                 } else {
                     if (pageType.equals("0")) {
                         if (!StringUtils.isEmpty(teamScores[position]))
@@ -313,7 +313,7 @@ public class MScoreActivity extends BaseActivity {
                         if (!StringUtils.isEmpty(directScores[position]))
                             scoreText.setText(PriceUtils.formatPrice(directScores[position]));
                     }
-                    ft.c(fragments[position]);
+                    ft.show(fragments[position]);
                 }
             } else if (switchButton.getTag().toString().equals(TAG_CHART)) { // chart 事件
                 if (fragments[position] == null) {
@@ -322,7 +322,7 @@ public class MScoreActivity extends BaseActivity {
                     args.putString("page", pageType);
                     args.putString("type", position + "");
                     fragments[position].setArguments(args);
-                    ft.a(R.id.fl_score_container, fragments[position]);
+                    ft.add(R.id.fl_score_container, fragments[position]);
                 } else {
                     if (pageType.equals("0")) {
                         if (!StringUtils.isEmpty(teamScores[position]))
@@ -331,18 +331,18 @@ public class MScoreActivity extends BaseActivity {
                         if (!StringUtils.isEmpty(directScores[position]))
                             scoreText.setText(PriceUtils.formatPrice(directScores[position]));
                     }
-                    ft.c(fragments[position]);
+                    ft.show(fragments[position]);
                 }
             }
             switchButton.setVisibility(View.VISIBLE);
         }
-        ft.i();
+        ft.commit();
     }
 
     private void hideFragments(FragmentTransaction ft) {
         for (int i = 0; i < fragments.length; i++) {
             if (fragments[i] != null)
-                ft.b(fragments[i]);
+                ft.hide(fragments[i]);
         }
     }
 

@@ -15,7 +15,7 @@ import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.ThrottleClickListener;
 import com.briteren.chaungxinmei.utils.payment.DatePickerPopup;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
-import com.format.number.PriceUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
 
 import java.util.Calendar;
 
@@ -196,10 +196,10 @@ public class MTeamScoreActivity extends BaseActivity {
 
     /**
      * Hides the current fragment, builds or reuses one that matches the tag, and commits once with
-     * ft.i().
+     * ft.commit().
      */
     private void loadFragment(String date) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         hideFragment(ft);
         if (switchButton.getTag().toString().equals(TAG_LIST)) { // list 事件
             if (fragment == null) {
@@ -208,7 +208,7 @@ public class MTeamScoreActivity extends BaseActivity {
                 args.putString("page", pageType);
                 args.putString("date", date);
                 fragment.setArguments(args);
-                ft.a(R.id.fl_score_container, fragment);
+                ft.add(R.id.fl_score_container, fragment);
             } else {
                 // Reached only when the fragment was kept. It restores the headline from the
                 // stored score if one has arrived.
@@ -221,7 +221,7 @@ public class MTeamScoreActivity extends BaseActivity {
                         scoreText.setText(PriceUtils.formatPrice(directScore));
                     }
                 }
-                ft.c(fragment);
+                ft.show(fragment);
             }
         } else if (switchButton.getTag().toString().equals(TAG_CHART)) { // chart 事件
             if (fragment == null) {
@@ -230,7 +230,7 @@ public class MTeamScoreActivity extends BaseActivity {
                 args.putString("page", pageType);
                 args.putString("date", date);
                 fragment.setArguments(args);
-                ft.a(R.id.fl_score_container, fragment);
+                ft.add(R.id.fl_score_container, fragment);
             } else {
                 if (pageType.equals("0")) {
                     if (!StringUtils.isEmpty(teamScore)) {
@@ -241,15 +241,15 @@ public class MTeamScoreActivity extends BaseActivity {
                         scoreText.setText(PriceUtils.formatPrice(directScore));
                     }
                 }
-                ft.c(fragment);
+                ft.show(fragment);
             }
         }
-        ft.i();
+        ft.commit();
     }
 
     private void hideFragment(FragmentTransaction ft) {
         if (fragment != null) {
-            ft.b(fragment);
+            ft.hide(fragment);
         }
     }
 

@@ -26,7 +26,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -96,9 +96,9 @@ public class ScoreChartFragment extends BaseFragment {
         params.put("search_day", date);
         params.put("show_type", "2");
         RetrofitClient.getInstance().createService(ApiService.class).getHAchievement(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     public void handleResponse(BaseResponse response) {
                         if (response.getCode().equals("1")){
                             // getData arrives as an untyped map. It is written back to JSON and
@@ -106,7 +106,7 @@ public class ScoreChartFragment extends BaseFragment {
                             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
                             MScoreEntity scoreEntity = gson.fromJson(gson.toJson((LinkedTreeMap) response.getData()), MScoreEntity.class);
 
-                            org.greenrobot.eventbus.c_2.a().d(
+                            org.greenrobot.eventbus.EventBus.getDefault().post(
                                     new RongBeans.TitledFlagBean(true, type, scoreEntity.getTotal())
                             );
                             drawChart(scoreEntity.getList());

@@ -24,14 +24,14 @@ import com.briteren.chaungxinmei.api.RetrofitClient;
 import com.briteren.chaungxinmei.login.LoginActivity;
 import com.briteren.chaungxinmei.main.BaseFragment;
 import com.briteren.chaungxinmei.main.PrefsManager;
-import com.briteren.chaungxinmei.rong.TitledFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.TitledFlagBean;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -132,9 +132,9 @@ public class ScoreRecordFragment extends BaseFragment {
         Log.e("TAG", "map=" + map.toString());
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getHAchievement(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread()).b(
-                new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -161,7 +161,7 @@ public class ScoreRecordFragment extends BaseFragment {
                             MScoreEntity entity = gson.fromJson(gson.toJson((LinkedTreeMap) response.getData()), MScoreEntity.class);
 
                             // 发送记录总数事件
-                            EventBus.getDefault().d(new TitledFlagBean(true, eventType, entity.getTotal()));
+                            EventBus.getDefault().post(new TitledFlagBean(true, eventType, entity.getTotal()));
 
                             if (entity.getList().size() > 0) {
                                 showRecords(true, entity.getList());
@@ -209,9 +209,9 @@ public class ScoreRecordFragment extends BaseFragment {
         map.put("page", currentPage + "");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getHAchievement(map)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread()).b(
-                new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleMoreResponse((BaseResponse) o);

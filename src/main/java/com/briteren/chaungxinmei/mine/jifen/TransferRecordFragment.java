@@ -26,9 +26,9 @@ import com.briteren.chaungxinmei.main.BaseFragment;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class TransferRecordFragment extends BaseFragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerDecoration.DividerBuilder(getActivity())
+        recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(getActivity())
                 .setColor(getResources().getColor(R.color.grayF0))
                 .setHeight(R.dimen.list_divider_10)
                 .setMargins(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
@@ -94,7 +94,7 @@ public class TransferRecordFragment extends BaseFragment {
     private void setListeners() {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 page = 1;
                 // Load more stays off while the refresh request runs. It is turned back on after
                 // success or error.
@@ -127,9 +127,9 @@ public class TransferRecordFragment extends BaseFragment {
         postMap.put("page", "0");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getTransferRecords(postMap)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse<List<TransferRecordEntity>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<TransferRecordEntity>>>() {
                     @Override
                     public void onNext(BaseResponse<List<TransferRecordEntity>> response) {
                         handleResponse(response);
@@ -190,9 +190,9 @@ public class TransferRecordFragment extends BaseFragment {
         postMap.put("page", page + "");
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getTransferRecords(postMap)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse<List<TransferRecordEntity>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<TransferRecordEntity>>>() {
                     @Override
                     public void onNext(BaseResponse<List<TransferRecordEntity>> response) {
                         handleResponse(response);

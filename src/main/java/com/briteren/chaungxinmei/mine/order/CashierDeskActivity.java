@@ -32,9 +32,9 @@ import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.mine.setting.PassSetActivity;
-import com.briteren.chaungxinmei.rong.StringIntFlagBean;
-import com.briteren.chaungxinmei.rong.StringPairFlagBean;
-import com.briteren.chaungxinmei.rong.VisibleState;
+import com.briteren.chaungxinmei.rong.RongBeans.StringIntFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.StringPairFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.VisibleState;
 import com.briteren.chaungxinmei.utils.Md5Utils;
 import com.briteren.chaungxinmei.utils.PayResult;
 import com.briteren.chaungxinmei.utils.StringUtils;
@@ -46,7 +46,7 @@ import com.briteren.chaungxinmei.utils.dialog.DismissListener;
 import com.briteren.chaungxinmei.utils.payment.CancelListener;
 import com.briteren.chaungxinmei.utils.payment.PayPasswordPopup;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
-import com.common.utils.TimeUtils;
+import com.briteren.chaungxinmei.utils.TimeUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
@@ -56,8 +56,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import e.i.c_2;
-import e.n;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 
 import java.io.UnsupportedEncodingException;
@@ -230,9 +230,9 @@ public class CashierDeskActivity extends BaseActivity {
         ApiService service = RetrofitClient.getInstance()
                 .createService(ApiService.class);
         service.readyToPay(user)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -322,9 +322,9 @@ public class CashierDeskActivity extends BaseActivity {
         ApiService service = RetrofitClient.getInstance()
                 .createService(ApiService.class);
         service.checkAccount(user)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -364,7 +364,7 @@ public class CashierDeskActivity extends BaseActivity {
             showPasswordDialog();
         } else {
             //未设置，引导设置
-            DialogUtils.showPrompt(this, this.getResources().getString(R.string.prompt_pay_pass_set),
+            DialogUtils.showPromptDialog(this, this.getResources().getString(R.string.prompt_pay_pass_set),
                     null, new ConfirmListener() {
                         @Override
                         public void onConfirm() {
@@ -412,9 +412,9 @@ public class CashierDeskActivity extends BaseActivity {
         ApiService service = RetrofitClient.getInstance()
                 .createService(ApiService.class);
         service.payByBalance(user)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -469,9 +469,9 @@ public class CashierDeskActivity extends BaseActivity {
         ApiService service = RetrofitClient.getInstance()
                 .createService(ApiService.class);
         service.payOnline(user)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -546,9 +546,9 @@ public class CashierDeskActivity extends BaseActivity {
         ApiService service = RetrofitClient.getInstance()
                 .createService(ApiService.class);
         service.payOnline(user)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -620,9 +620,9 @@ public class CashierDeskActivity extends BaseActivity {
         ApiService service = RetrofitClient.getInstance()
                 .createService(ApiService.class);
         service.checkOrderPay(user)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -671,7 +671,7 @@ public class CashierDeskActivity extends BaseActivity {
         if (getIntent() == null || StringUtils.isEmpty(getIntent().getStringExtra(EXTRA_SOURCE))) {
             finish();
         } else {
-            DialogUtils.showPrompt(this, "是否离开支付页面", null, new ConfirmListener() {
+            DialogUtils.showPromptDialog(this, "是否离开支付页面", null, new ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent(CashierDeskActivity.this, OrderDetailActivity.class);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +21,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.c.a.f_2;
-import com.b.a.d_2;
+import com.alibaba.sdk.android.vod.upload.VODUploadClient;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.adapter.EvaluateStarAdapter;
@@ -39,15 +39,15 @@ import com.briteren.chaungxinmei.login.LoginActivity;
 import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
-import com.briteren.chaungxinmei.rong.StringIntFlagBean;
-import com.briteren.chaungxinmei.rong.StringPairFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.StringIntFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.StringPairFlagBean;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
-import com.f.a.j;
+import com.briteren.chaungxinmei.utils.AppUtils;
 
-import e.n;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class EvaluateActivity extends BaseActivity {
     private static final int REQUEST_CODE_PICK = 2;
 
     private Intent intent;
-    private f_2 ossClient;
+    private VODUploadClient ossClient;
     private TitleBarHolder titleBar;
     private RoundImageView goodImage;
     private RecyclerView starRecycler;
@@ -112,14 +112,14 @@ public class EvaluateActivity extends BaseActivity {
         setContentView(R.layout.activity_order_evaluate);
         intent = getIntent();
         // Created once per screen. The voucher fields are passed to it later in initUploader.
-        ossClient = new com.alibaba.sdk.android.c.a.g(getApplicationContext());
+        ossClient = new com.alibaba.sdk.android.vod.upload.VODUploadClientImpl(getApplicationContext());
 
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         goodImage = (RoundImageView) findViewById(R.id.img_evaluate_good_pic);
         starRecycler = (RecyclerView) findViewById(R.id.rv_evaluate);
         starRecycler.setNestedScrollingEnabled(false); // 不跟随滚动
         starRecycler.setLayoutManager(new LinearLayoutManager(this));
-        starRecycler.a(new DividerDecoration.Builder(this)
+        starRecycler.addItemDecoration(new DividerDecoration.Builder(this)
                 .color(getResources().getColor(R.color.white))
                 .height(R.dimen.list_divider_10)
                 .margin(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
@@ -147,9 +147,9 @@ public class EvaluateActivity extends BaseActivity {
             orderId = intent.getStringExtra(EXTRA_OID);
             good = (GoodEntity) intent.getSerializableExtra(EXTRA_GOOD);
             if (!StringUtils.isEmpty(good.getP_img())) {
-                d_2.a(this)
-                        .b(good.getP_img())
-                        .a(goodImage);
+                Glide.with(this)
+                        .load(good.getP_img())
+                        .into(goodImage);
             }
         }
 
@@ -208,8 +208,8 @@ public class EvaluateActivity extends BaseActivity {
                 // Tapping any item, picture or add slot, opens the picker once the camera
                 // permission is granted. Request code 256 is matched in
                 // onRequestPermissionsResult.
-                if (android.support.v4.content.c_2.b(EvaluateActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.b_2.a(EvaluateActivity.this, new String[]{Manifest.permission.CAMERA}, 256);
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(EvaluateActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    android.support.v4.app.ActivityCompat.requestPermissions(EvaluateActivity.this, new String[]{Manifest.permission.CAMERA}, 256);
                 } else {
                     openImagePicker();
                 }
@@ -222,7 +222,7 @@ public class EvaluateActivity extends BaseActivity {
                 // key's task succeeds. Without pictures, imgs is sent as an empty string.
                 if (validateInput()) {
                     if (uploadedKeys.size() > 0) {
-                        ossClient.f();
+                        ossClient.start();
                     } else {
                         submitEvaluation("");
                     }
@@ -253,9 +253,9 @@ public class EvaluateActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .assumeRole()
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse<PictureVoucherEntity>>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<PictureVoucherEntity>>() {
                     @Override
                     public void onCompleted() {
 
@@ -287,8 +287,8 @@ public class EvaluateActivity extends BaseActivity {
         this.voucher = voucher;
         if (!TextUtils.isEmpty(voucher.getAccessKeyId()) && !TextUtils.isEmpty(voucher.getAccessKeySecret()) &&
                 !TextUtils.isEmpty(voucher.getSecurityToken()) && !TextUtils.isEmpty(voucher.getExpiration())) {
-            ossClient.a(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration(), uploadCallback);
-            ossClient.a(512 * 1000L);
+            ossClient.init(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration(), uploadCallback);
+            ossClient.setPartSize(512 * 1000L);
         }
     }
 
@@ -296,12 +296,12 @@ public class EvaluateActivity extends BaseActivity {
      * 选择图片
      */
     private void openImagePicker() {
-        me.nereo.multi_image_selector.c_2 selector = me.nereo.multi_image_selector.c_2.a(this);
-        selector.a(true);
-        selector.a(MAX_PIC_COUNT);
-        selector.c();
-        selector.a(selectedPaths);
-        selector.a(EvaluateActivity.this, REQUEST_CODE_PICK);
+        me.nereo.multi_image_selector.MultiImageSelector selector = me.nereo.multi_image_selector.MultiImageSelector.create(this);
+        selector.showCamera(true);
+        selector.count(MAX_PIC_COUNT);
+        selector.multi();
+        selector.origin(selectedPaths);
+        selector.start(EvaluateActivity.this, REQUEST_CODE_PICK);
     }
 
     /**
@@ -340,9 +340,9 @@ public class EvaluateActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .submitComment(params)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onCompleted() {
 
@@ -361,15 +361,15 @@ public class EvaluateActivity extends BaseActivity {
                             // -1 means the screen was not opened from the goods list. Otherwise
                             // the list uses the position to mark that item as commented.
                             if (getIntent() != null && getIntent().getIntExtra(EXTRA_POSITION, -1) != -1) {
-                                org.greenrobot.eventbus.c_2.a()
-                                        .d(new StringIntFlagBean("evaluate", true, getIntent().getIntExtra(EXTRA_POSITION, -1)));
+                                org.greenrobot.eventbus.EventBus.getDefault()
+                                        .post(new StringIntFlagBean("evaluate", true, getIntent().getIntExtra(EXTRA_POSITION, -1)));
                             } else {
-                                org.greenrobot.eventbus.c_2.a()
-                                        .d(new StringIntFlagBean("evaluate", true));
+                                org.greenrobot.eventbus.EventBus.getDefault()
+                                        .post(new StringIntFlagBean("evaluate", true));
                             }
                             // Sent in addition to the evaluate event, for order listeners.
-                            org.greenrobot.eventbus.c_2.a()
-                                    .d(new StringPairFlagBean("order", true));
+                            org.greenrobot.eventbus.EventBus.getDefault()
+                                    .post(new StringPairFlagBean("order", true));
                             finish();
                         } else {
                             // 10001 and 02000 both show the message and open login. 30006 only
@@ -405,18 +405,18 @@ public class EvaluateActivity extends BaseActivity {
 
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @af String[] permissions, @af int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // 256 matches the request made in the picture item click listener.
         if (requestCode == 256) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openImagePicker();
             } else {
                 // On denial, confirming the dialog starts the intent returned by j.b.
-                DialogUtils.showDialog(this, getResources().getString(R.string.prompt_permission_graph),
+                DialogUtils.showPromptDialog(this, getResources().getString(R.string.prompt_permission_graph),
                         null, new ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                Intent permissionIntent = j.b(EvaluateActivity.this);
+                                Intent permissionIntent = AppUtils.getAppSettingsIntent(EvaluateActivity.this);
                                 startActivity(permissionIntent);
                             }
                         });
@@ -437,7 +437,7 @@ public class EvaluateActivity extends BaseActivity {
                 // Replaces the list object, so the returned list is what openImagePicker passes
                 // next time.
                 selectedPaths = data.getStringArrayListExtra("select_result");
-                ossClient.d();
+                ossClient.clearFiles();
                 List<FeedbackPicEntity> entities = new ArrayList<>();
                 for (int i = 0; i < selectedPaths.size(); i++) {
                     FeedbackPicEntity entity = new FeedbackPicEntity(selectedPaths.get(i), false);
@@ -450,7 +450,7 @@ public class EvaluateActivity extends BaseActivity {
                         // "appImage/100042.jpg".
                         String key = "appImage/" + System.currentTimeMillis() + ((int) (Math.random() * 100)) + ".jpg";
                         // The object name carries the "data/" prefix. The stored key does not.
-                        ossClient.a(selectedPaths.get(i), voucher.getEndPoint(), voucher.getBucket(), "data/" + key);
+                        ossClient.addFile(selectedPaths.get(i), voucher.getEndPoint(), voucher.getBucket(), "data/" + key);
                         uploadedKeys.add(key);
                     }
                 }
@@ -468,50 +468,50 @@ public class EvaluateActivity extends BaseActivity {
     /**
      * Callbacks registered with ossClient in initUploader.
      */
-    private com.alibaba.sdk.android.c.a.e_2 uploadCallback = new com.alibaba.sdk.android.c.a.e_2() {
+    private com.alibaba.sdk.android.vod.upload.VODUploadCallback uploadCallback = new com.alibaba.sdk.android.vod.upload.VODUploadCallback() {
         // 上传进度
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task, long uploadedSize, long totalSize) {
-            Log.e("TAG", "onProgress ------------------ " + task.b() + " " + uploadedSize + " " + totalSize);
+        public void onUploadProgress(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task, long uploadedSize, long totalSize) {
+            Log.e("TAG", "onProgress ------------------ " + task.getFilePath() + " " + uploadedSize + " " + totalSize);
         }
 
         // 凭证过期，用原凭证继续上传
         @Override
-        public void a() {
+        public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
-            ossClient.b(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+            ossClient.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
         }
 
         // 上传重试
         @Override
-        public void a(String code, String message) {
+        public void onUploadRetry(String code, String message) {
             Log.e("TAG", "onUploadRetry ------------- ");
         }
 
         // 重试后恢复上传
         @Override
-        public void b() {
+        public void onUploadRetryResume() {
             Log.e("TAG", "onUploadRetryResume ------------- ");
         }
 
         // 开始上传
         @Override
-        public void b(com.alibaba.sdk.android.c.a.e.e_2 task) {
+        public void onUploadStarted(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task) {
             Log.e("TAG", "onUploadStarted ------------- ");
-            Log.e("TAG", "file path:" + task.b()
-                    + ", endpoint: " + task.c()
-                    + ", bucket:" + task.d()
-                    + ", object:" + task.e()
-                    + ", status:" + task.a());
+            Log.e("TAG", "file path:" + task.getFilePath()
+                    + ", endpoint: " + task.getEndpoint()
+                    + ", bucket:" + task.getBucket()
+                    + ", object:" + task.getObject()
+                    + ", status:" + task.getStatus());
         }
 
         // 上传成功，最后一张上传完成后提交评价
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task) {
-            Log.e("TAG", "onsucceed ------------------" + task.e());
+        public void onUploadSucceed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task) {
+            Log.e("TAG", "onsucceed ------------------" + task.getObject());
             // Only the task whose object equals "data/" plus the last recorded key triggers
             // submission. Earlier successes are only logged.
-            if (task.e().toString().equals("data/" + uploadedKeys.get(uploadedKeys.size() - 1))) {
+            if (task.getObject().toString().equals("data/" + uploadedKeys.get(uploadedKeys.size() - 1))) {
                 submitEvaluation(buildImgsJson());
                 // Hidden here right after the submit request starts. The submit callbacks hide it
                 // again.
@@ -521,9 +521,9 @@ public class EvaluateActivity extends BaseActivity {
 
         // 上传失败
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task, String code, String message) {
+        public void onUploadFailed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task, String code, String message) {
 
-            Log.e("TAG", "onfailed ------------------ " + task.b() + " " + code + " " + message);
+            Log.e("TAG", "onfailed ------------------ " + task.getFilePath() + " " + code + " " + message);
             // A failure only hides loading. No evaluation is submitted.
             hideLoading();
         }

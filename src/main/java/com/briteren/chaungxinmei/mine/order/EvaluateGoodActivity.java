@@ -14,7 +14,7 @@ import com.briteren.chaungxinmei.adapter.EvaluateGoodAdapter;
 import com.briteren.chaungxinmei.entity.GoodEntity;
 import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
-import com.briteren.chaungxinmei.rong.StringIntFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.StringIntFlagBean;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 
@@ -22,7 +22,7 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 待评价商品列表
@@ -49,7 +49,7 @@ public class EvaluateGoodActivity extends BaseActivity {
         goodsList = (RecyclerView) findViewById(R.id.recycle_view);
 
         goodsList.setLayoutManager(new LinearLayoutManager(this));
-        goodsList.a(new DividerDecoration.Builder(this)
+        goodsList.addItemDecoration(new DividerDecoration.Builder(this)
                 .color(getResources().getColor(R.color.grayF0))
                 .height(R.dimen.list_divider_10)
                 .margin(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin)
@@ -102,7 +102,7 @@ public class EvaluateGoodActivity extends BaseActivity {
      * Handles the "evaluate" event that EvaluateActivity posts after a successful submit. It is
      * delivered on the main thread and marks the good at the sent position as commented.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderHandleEvent(StringIntFlagBean bean) {
         if (bean.isSelected()) {
             // getCount() + "" is a string form of an int, so this check passes whenever the name

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -72,7 +72,7 @@ public class OrderActivity extends BaseActivity {
 
         if (intent != null) {
             int index = intent.getIntExtra(EXTRA_INDEX, 0);
-            tabLayout.a(index).f();
+            tabLayout.getTabAt(index).select();
         }
     }
 
@@ -86,14 +86,14 @@ public class OrderActivity extends BaseActivity {
         });
     }
 
-    class OrderPagerAdapter extends t {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
 
-        public OrderPagerAdapter(q fm) {
+        public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

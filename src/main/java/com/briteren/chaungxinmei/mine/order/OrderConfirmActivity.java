@@ -41,9 +41,9 @@ import com.briteren.chaungxinmei.utils.payment.PayPasswordPopup;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -191,7 +191,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddressSelectEvent(RongBeans.AddressBean event) {
         if (event.isChecked()) {
             if (event.getLabel().equals("select")) {
@@ -254,9 +254,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
         ApiService service = RetrofitClient.getInstance().createService(ApiService.class);
         service.getDefaultAddress(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -349,9 +349,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
         ApiService service = RetrofitClient.getInstance().createService(ApiService.class);
         service.checkDiscount(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -408,10 +408,10 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (payType.equals("2")) {
-            totalCostText.setText("¥ " + com.f.a.c_2.b("" + totalCost));
+            totalCostText.setText("¥ " + com.briteren.chaungxinmei.utils.PriceUtils.formatPrice("" + totalCost));
             couponCostText.setVisibility(View.GONE);
         } else if (payType.equals("1")) {
-            couponCostText.setText(com.f.a.c_2.b("" + totalCost));
+            couponCostText.setText(com.briteren.chaungxinmei.utils.PriceUtils.formatPrice("" + totalCost));
             totalCostText.setVisibility(View.GONE);
         }
     }
@@ -441,9 +441,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
         ApiService service = RetrofitClient.getInstance().createService(ApiService.class);
         service.createOrder(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -474,11 +474,11 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                                 startActivity(intent);
                                 if (!StringUtils.isEmpty(OrderConfirmActivity.this.intent.getStringExtra("source"))) {
                                     if (OrderConfirmActivity.this.intent.getStringExtra("source").equals("cart")) {
-                                        org.greenrobot.eventbus.c_2.a().d(new RongBeans.EnabledState(true));
+                                        org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.EnabledState(true));
                                     }
                                 }
 
-                                org.greenrobot.eventbus.c_2.a().d(new RongBeans.StringPairFlagBean("order", true));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.StringPairFlagBean("order", true));
 
                                 finish();
                             }
@@ -502,9 +502,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
         ApiService service = RetrofitClient.getInstance().createService(ApiService.class);
         service.checkAccount(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -603,9 +603,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
 
         ApiService service = RetrofitClient.getInstance().createService(ApiService.class);
         service.createYOrder(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 
@@ -652,9 +652,9 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         params.put("order_id", orderId);
         ApiService service = RetrofitClient.getInstance().createService(ApiService.class);
         service.checkOrderPay(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
 

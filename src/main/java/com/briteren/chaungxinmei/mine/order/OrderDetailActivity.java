@@ -35,15 +35,15 @@ import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
-import com.common.utils.PriceUtils;
-import com.common.utils.TimeUtils;
+import com.briteren.chaungxinmei.utils.PriceUtils;
+import com.briteren.chaungxinmei.utils.TimeUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import io.rong.imkit.RongIM;
 
@@ -280,9 +280,9 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("order_id", orderId);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getOrderDetail(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @SuppressWarnings("unchecked")
                     public void handleResponse(BaseResponse object) {
                         if (object.getCode().equals("1")) {
@@ -496,9 +496,9 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("type", payType);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getCustomService(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @SuppressWarnings("unchecked")
                     public void handleResponse(BaseResponse object) {
                         if (object.getCode().equals("1")) {
@@ -560,9 +560,9 @@ public class OrderDetailActivity extends BaseActivity {
         params.put("type", type);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .dealOrder(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @SuppressWarnings("unchecked")
                     public void handleResponse(BaseResponse object) {
                         if (object.getCode().equals("1")) {

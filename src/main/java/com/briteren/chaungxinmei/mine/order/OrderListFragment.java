@@ -31,7 +31,7 @@ import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 
-import e.n;
+import rx.Subscriber;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -212,8 +212,8 @@ public class OrderListFragment extends BaseFragment {
         // asks for "1", the next for "2", and so on.
         orderMap.put("page", "" + 0);
         RetrofitClient.getInstance().createService(ApiService.class).getOrderList(orderMap)
-                .d(e.i.c_2.e()).a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((BaseResponse<List<OrderEntity>>) t);
@@ -268,8 +268,8 @@ public class OrderListFragment extends BaseFragment {
         orderMap.put("type", orderType);
         orderMap.put("page", "" + page);
         RetrofitClient.getInstance().createService(ApiService.class).getOrderList(orderMap)
-                .d(e.i.c_2.e()).a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((BaseResponse<List<OrderEntity>>) t);
@@ -328,8 +328,8 @@ public class OrderListFragment extends BaseFragment {
         orderMap.put("order_id", "" + ((OrderEntity) adapter.getItem(position)).getOrder_id());
         orderMap.put("type", type);
         RetrofitClient.getInstance().createService(ApiService.class).dealOrder(orderMap)
-                .d(e.i.c_2.e()).a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object t) {
                         handleResponse((BaseResponse) t);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -70,7 +70,7 @@ public class OrderYiyeActivity extends BaseActivity {
      * ViewPager Adapter
      * 重写：getItem()、getCount()、getPageTitle()
      */
-    class OrderPagerAdapter extends t {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -21,9 +21,9 @@ import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -175,9 +175,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         params.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .checkAccount(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object model) {
                         handleResponse((BaseResponse) model);
@@ -264,9 +264,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         params.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .checkAuthenticate(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object model) {
                         handleResponse((BaseResponse) model);

@@ -25,9 +25,9 @@ import com.briteren.chaungxinmei.utils.area.AreaPicker;
 import com.briteren.chaungxinmei.utils.area.AreaPickerCallback;
 import com.suke.widget.SwitchButton;
 
-import e.n;
-import e.a.b.a_2;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -219,9 +219,9 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
         params.put("default", isDefault);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .addAddress(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object model) {
                         handleResponse((BaseResponse) model);
@@ -244,7 +244,7 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
                     public void handleResponse(BaseResponse response) {
                         if (response.getCode().equals("1")) {
                             showToast(R.string.prompt_add_success);
-                            EventBus.getDefault().d(new RongBeans.SwitchState(true));
+                            EventBus.getDefault().post(new RongBeans.SwitchState(true));
                             finish();
                         } else {
                             if (response.getErrorCode().equals("10001")) {
@@ -279,9 +279,9 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
         params.put("default", isDefault);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .editAddress(params)
-                .d(c_2.e())
-                .a(a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object model) {
                         handleResponse((BaseResponse) model);
@@ -300,7 +300,7 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
                     public void handleResponse(BaseResponse response) {
                         if (response.getCode().equals("1")) {
                             showToast(R.string.prompt_edit_success);
-                            EventBus.getDefault().d(new RongBeans.SwitchState(true));
+                            EventBus.getDefault().post(new RongBeans.SwitchState(true));
                             // The posted entity carries the combined area string. It does not
                             // carry separate province, city or district fields, or the default
                             // flag.
@@ -310,7 +310,7 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
                             entity.setArea(area);
                             entity.setAddress(detailEdit.getText().toString().trim());
                             entity.setMobile(mobileEdit.getText().toString().trim());
-                            EventBus.getDefault().d(new RongBeans.AddressBean("edit", entity, true));
+                            EventBus.getDefault().post(new RongBeans.AddressBean("edit", entity, true));
                             finish();
                         } else {
                             if (response.getErrorCode().equals("10001")) {

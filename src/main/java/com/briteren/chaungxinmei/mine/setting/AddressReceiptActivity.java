@@ -29,9 +29,9 @@ import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -129,8 +129,8 @@ public class AddressReceiptActivity extends BaseActivity {
                 } else if (getIntent() != null && getIntent().getStringExtra(EXTRA_SOURCE).equals(VALUE_CONFIRM)) {
                     // The event carries the "select" action and the tapped entity. The screen
                     // finishes right after, leaving the subscriber to use it.
-                    EventBus.a()
-                            .d(new RongBeans.AddressBean("select", (AddressEntity) AddressReceiptActivity.this.adapter.getItem(position), true));
+                    EventBus.getDefault()
+                            .post(new RongBeans.AddressBean("select", (AddressEntity) AddressReceiptActivity.this.adapter.getItem(position), true));
                     finish();
                 }
             }
@@ -218,9 +218,9 @@ public class AddressReceiptActivity extends BaseActivity {
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
         RetrofitClient.getInstance().createService(ApiService.class).getAddressList(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse<List<AddressEntity>>) o);
@@ -282,9 +282,9 @@ public class AddressReceiptActivity extends BaseActivity {
         // used again in the response, so the list must not change in between.
         map.put("id", ((AddressEntity) adapter.getItem(position)).getAddress_id());
         RetrofitClient.getInstance().createService(ApiService.class).setDefaultAddress(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -333,9 +333,9 @@ public class AddressReceiptActivity extends BaseActivity {
         map.put("token", prefs.getString("user_token", ""));
         map.put("id", ((AddressEntity) adapter.getItem(position)).getAddress_id());
         RetrofitClient.getInstance().createService(ApiService.class).deleteAddress(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -356,7 +356,7 @@ public class AddressReceiptActivity extends BaseActivity {
                             // The event is posted before removal because it reads the entity at
                             // position. Removing first would shift later rows down and send the
                             // wrong address.
-                            EventBus.a().d(new RongBeans.AddressBean("delete", (AddressEntity) adapter.getData()
+                            EventBus.getDefault().post(new RongBeans.AddressBean("delete", (AddressEntity) adapter.getData()
                                     .get(position), true));
                             adapter.getData().remove(position);
                             adapter.notifyDataSetChanged();

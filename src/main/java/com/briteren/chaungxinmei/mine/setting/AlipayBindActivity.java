@@ -22,9 +22,9 @@ import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -122,9 +122,9 @@ public class AlipayBindActivity extends BaseActivity {
         map.put("token", prefs.getString("user_token", ""));
         map.put("type", "2");
         RetrofitClient.getInstance().createService(ApiService.class).getAccountInfo(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -172,9 +172,9 @@ public class AlipayBindActivity extends BaseActivity {
         map.put("account", accountInput.getText().toString().trim());
         map.put("owner", nameInput.getText().toString().trim());
         RetrofitClient.getInstance().createService(ApiService.class).bindAliAccount(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -198,7 +198,7 @@ public class AlipayBindActivity extends BaseActivity {
                             prefs.edit().putString("alipay", "1").apply();
                             // Notifies EventBus subscribers of the "alipay" change before the
                             // screen closes.
-                            EventBus.a().d(new RongBeans.StringPairFlagBean("alipay", true));
+                            EventBus.getDefault().post(new RongBeans.StringPairFlagBean("alipay", true));
                             finish();
                         } else if (response.getErrorCode().equals("10001")
                                 || response.getErrorCode().equals("02000")) {

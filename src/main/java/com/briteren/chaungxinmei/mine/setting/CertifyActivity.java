@@ -16,9 +16,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.alibaba.sdk.android.c.a.e_2;
-import com.alibaba.sdk.android.c.a.f_2;
-import com.b.a.d_2;
+import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
+import com.alibaba.sdk.android.vod.upload.VODUploadClient;
+import com.bumptech.glide.Glide;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -34,13 +34,13 @@ import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.briteren.chaungxinmei.utils.payment.PortraitSourcePopup;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
-import com.f.a.k;
+import com.briteren.chaungxinmei.utils.PhotoUtils;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -70,7 +70,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
     private TitleBarHolder titleBar;
 
     private PictureVoucherEntity voucher;
-    private f_2 ossUploader;
+    private VODUploadClient ossUploader;
     private SharedPreferences preferences = PrefsManager.getInstance().getPreferences();
     private View pendingView;
     private String currentSide = "";
@@ -87,7 +87,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_certify);
-        ossUploader = new com.alibaba.sdk.android.c.a.g(getApplicationContext());
+        ossUploader = new com.alibaba.sdk.android.vod.upload.VODUploadClientImpl(getApplicationContext());
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         nameInput = (EditText) findViewById(R.id.et_certify_name);
         idNumberInput = (EditText) findViewById(R.id.et_certify_id);
@@ -144,7 +144,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_certify_submit:
                 if (isInputValid()) {
-                    ossUploader.d();
+                    ossUploader.clearFiles();
                     // Two keys mean an earlier attempt already prepared both sides. Only a side
                     // whose crop path differs from the recorded one gets a fresh key.
                     if(uploadedKeys.size() == 2){
@@ -159,15 +159,15 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                                 // example, millis 1234567890123 and 7 give
                                 // "appImage/12345678901237.jpg".
                                 String frontKey = "appImage/" + System.currentTimeMillis() + ((int)(Math.random()*100)) + ".jpg";
-                                ossUploader.a(localFrontPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+frontKey);
+                                ossUploader.addFile(localFrontPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+frontKey);
                                 uploadedKeys.set(0,frontKey);
                             }
                             if (!localBackPath.equals(uploadedBackPath)){
                                 String backKey = "appImage/" + System.currentTimeMillis() + ((int)(Math.random()*100)) + ".jpg";
-                                ossUploader.a(localBackPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+backKey);
+                                ossUploader.addFile(localBackPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+backKey);
                                 uploadedKeys.set(1,backKey);
                             }
-                            ossUploader.f();
+                            ossUploader.start();
                             showLoading();
                         }
                     }else{
@@ -175,14 +175,14 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                         // key at index 1.
                         uploadedKeys.clear();
                         String frontKey = "appImage/" + System.currentTimeMillis() + ((int)(Math.random()*100)) + ".jpg";
-                        ossUploader.a(localFrontPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+frontKey);
+                        ossUploader.addFile(localFrontPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+frontKey);
                         uploadedKeys.add(frontKey);
                         // This may read the same millisecond as the front key, so only the random
                         // suffix separates the two keys.
                         String backKey = "appImage/" + System.currentTimeMillis() + ((int)(Math.random()*100)) + ".jpg";
-                        ossUploader.a(localBackPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+backKey);
+                        ossUploader.addFile(localBackPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+backKey);
                         uploadedKeys.add(backKey);
-                        ossUploader.f();
+                        ossUploader.start();
                         showLoading();
                     }
 
@@ -195,9 +195,9 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
     private void logoutUser() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .assumeRole()
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -234,9 +234,9 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         // attached.
         if (!TextUtils.isEmpty(entity.getAccessKeyId()) && !TextUtils.isEmpty(entity.getAccessKeySecret())
                 && !TextUtils.isEmpty(entity.getSecurityToken()) && !TextUtils.isEmpty(entity.getExpiration())) {
-            ossUploader.a(entity.getAccessKeyId(), entity.getAccessKeySecret(),
+            ossUploader.init(entity.getAccessKeyId(), entity.getAccessKeySecret(),
                     entity.getSecurityToken(), entity.getExpiration(), uploadListener);
-            ossUploader.a(512000L);//500k
+            ossUploader.setPartSize(512000L);//500k
         }
     }
 
@@ -248,10 +248,10 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onSelected(String result) {
                         if (result.equals("camera")) {
-                            k.a(CertifyActivity.this);
+                            PhotoUtils.takePhoto(CertifyActivity.this);
                         }
                         if (result.equals("album")) {
-                            k.b(CertifyActivity.this);
+                            PhotoUtils.pickAlbum(CertifyActivity.this);
                         }
                     }
                 });
@@ -316,9 +316,9 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .doAuthentic(map)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -343,7 +343,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                             showToast("提交成功，等待最终审核");
                             // The ("certify", true) pair goes out before finish(), and only on
                             // code "1".
-                            EventBus.getDefault().d(new RongBeans.StringPairFlagBean("certify", true));
+                            EventBus.getDefault().post(new RongBeans.StringPairFlagBean("certify", true));
                             finish();
                         } else {
                             // Kept for a retry, as in onError. Codes 10001 and 02000 open the
@@ -365,56 +365,56 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                 });
     }
 
-    private e_2 uploadListener = new e_2() {
+    private VODUploadCallback uploadListener = new VODUploadCallback() {
         @Override
-        public void b(com.alibaba.sdk.android.c.a.e.e_2 task) {
+        public void onUploadStarted(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task) {
             Log.e("TAG", "onUploadStarted ------------- ");
-            Log.e("TAG", "file path:" + task.b() + ", endpoint: " + task.c() + ", bucket:" + task.d() + ", object:" + task.e() + ", status:" + task.a());
+            Log.e("TAG", "file path:" + task.getFilePath() + ", endpoint: " + task.getEndpoint() + ", bucket:" + task.getBucket() + ", object:" + task.getObject() + ", status:" + task.getStatus());
         }
 
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task, long currentSize, long totalSize) {
-            Log.e("TAG", "onProgress ------------------ " + task.b() + " " + currentSize + " " + totalSize);
+        public void onUploadProgress(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task, long currentSize, long totalSize) {
+            Log.e("TAG", "onProgress ------------------ " + task.getFilePath() + " " + currentSize + " " + totalSize);
         }
 
         // The back key is added last, so its task is the one that triggers submission when both
         // sides were sent. Object keys are compared as "data/" plus the stored key.
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task) {
-            Log.e("TAG", "onsucceed ------------------" + task.e());
+        public void onUploadSucceed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task) {
+            Log.e("TAG", "onsucceed ------------------" + task.getObject());
             //当上传任务为两张图片时
-            if(ossUploader.e().size()==2){
+            if(ossUploader.listFiles().size()==2){
                 //依据顺序判断是否是最后一个任务
-                if(task.e().toString().equals("data/"+uploadedKeys.get(uploadedKeys.size()-1))){
+                if(task.getObject().toString().equals("data/"+uploadedKeys.get(uploadedKeys.size()-1))){
                     submitCertification(uploadedKeys.get(0),uploadedKeys.get(1));
                     hideLoading();
                 }
-            }else if(ossUploader.e().size()==1){
+            }else if(ossUploader.listFiles().size()==1){
                 submitCertification(uploadedKeys.get(0),uploadedKeys.get(1));
                 hideLoading();
             }
         }
 
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 task, String statusCode, String errorCode) {
-            Log.e("TAG", "onfailed ------------------ " + task.b() + " " + statusCode + " " + errorCode);
+        public void onUploadFailed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo task, String statusCode, String errorCode) {
+            Log.e("TAG", "onfailed ------------------ " + task.getFilePath() + " " + statusCode + " " + errorCode);
             hideLoading();
         }
 
         // The same stored voucher fields are passed again. No new voucher is requested here.
         @Override
-        public void a() {
+        public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
-            ossUploader.b(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+            ossUploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
         }
 
         @Override
-        public void a(String code, String message) {
+        public void onUploadRetry(String code, String message) {
             Log.e("TAG", "onUploadRetry ------------- ");
         }
 
         @Override
-        public void b() {
+        public void onUploadRetryResume() {
             Log.e("TAG", "onUploadRetryResume ------------- ");
         }
     };
@@ -424,7 +424,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 5001:
-                    cropImage(k.d);
+                    cropImage(PhotoUtils.photoUri);
                     break;
                 case 5002:
                     // Request 5002 carries its picked image Uri in the result intent.
@@ -439,10 +439,10 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                     if (!StringUtils.isEmpty(resultUri.getPath())) {
                         if (currentSide.equals(SIDE_FRONT)) {
                             localFrontPath = resultUri.getPath();
-                            d_2.a(this).b(resultUri).a(frontImage);
+                            Glide.with(this).load(resultUri).into(frontImage);
                         } else if (currentSide.equals(SIDE_BACK)) {
                             localBackPath = resultUri.getPath();
-                            d_2.a(this).b(resultUri).a(backImage);
+                            Glide.with(this).load(resultUri).into(backImage);
                         }
                     }
                     break;
@@ -458,12 +458,12 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingView != null) showImagePicker(pendingView);
             } else {
-                DialogUtils.showPromptWithDismiss(this,
+                DialogUtils.showPromptDialog(this,
                         getResources().getString(R.string.prompt_permission_graph),
                         null, new ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                Intent intent = com.f.a.j.b(CertifyActivity.this);
+                                Intent intent = com.briteren.chaungxinmei.utils.AppUtils.getAppSettingsIntent(CertifyActivity.this);
                                 startActivity(intent);
                             }
                         });

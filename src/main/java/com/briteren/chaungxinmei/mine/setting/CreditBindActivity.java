@@ -20,7 +20,7 @@ import com.briteren.chaungxinmei.login.LoginActivity;
 import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
-import com.briteren.chaungxinmei.rong.StringPairFlagBean;
+import com.briteren.chaungxinmei.rong.RongBeans.StringPairFlagBean;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.briteren.chaungxinmei.utils.payment.SelectListener;
@@ -29,9 +29,9 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import org.greenrobot.eventbus.EventBus;
 
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,9 +120,9 @@ public class CreditBindActivity extends BaseActivity implements View.OnClickList
     private void loadBankList() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getBankList()
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse<List<String>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse<List<String>>>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -152,9 +152,9 @@ public class CreditBindActivity extends BaseActivity implements View.OnClickList
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getAccountInfo(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onNext(BaseResponse baseResponse) {
@@ -254,16 +254,16 @@ public class CreditBindActivity extends BaseActivity implements View.OnClickList
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .bindBank(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         if (baseResponse.getCode().equals("1")) {
                             showToast(R.string.tv_bind_success);
                             //更新偏好并发送绑定事件
                             preferences.edit().putString("credit", "1").apply();
-                            EventBus.a().d(new StringPairFlagBean("credit", true));
+                            EventBus.getDefault().post(new StringPairFlagBean("credit", true));
                             finish();
                         } else if (baseResponse.getErrorCode().equals("10001") ||
                                 baseResponse.getErrorCode().equals("02000")) {

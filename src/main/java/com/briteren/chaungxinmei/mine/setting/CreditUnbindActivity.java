@@ -29,9 +29,9 @@ import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -116,9 +116,9 @@ public class CreditUnbindActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .checkAccount(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onNext(BaseResponse baseResponse) {
@@ -187,9 +187,9 @@ public class CreditUnbindActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .unbindBank(map)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n<BaseResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BaseResponse>() {
                     @Override
                     public void onNext(BaseResponse baseResponse) {
                         if (baseResponse.getCode().equals("1")) {

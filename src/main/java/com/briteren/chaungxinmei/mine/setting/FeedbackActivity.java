@@ -21,9 +21,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.sdk.android.c.a.e_2;
-import com.alibaba.sdk.android.c.a.f_2;
-import com.alibaba.sdk.android.c.a.g;
+import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
+import com.alibaba.sdk.android.vod.upload.VODUploadClient;
+import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.adapter.FeedbackPicAdapter;
@@ -38,11 +38,11 @@ import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.utils.dialog.ConfirmListener;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
-import com.f.a.j;
+import com.briteren.chaungxinmei.utils.AppUtils;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class FeedbackActivity extends BaseActivity {
 
     private SharedPreferences prefs;
 
-    private f_2 uploader;
+    private VODUploadClient uploader;
 
     private PictureVoucherEntity voucher;
 
@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_feedback);
-        uploader = new g(getApplicationContext());
+        uploader = new VODUploadClientImpl(getApplicationContext());
         titleBar = new TitleBarHolder(getWindow().getDecorView());
         contentEdit = (EditText) findViewById(R.id.et_feedback);
         lengthText = (TextView) findViewById(R.id.tv_feedback_length);
@@ -181,7 +181,7 @@ public class FeedbackActivity extends BaseActivity {
                 // case the feedback is not sent here but from uploadListener's success callback,
                 // once the last key is reported.
                 if (uploadedKeys.size() > 0) {
-                    uploader.f();   //批量上传
+                    uploader.start();   //批量上传
                 } else {
                     submit("");     //直接提交
                 }
@@ -198,9 +198,9 @@ public class FeedbackActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .assumeRole()
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((BaseResponse<PictureVoucherEntity>) object);
@@ -240,10 +240,10 @@ public class FeedbackActivity extends BaseActivity {
                 && !TextUtils.isEmpty(voucherEntity.getAccessKeySecret())
                 && !TextUtils.isEmpty(voucherEntity.getSecurityToken())
                 && !TextUtils.isEmpty(voucherEntity.getExpiration())) {
-            uploader.a(voucherEntity.getAccessKeyId(), voucherEntity.getAccessKeySecret(),
+            uploader.init(voucherEntity.getAccessKeyId(), voucherEntity.getAccessKeySecret(),
                     voucherEntity.getSecurityToken(), voucherEntity.getExpiration(), uploadListener);
             // The long literal keeps the product in long arithmetic: 500 * 1024 = 512000.
-            uploader.a(500 * 1024L);
+            uploader.setPartSize(500 * 1024L);
         }
     }
 
@@ -251,12 +251,12 @@ public class FeedbackActivity extends BaseActivity {
      * 选择图片
      */
     private void openImagePicker(){
-        MultiImageSelector selector = MultiImageSelector.a(this);
-        selector.a(true);
-        selector.a(3);
-        selector.c();
-        selector.a(selectedPaths);
-        selector.a(this, REQUEST_IMAGE);
+        MultiImageSelector selector = MultiImageSelector.create(this);
+        selector.showCamera(true);
+        selector.count(3);
+        selector.multi();
+        selector.origin(selectedPaths);
+        selector.start(this, REQUEST_IMAGE);
     }
 
     /**
@@ -271,9 +271,9 @@ public class FeedbackActivity extends BaseActivity {
         params.put("imgs", images);
         RetrofitClient.getInstance().createService(ApiService.class)
                 .submitFeedback(params)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((BaseResponse) object);
@@ -341,7 +341,7 @@ public class FeedbackActivity extends BaseActivity {
                         new ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                Intent intent = j.b(FeedbackActivity.this);
+                                Intent intent = AppUtils.getAppSettingsIntent(FeedbackActivity.this);
                                 startActivity(intent);
                             }
                         }
@@ -361,7 +361,7 @@ public class FeedbackActivity extends BaseActivity {
                 case REQUEST_IMAGE:
                     selectedPaths.clear();
                     selectedPaths = data.getStringArrayListExtra("select_result");
-                    uploader.d();
+                    uploader.clearFiles();
                     // Keys are reset on every new selection, so the submit check and the last-key
                     // match in uploadListener refer only to this batch.
                     uploadedKeys.clear();
@@ -379,7 +379,7 @@ public class FeedbackActivity extends BaseActivity {
                                     ((int) (Math.random() * 100)) + ".jpg";
                             // The object name gets an extra "data/" prefix, while uploadedKeys
                             // stores the key without it.
-                            uploader.a(selectedPaths.get(i), voucher.getEndPoint(),
+                            uploader.addFile(selectedPaths.get(i), voucher.getEndPoint(),
                                     voucher.getBucket(), "data/" + objectKey);
                             // A key is recorded only when voucher, endpoint and bucket are all
                             // present. Without a voucher the list stays empty, and submit sends
@@ -413,22 +413,22 @@ public class FeedbackActivity extends BaseActivity {
     /**
      * 上传监听
      */
-    private e_2 uploadListener = new e_2() {
+    private VODUploadCallback uploadListener = new VODUploadCallback() {
         @Override
-        public void b(com.alibaba.sdk.android.c.a.e.e_2 uploadTask) {
+        public void onUploadStarted(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo uploadTask) {
             Log.e("TAG", "onUploadStarted ------------- ");
-            Log.e("TAG", "file path:" + uploadTask.b() + ", endpoint: " + uploadTask.c()
-                    + ", bucket:" + uploadTask.d() + ", object:" + uploadTask.e()
-                    + ", status:" + uploadTask.a());
+            Log.e("TAG", "file path:" + uploadTask.getFilePath() + ", endpoint: " + uploadTask.getEndpoint()
+                    + ", bucket:" + uploadTask.getBucket() + ", object:" + uploadTask.getObject()
+                    + ", status:" + uploadTask.getStatus());
         }
 
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 uploadTask) {
-            Log.e("TAG", "onsucceed ------------------" + uploadTask.e());
+        public void onUploadSucceed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo uploadTask) {
+            Log.e("TAG", "onsucceed ------------------" + uploadTask.getObject());
             // Only the success of the object that matches the last recorded key triggers submit;
             // earlier successes only log. The key is compared with its "data/" prefix added back,
             // because the object names were built that way.
-            if (uploadTask.e().toString().equals("data/" + uploadedKeys.get(uploadedKeys.size() - 1))) {
+            if (uploadTask.getObject().toString().equals("data/" + uploadedKeys.get(uploadedKeys.size() - 1))) {
                 //上传全部成功，提交反馈
                 submit(buildImageJson());
                 hideLoading();
@@ -436,33 +436,33 @@ public class FeedbackActivity extends BaseActivity {
         }
 
         @Override
-        public void a() {
+        public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
             //重新刷新凭证
-            uploader.b(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+            uploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
 
         }
 
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 uploadTask, long currentSize, long totalSize) {
-            Log.e("TAG", "onProgress ------------------ " + uploadTask.b() + " " + currentSize + " " + totalSize);
+        public void onUploadProgress(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo uploadTask, long currentSize, long totalSize) {
+            Log.e("TAG", "onProgress ------------------ " + uploadTask.getFilePath() + " " + currentSize + " " + totalSize);
         }
 
         @Override
-        public void a(String code, String message) {
+        public void onUploadRetry(String code, String message) {
             Log.e("TAG", "onUploadRetry ------------- ");
 
         }
 
         @Override
-        public void b() {
+        public void onUploadRetryResume() {
             Log.e("TAG", "onUploadRetryResume ------------- ");
 
         }
 
         @Override
-        public void a(com.alibaba.sdk.android.c.a.e.e_2 uploadTask, String errorCode, String errorMessage) {
-            Log.e("TAG", "onfailed ------------------ " + uploadTask.b() + " " + errorCode + " " + errorMessage);
+        public void onUploadFailed(com.alibaba.sdk.android.vod.upload.model.UploadFileInfo uploadTask, String errorCode, String errorMessage) {
+            Log.e("TAG", "onfailed ------------------ " + uploadTask.getFilePath() + " " + errorCode + " " + errorMessage);
             // On failure loading is hidden and nothing is submitted. The recorded keys stay, so
             // pressing submit again takes the upload path again.
             hideLoading();

@@ -10,8 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.d_2;
-import com.b.a.h.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.api.RetrofitClient;
@@ -27,9 +27,9 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.internal.LinkedTreeMap;
 import com.yanzhenjie.sofia.Sofia;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,7 +56,7 @@ public class MemberActivity extends BaseActivity {
     protected void initViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_mine_member);
         //沉浸式状态栏
-        Sofia.a(this).a(Color.TRANSPARENT).c();
+        Sofia.with(this).statusBarBackground(Color.TRANSPARENT).invasionStatusBar();
         backButton = (FrameLayout) findViewById(R.id.fl_member_back);
         bgImage = (ImageView) findViewById(R.id.img_member_bg);
         portraitImage = (RoundImageView) findViewById(R.id.img_member_portrait);
@@ -107,9 +107,9 @@ public class MemberActivity extends BaseActivity {
         // Stored user_id and token are sent, and missing values go as empty strings.
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getTeamNumberDetail(params)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((BaseResponse) object);
@@ -157,14 +157,14 @@ public class MemberActivity extends BaseActivity {
         // The portrait is requested only when a URL is present; otherwise the image from the
         // layout stays.
         if (!StringUtils.isEmpty(entity.getHeadimg())) {
-            g options
-                    = new g()
-                    .f(R.mipmap.default_portrait)
-                    .h(R.mipmap.default_portrait);
-            d_2.a(this)
-                    .b(entity.getHeadimg())
-                    .a(options)
-                    .a(portraitImage);
+            RequestOptions options
+                    = new RequestOptions()
+                    .placeholder(R.mipmap.default_portrait)
+                    .error(R.mipmap.default_portrait);
+            Glide.with(this)
+                    .load(entity.getHeadimg())
+                    .apply(options)
+                    .into(portraitImage);
         }
         nameText.setText(entity.getUser_name());
         if (!StringUtils.isEmpty(entity.getReal_name())) {

@@ -26,9 +26,9 @@ import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 
-import e.n;
-import e.a.b.AndroidSchedulers;
-import e.i.c_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -143,9 +143,9 @@ public class MemberTuiActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getDirectTeamDetail(param)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((BaseResponse<List<MemberTuiEntity>>) object);
@@ -205,9 +205,9 @@ public class MemberTuiActivity extends BaseActivity {
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getDirectTeamDetail(param)
-                .d(c_2.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object object) {
                         handleResponse((BaseResponse<List<MemberTuiEntity>>) object);

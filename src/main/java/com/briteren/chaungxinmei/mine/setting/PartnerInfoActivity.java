@@ -22,9 +22,9 @@ import com.briteren.chaungxinmei.rong.RongBeans;
 import com.briteren.chaungxinmei.utils.area.AreaPicker;
 import com.briteren.chaungxinmei.utils.area.AreaPickerCallback;
 
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,9 +139,9 @@ public class PartnerInfoActivity extends BaseActivity implements View.OnClickLis
         params.put("mobile", mobileEdit.getText().toString().trim());
         RetrofitClient.getInstance()
                 .createService(ApiService.class)
-                .saveHomeInfo(params).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .saveHomeInfo(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);
@@ -159,7 +159,7 @@ public class PartnerInfoActivity extends BaseActivity implements View.OnClickLis
                     public void handleResponse(BaseResponse response) {
                         if (response.getCode().equals("1")) {
                             showToast(R.string.toast_perfect_success);
-                            EventBus.a().d(new RongBeans.ToggleState(true));
+                            EventBus.getDefault().post(new RongBeans.ToggleState(true));
                             PartnerInfoActivity.this.finish();
                         } else if (response.getErrorCode().equals("10001") || response.getErrorCode().equals
                                 ("02000")) {

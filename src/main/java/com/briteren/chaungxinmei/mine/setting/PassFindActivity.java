@@ -28,9 +28,9 @@ import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.utils.CaptchaCountDownTimer;
 import com.briteren.chaungxinmei.utils.Md5Utils;
 
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
-import e.n;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -201,9 +201,9 @@ public class PassFindActivity extends BaseActivity {
                 .getInstance()
                 .createService(ApiService.class)
                 .sendMsg(phone, "5")
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onNext(Object o) {
@@ -237,9 +237,9 @@ public class PassFindActivity extends BaseActivity {
         params.put("mobile", phone);
         params.put("msg", captchaEdit.getText().toString().trim());
         RetrofitClient.getInstance().createService(ApiService.class).validateMsg(params)
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onNext(Object o) {
@@ -309,9 +309,9 @@ public class PassFindActivity extends BaseActivity {
         params.put("repassword", repassword);
 
         RetrofitClient.getInstance().createService(ApiService.class)
-                .resetPassword(params).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .resetPassword(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onNext(Object o) {
@@ -356,9 +356,9 @@ public class PassFindActivity extends BaseActivity {
         params.put("repassword", repassword);
 
         RetrofitClient.getInstance().createService(ApiService.class)
-                .resetAccountPassword(params).d(Schedulers.e())
-                .a(AndroidSchedulers.mainThread())
-                .b(new n() {
+                .resetAccountPassword(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
 
                     @Override
                     public void onNext(Object o) {

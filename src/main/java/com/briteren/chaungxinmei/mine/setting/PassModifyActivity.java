@@ -20,8 +20,8 @@ import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.utils.Md5Utils;
 
-import e.i.c_2;
-import e.n;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -169,9 +169,9 @@ public class PassModifyActivity extends BaseActivity {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .modifyPassword(params)
-                .d(c_2.e())
-                .a(e.a.b.a_2.mainThread())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
                         handleResponse((BaseResponse) o);

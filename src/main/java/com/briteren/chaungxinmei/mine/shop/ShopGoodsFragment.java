@@ -71,7 +71,7 @@ public class ShopGoodsFragment extends BaseFragment {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycle_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.a(new DividerDecoration.DividerBuilder(getActivity())
+        recyclerView.addItemDecoration(new DividerDecoration.DividerBuilder(getActivity())
                 .color(getResources().getColor(R.color.grayF0))
                 .sizeResId(R.dimen.list_divider_10)
                 .marginResId(R.dimen.list_divider_left_margin, R.dimen.list_divider_right_margin).build());
@@ -142,7 +142,7 @@ public class ShopGoodsFragment extends BaseFragment {
                             message = getResources().getString(R.string.prompt_good_put_on);
                             message2 = getResources().getString(R.string.tv_put_on_success);
                         }
-                        DialogUtils.showPromptWithDismiss(getActivity(), message, null, new ConfirmListener() {
+                        DialogUtils.showPromptDialog(getActivity(), message, null, new ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 onGoodHandled(position, message2);

@@ -59,14 +59,14 @@ public class ImagePagerAdapter extends PagerAdapter {
             // with no image.
             if (source.equals("local")) {
                 try {
-                    photoView.setImageBitmap(com.f.a.a_2.a(items.get(position % items.size())));
+                    photoView.setImageBitmap(com.briteren.chaungxinmei.utils.BitmapUtils.loadBitmap(items.get(position % items.size())));
                 } catch (IOException e) {
                     // A failed local load leaves that page blank rather than aborting the pager.
                     e.printStackTrace();
                 }
             } else if (source.equals("network")) {
                 String url = items.get(position % items.size());
-                com.b.a.d_2.c(container.getContext()).b(url).a(photoView);
+                com.bumptech.glide.Glide.with(container.getContext()).load(url).into(photoView);
             }
         }
 

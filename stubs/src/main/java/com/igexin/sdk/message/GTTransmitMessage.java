@@ -1,0 +1,25 @@
+// Stand-in for Getui push (com.igexin.sdk) message.GTTransmitMessage, which no registry serves: a pass-through message.
+package com.igexin.sdk.message;
+
+public class GTTransmitMessage {
+    private final String taskId, messageId;
+    private final byte[] payload;
+
+    public GTTransmitMessage(String taskId, String messageId, byte[] payload) {
+        this.taskId = taskId;
+        this.messageId = messageId;
+        this.payload = payload;
+    }
+
+    public String getTaskId() {
+        return taskId;
+    }
+
+    public String getMessageId() {
+        return messageId;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}

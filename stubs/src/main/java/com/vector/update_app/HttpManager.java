@@ -1,0 +1,29 @@
+// Stand-in for update_app (com.qianwen:update-app) HttpManager, which no registry serves: the HTTP hooks an app supplies.
+package com.vector.update_app;
+
+import java.io.File;
+import java.util.Map;
+
+public interface HttpManager {
+    void asyncGet(String url, Map<String, String> params, Callback callback);
+
+    void asyncPost(String url, Map<String, String> params, Callback callback);
+
+    void download(String url, String path, String fileName, FileCallback callback);
+
+    interface Callback {
+        void onResponse(String result);
+
+        void onError(String error);
+    }
+
+    interface FileCallback {
+        void onProgress(float progress, long total);
+
+        void onError(String error);
+
+        void onResponse(File file);
+
+        void onBefore();
+    }
+}

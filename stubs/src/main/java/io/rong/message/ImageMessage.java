@@ -1,0 +1,39 @@
+// Stands in for RongCloud IMLib 2.x io.rong.message.ImageMessage.
+package io.rong.message;
+
+import android.net.Uri;
+
+import io.rong.imlib.model.MessageContent;
+
+public class ImageMessage extends MessageContent {
+    private final Uri thumUri;
+    private final Uri localUri;
+    private final boolean full;
+
+    private ImageMessage(Uri thumUri, Uri localUri, boolean full) {
+        this.thumUri = thumUri;
+        this.localUri = localUri;
+        this.full = full;
+    }
+
+    public static ImageMessage obtain(Uri thumUri, Uri localUri, boolean isFull) {
+        return new ImageMessage(thumUri, localUri, isFull);
+    }
+
+    public Uri getThumUri() {
+        return thumUri;
+    }
+
+    public Uri getLocalUri() {
+        return localUri;
+    }
+
+    public boolean isFull() {
+        return full;
+    }
+
+    @Override
+    public String toString() {
+        return "[图片]";
+    }
+}
