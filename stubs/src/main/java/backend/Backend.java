@@ -157,10 +157,14 @@ public class Backend implements HttpHandler {
     boolean transferClosed, mClosed;
     int serviceTurn;
 
-    public static Backend start() throws IOException {
+    public static Backend start() {
         Backend b = new Backend();
         b.seed();
-        b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
         b.pool = Executors.newCachedThreadPool(new ThreadFactory() {
             public Thread newThread(Runnable r) { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; }
         });
@@ -293,7 +297,7 @@ public class Backend implements HttpHandler {
     static String day(long ms) { return new SimpleDateFormat("yyyy-MM-dd").format(new Date(ms)); }
     String hex(int bytes) { StringBuilder s = new StringBuilder(); for (int i = 0; i < bytes; i++) s.append(String.format("%02x", rnd.nextInt(256))); return s.toString(); }
 
-    static String md5(String s) {
+    public static String md5(String s) {
         try {
             StringBuilder h = new StringBuilder();
             for (byte x : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) h.append(String.format("%02x", x));

@@ -166,7 +166,7 @@ final class Groups {
                 boolean marked = false;
                 for (long[] x : p.grabs) {
                     User y = b.users.get((int) x[0]);
-                    boolean isMax = p.status == 2 && p.shares.size() > 1 && x[1] == max && !marked;
+                    boolean isMax = p.type == 1 && p.status == 2 && p.shares.size() > 1 && x[1] == max && !marked;
                     marked |= isMax;
                     rows.add(o("user_id", String.valueOf(y.id), "nickname", y.nickname, "headimg", b.img(y.headimg), "rd_amount", m(x[1]),
                             "rd_gmt_create", time(x[2]), "is_max", isMax ? 1 : 0));

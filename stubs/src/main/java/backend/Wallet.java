@@ -264,15 +264,14 @@ final class Wallet {
         if (consume) { u.consume -= amt; to.consume += amt; } else { u.t -= amt; to.t += amt; }
         b.log(u, type, -amt, label, "转给" + to.nickname); b.log(to, type, amt, label, "来自" + u.nickname);
         Map<String, Object> rec = o("create_at", time(now()), "from_name", u.nickname, "to_name", to.nickname, "amount", m(amt), "type", label,
-                "check_time", time(now()), "admin_msg", "自动审核通过", "status", "已完成", "kind", consume ? "2" : "1", "from_id", u.id, "day", day(now()));
+                "check_time", time(now()), "admin_msg", "自动审核通过", "status", "已完成");
         u.transfers.add(rec); to.transfers.add(rec);
         return o("msg", "已向" + to.nickname + label + m(amt));
     }
 
     private static long sentToday(User u, boolean consume) {
         long s = 0;
-        for (Map<String, Object> t : u.transfers)
-            if (t.get("from_id").equals(u.id) && t.get("day").equals(day(now())) && t.get("kind").equals(consume ? "2" : "1")) s += new java.math.BigDecimal((String) t.get("amount")).movePointRight(2).longValue();
+        for (Entry e : u.ledger) if (e.type == (consume ? 5 : 2) && e.amt < 0 && e.cases.equals(consume ? "消费积分转赠" : "余额转账") && day(e.at).equals(day(now()))) s -= e.amt;
         return s;
     }
 

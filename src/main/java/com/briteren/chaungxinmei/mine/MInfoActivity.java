@@ -481,17 +481,16 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
             } else {
                 // Shown both on denial and on a cancelled request. Confirming opens the intent
                 // built by j.b.
-                DialogUtils.showPromptDialog(
+                DialogUtils.showPromptWithDismiss(
                         MInfoActivity.this,
                         getResources().getString(R.string.prompt_permission_graph),
-                        null,
                         new ConfirmListener() {
                             @Override
                             public void onConfirm () {
                                 Intent intent = AppUtils.getAppSettingsIntent(MInfoActivity.this);
                                 startActivity(intent);
                             }
-                        });
+                        }, null);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

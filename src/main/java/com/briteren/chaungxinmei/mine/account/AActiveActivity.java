@@ -286,7 +286,7 @@ public class AActiveActivity extends BaseActivity{
         if (map.get("hasPayPassword").equals("1")) {
             showPasswordDialog();
         } else {
-            DialogUtils.showPromptDialog(AActiveActivity.this, getResources().getString(R.string.prompt_pay_pass_set), null, new ConfirmListener() {
+            DialogUtils.showPromptWithDismiss(AActiveActivity.this, getResources().getString(R.string.prompt_pay_pass_set), new ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(AActiveActivity.this, com.briteren.chaungxinmei.mine.setting.PassSetActivity.class);
@@ -294,7 +294,7 @@ public class AActiveActivity extends BaseActivity{
                             intent.putExtra("source","pay");
                             startActivity(intent);
                         }
-                    });
+                    }, null);
         }
     }
 

@@ -480,14 +480,14 @@ public class AGemRedActivity extends BaseActivity {
         if (accountData.get("hasPayPassword").equals("1")) {
             showPayPasswordPopup();
         } else {
-            DialogUtils.showPromptDialog(this, getResources().getString(R.string.prompt_pay_pass_set), null, new ConfirmListener() {
+            DialogUtils.showPromptWithDismiss(this, getResources().getString(R.string.prompt_pay_pass_set), new ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     Intent intent = new Intent(AGemRedActivity.this,PassSetActivity.class);
                     intent.putExtra("source","pay");
                     startActivity(intent);
                 }
-            });
+            }, null);
         }
     }
 

@@ -458,15 +458,15 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingView != null) showImagePicker(pendingView);
             } else {
-                DialogUtils.showPromptDialog(this,
+                DialogUtils.showPromptWithDismiss(this,
                         getResources().getString(R.string.prompt_permission_graph),
-                        null, new ConfirmListener() {
+                        new ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 Intent intent = com.briteren.chaungxinmei.utils.AppUtils.getAppSettingsIntent(CertifyActivity.this);
                                 startActivity(intent);
                             }
-                        });
+                        }, null);
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -142,13 +142,13 @@ public class ShopGoodsFragment extends BaseFragment {
                             message = getResources().getString(R.string.prompt_good_put_on);
                             message2 = getResources().getString(R.string.tv_put_on_success);
                         }
-                        DialogUtils.showPromptDialog(getActivity(), message, null, new ConfirmListener() {
+                        DialogUtils.showPromptWithDismiss(getActivity(), message, new ConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 onGoodHandled(position, message2);
                                 showLoading();
                             }
-                        });
+                        }, null);
 
                         break;
                     default:
