@@ -188,6 +188,9 @@ public class Backend implements HttpHandler {
     public synchronized User user(int id) { return users.get(id); }
     public synchronized User user(String phoneOrName) { return byName(phoneOrName); }
     public synchronized List<Order> orders(int userId) { List<Order> l = new ArrayList<>(); for (Order o : orders.values()) if (o.uid == userId) l.add(o); return l; }
+    public synchronized Product product(int id) { return products.get(id); }
+    /** Opens a session for a user as a login from this machine would. */
+    public synchronized User login(String phone) { User u = byName(phone); u.token = hex(16); u.chatToken = u.id + ":" + hex(8); u.ip = "127.0.0.1"; return u; }
     public synchronized byte[] object(String key) { return objects.containsKey(key) ? objects.get(key) : objects.get("data/" + key); }
     /** Admin action: ships a paid order (status 2 to 3). */
     public synchronized void ship(int orderId) {

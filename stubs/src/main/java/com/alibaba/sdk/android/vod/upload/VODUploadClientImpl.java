@@ -1,53 +1,51 @@
 // Stand-in for the Aliyun VOD upload SDK's VODUploadClientImpl (not served): uploads the queued files one after
-// another through the project's OssUploader (OSS SDK, STS credentials); callbacks arrive on the main thread.
+// another with the OSS SDK (one PutObject each, STS credentials); callbacks arrive on the main thread.
 // A failed file stops the queue; start() again goes on with the files not yet tried.
 package com.alibaba.sdk.android.vod.upload;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
-import com.alibaba.sdk.android.oss.upload.OssUploader;
-import com.alibaba.sdk.android.oss.upload.UploadListener;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.alibaba.sdk.android.upload.core.common.UploadStatus;
 import com.alibaba.sdk.android.upload.core.common.util.CredentialChecker;
-import com.alibaba.sdk.android.upload.core.model.UploadConfig;
-import com.alibaba.sdk.android.upload.core.model.UploadTask;
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VODUploadClientImpl implements VODUploadClient, UploadListener {
+public class VODUploadClientImpl implements VODUploadClient {
+    private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<UploadFileInfo> files = new ArrayList<UploadFileInfo>();
-    private final UploadConfig config = new UploadConfig();
-    private final OssUploader uploader;
+    private OSSStsTokenCredentialProvider credentials;
+    private String securityToken;
     private VODUploadCallback callback;
     private UploadFileInfo current;
 
     public VODUploadClientImpl(Context context) {
-        uploader = new OssUploader(context);
+        this.context = context.getApplicationContext();
     }
 
     @Override
     public void init(String accessKeyId, String accessKeySecret, String securityToken, String expireTime, VODUploadCallback callback) {
         this.callback = callback;
-        setToken(accessKeyId, accessKeySecret, securityToken, expireTime);
-        uploader.init(config, this);
+        resumeWithToken(accessKeyId, accessKeySecret, securityToken, expireTime);
     }
 
-    private void setToken(String accessKeyId, String accessKeySecret, String securityToken, String expireTime) {
-        config.setCredentialProvider(new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken));
-        config.setSecurityToken(securityToken);
-        CredentialChecker.register(securityToken, expireTime);
-    }
-
+    /** Each file goes up in one PUT, so there are no parts to size. */
     @Override
     public void setPartSize(long partSize) {
-        config.setPartSize(partSize);
     }
 
     @Override
@@ -67,76 +65,74 @@ public class VODUploadClientImpl implements VODUploadClient, UploadListener {
 
     @Override
     public void start() {
-        if (current == null) next();
+        if (current != null) return;
+        for (UploadFileInfo info : files) {
+            if (info.getStatus() == UploadStatus.INIT) {
+                current = info;
+                current.setStatus(UploadStatus.UPLOADING);
+                callback.onUploadStarted(current);
+                upload(current);
+                return;
+            }
+        }
     }
 
     @Override
     public void resumeWithToken(String accessKeyId, String accessKeySecret, String securityToken, String expireTime) {
-        setToken(accessKeyId, accessKeySecret, securityToken, expireTime);
-        if (current != null) uploader.resume();
+        credentials = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
+        this.securityToken = securityToken;
+        CredentialChecker.register(securityToken, expireTime);
+        if (current != null) upload(current);
     }
 
-    private void next() {
-        current = null;
-        for (UploadFileInfo info : files) {
-            if (info.getStatus() == UploadStatus.INIT) {
-                current = info;
-                break;
-            }
-        }
-        if (current == null) return;
-        current.setStatus(UploadStatus.UPLOADING);
-        callback.onUploadStarted(current);
-        try {
-            uploader.start(new UploadTask(current.getFilePath(), current.getEndpoint(), current.getBucket(), current.getObject()));
-        } catch (FileNotFoundException e) {
-            onUploadFailed("FileNotExist", e.getMessage());
-        }
-    }
-
-    @Override
-    public void onUploadSucceed() {
-        final UploadFileInfo info = current;
-        main.post(new Runnable() {
+    private void upload(final UploadFileInfo info) {
+        ClientConfiguration conf = new ClientConfiguration();
+        // The SDK sends this as Host when the endpoint is an IP address (as a local stand-in's is).
+        conf.setIpWithHeader(Uri.parse(info.getEndpoint()).getEncodedAuthority());
+        PutObjectRequest request = new PutObjectRequest(info.getBucket(), info.getObject(), info.getFilePath());
+        request.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {
             @Override
-            public void run() {
-                info.setStatus(UploadStatus.SUCCESS);
-                callback.onUploadSucceed(info);
-                next();
+            public void onProgress(PutObjectRequest request, final long currentSize, final long totalSize) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onUploadProgress(info, currentSize, totalSize);
+                    }
+                });
             }
         });
-    }
-
-    @Override
-    public void onUploadFailed(final String code, final String message) {
-        final UploadFileInfo info = current;
-        main.post(new Runnable() {
+        new OSSClient(context, info.getEndpoint(), credentials, conf).asyncPutObject(request, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void run() {
-                info.setStatus(UploadStatus.FAIlURE);
-                current = null;
-                callback.onUploadFailed(info, code, message);
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        info.setStatus(UploadStatus.SUCCESS);
+                        current = null;
+                        callback.onUploadSucceed(info);
+                        start();
+                    }
+                });
             }
-        });
-    }
 
-    @Override
-    public void onTokenExpired() {
-        main.post(new Runnable() {
             @Override
-            public void run() {
-                callback.onUploadTokenExpired();
-            }
-        });
-    }
-
-    @Override
-    public void onUploadProgress(final long uploadedSize, final long totalSize) {
-        final UploadFileInfo info = current;
-        main.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onUploadProgress(info, uploadedSize, totalSize);
+            public void onFailure(PutObjectRequest request, final ClientException clientException, final ServiceException serviceException) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (serviceException != null && serviceException.getStatusCode() == 403 && !CredentialChecker.check(securityToken)) {
+                            callback.onUploadTokenExpired();
+                            return;
+                        }
+                        info.setStatus(UploadStatus.FAIlURE);
+                        current = null;
+                        if (serviceException != null) {
+                            callback.onUploadFailed(info, serviceException.getErrorCode(), serviceException.getMessage());
+                        } else {
+                            callback.onUploadFailed(info, "ClientException", clientException.getMessage());
+                        }
+                    }
+                });
             }
         });
     }

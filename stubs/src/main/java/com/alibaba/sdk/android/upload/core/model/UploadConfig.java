@@ -4,31 +4,25 @@ package com.alibaba.sdk.android.upload.core.model;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 
 public class UploadConfig {
-    private OSSCredentialProvider credentialProvider;
-    private String securityToken;
-    private long partSize;
+    private final OSSCredentialProvider credentialProvider;
+    private final String securityToken;
+    private final long partSize;
+
+    public UploadConfig(OSSCredentialProvider credentialProvider, String securityToken, long partSize) {
+        this.credentialProvider = credentialProvider;
+        this.securityToken = securityToken;
+        this.partSize = partSize;
+    }
 
     public OSSCredentialProvider getCredentialProvider() {
         return credentialProvider;
-    }
-
-    public void setCredentialProvider(OSSCredentialProvider credentialProvider) {
-        this.credentialProvider = credentialProvider;
     }
 
     public String getSecurityToken() {
         return securityToken;
     }
 
-    public void setSecurityToken(String securityToken) {
-        this.securityToken = securityToken;
-    }
-
     public long getPartSize() {
         return partSize;
-    }
-
-    public void setPartSize(long partSize) {
-        this.partSize = partSize;
     }
 }
