@@ -45,7 +45,7 @@ final class Accounts {
                 String phone = r.s("u_mobile"), type = r.s("type").isEmpty() ? "1" : r.s("type"), openid = r.s("openid");
                 if (!PHONE.matcher(phone).matches()) throw new Fail("01000", "手机号格式不正确");
                 if (!type.matches("[123]") || !type.equals("1") && openid.isEmpty()) throw r.bad("注册方式错误");
-                b.checkCode(phone, r.need("msg"));
+                try { b.checkCode(phone, r.need("msg")); } catch (Fail f) { throw new Fail("10001", f.getMessage()); } // the register screens toast 10001
                 u = b.byPhone(phone);
                 if (u != null && type.equals("1")) throw new Fail("10003", "该手机号已注册");
                 if (u == null) {

@@ -189,6 +189,8 @@ public class Backend implements HttpHandler {
     public synchronized User user(String phoneOrName) { return byName(phoneOrName); }
     public synchronized List<Order> orders(int userId) { List<Order> l = new ArrayList<>(); for (Order o : orders.values()) if (o.uid == userId) l.add(o); return l; }
     public synchronized Product product(int id) { return products.get(id); }
+    public synchronized Group group(int id) { return groups.get(id); }
+    public synchronized List<Map<String, Object>> feedback() { return new ArrayList<>(feedback); }
     /** Opens a session for a user as a login from this machine would. */
     public synchronized User login(String phone) { User u = byName(phone); u.token = hex(16); u.chatToken = u.id + ":" + hex(8); u.ip = "127.0.0.1"; return u; }
     public synchronized byte[] object(String key) { return objects.containsKey(key) ? objects.get(key) : objects.get("data/" + key); }

@@ -26,7 +26,9 @@ final class Oss {
     private static final Pattern PART = Pattern.compile("<PartNumber>(\\d+)</PartNumber>\\s*<ETag>\"?([^<\"]*)\"?</ETag>");
 
     static void handle(Backend b, HttpExchange ex) throws IOException {
-        String method = ex.getRequestMethod(), path = URLDecoder.decode(ex.getRequestURI().getRawPath().replace("+", "%2B"), "UTF-8").substring(1);
+        // On an IP endpoint the SDK sends "//<key>", which the JDK reads as an authority: put it back.
+        String raw = (ex.getRequestURI().getRawAuthority() == null ? "" : "/" + ex.getRequestURI().getRawAuthority()) + ex.getRequestURI().getRawPath();
+        String method = ex.getRequestMethod(), path = URLDecoder.decode(raw.replace("+", "%2B"), "UTF-8").replaceFirst("^/+", "");
         String key = path.startsWith(Backend.BUCKET + "/") ? path.substring(Backend.BUCKET.length() + 1) : path;
         Map<String, String> q = new HashMap<>();
         String rawQuery = ex.getRequestURI().getRawQuery();

@@ -171,7 +171,7 @@ final class Shopping {
                 return null;
             }
             case "address/setDefault":
-                setDefault(r.u, addr(r));
+                setDefault(r.user(), addr(r));
                 return null;
             case "address/delete": {
                 Addr a = addr(r);
@@ -246,7 +246,7 @@ final class Shopping {
             case "order/readyToPay":
                 o = order(b, r);
                 return o("money", m(o.real), "expire_time", time(o.expire), "t_score", m(r.u.t), "payable", f(r.u.t >= o.real),
-                        "tpay_show", "1", "alipay_show", "0", "wxpay_show", "0");
+                        "tpay_show", "1", "alipay_show", "1", "wxpay_show", "1");
             case "order/yuePay":
                 o = payable(b, r);
                 b.payPw(r.u, r.s("password"));

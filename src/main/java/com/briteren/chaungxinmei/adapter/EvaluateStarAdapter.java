@@ -30,9 +30,9 @@ public class EvaluateStarAdapter extends BaseQuickAdapter<EvaluateStarEntity,Bas
         starBar.setOnStarChangeListener(new StarBar.OnStarChangeListener() {
             @Override
             public void onStarChange(float star) {
-                // The rating is written back to the entity as text, for example 4f becomes "4.0",
-                // so it survives recycling and can be read from the data list.
-                entity.setStar(star+"");
+                // The rating is written back to the entity as whole-star text, for example 4f
+                // becomes "4", so it survives recycling and can be read from the data list.
+                entity.setStar((int) star+"");
             }
         });
     }

@@ -26,7 +26,7 @@ public class MScoreRecordAdapter extends BaseQuickAdapter<MScoreEntity.Score, Ba
     protected void bindScoreRecord(BaseViewHolder helper, MScoreEntity.Score item) {
         helper.setText(R.id.tv_item_score_time, item.getGb_day());
         helper.setText(R.id.tv_item_score_account, item.getUser_name());
-        // Only the score amount goes through c_2.b; the day and account name are shown as the
+        // Only the score amount goes through PriceUtils.formatPrice; the day and account name are shown as the
         // entity returns them.
         helper.setText(R.id.tv_item_score_money, PriceUtils.formatPrice(item.getTp_num()));
     }

@@ -22,7 +22,7 @@ public class MTransferRecordAdapter extends BaseQuickAdapter<TransferRecordEntit
 
     /**
      * Binds one transfer record. The sender goes in the user column and the receiver in the
-     * account column. Only the amount goes through c_2.b; type, review time, feedback and status
+     * account column. Only the amount goes through PriceUtils.formatPrice; type, review time, feedback and status
      * are shown as the entity returns them.
      */
     protected void bindTransferRecord(BaseViewHolder helper, TransferRecordEntity item) {

@@ -314,7 +314,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
         option.put("type", loginType);
         option.put("account", nickname);
         option.put("pass", password);
-        option.put("clientid", prefs.getString("", ""));
+        option.put("clientid", prefs.getString("cid", ""));
         option.put("device", "android");
 
         RetrofitClient.getInstance().createService(ApiService.class).accountLogin(option)

@@ -137,7 +137,7 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
         protocolLayout.setOnClickListener(new ThrottleClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                DialogUtils.showWebViewDialog(getActivity(), "https://app.example/api/common/getProtocol", new CancelListener() {
+                DialogUtils.showWebViewDialog(getActivity(), ApiService.BASE_URL + "common/getProtocol", new CancelListener() {
                     @Override
                     public void onCancel() {
                         protocolChecked = false;

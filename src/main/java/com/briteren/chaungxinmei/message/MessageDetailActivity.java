@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.briteren.chaungxinmei.R;
+import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
 
@@ -43,7 +44,7 @@ public class MessageDetailActivity extends BaseActivity {
             titleBar.titleText.setText(R.string.title_message_detail);
             // A missing mid extra turns into the text "null" in the query, since Java string
             // concatenation renders null that way.
-            openOrderDetail("https://api.service.example/api/message/detail?m_id=" + getIntent().getStringExtra(EXTRA_MID));
+            openOrderDetail(ApiService.BASE_URL + "message/detail?m_id=" + getIntent().getStringExtra(EXTRA_MID));
             // An absent or empty title hides the heading view rather than leaving a blank line.
             if (!TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_TITLE))) {
                 titleView.setText(getIntent().getStringExtra(EXTRA_TITLE));

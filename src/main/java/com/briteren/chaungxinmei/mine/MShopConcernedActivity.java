@@ -172,7 +172,7 @@ public class MShopConcernedActivity extends BaseActivity {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
-                    case R.id.img_item_collect:
+                    case R.id.img_item_shop_select:
                         // Deselecting rebuilds the list of selected indexes from each item's flag,
                         // which keeps them ascending and free of duplicates. Selecting appends the
                         // index, and it can't already be in the list because this branch only runs

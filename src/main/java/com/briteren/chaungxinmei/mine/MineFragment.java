@@ -108,6 +108,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         initViews(viewContent);
         initExtras();
         setListeners();
+        for (int id : new int[]{R.id.ll_mine_collect, R.id.ll_mine_concerned_shop, R.id.img_mine_shop, R.id.ll_mine_hdan, R.id.ll_mine_bp}) {
+            viewContent.findViewById(id).setOnClickListener(this);
+        }
         return viewContent;
     }
 

@@ -266,7 +266,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             showLoading();
 
             //  加载图文详情
-            loadWebDetail("https://app.mall.example/api/product/detailView?p_id=" + goodId);
+            loadWebDetail(ApiService.BASE_URL + "product/detailView?p_id=" + goodId);
 
             // This is the same condition checkLogin tests. Share is only reachable once it holds,
             // but shareUrl is still null until this request succeeds.

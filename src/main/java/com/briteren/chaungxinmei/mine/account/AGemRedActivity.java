@@ -344,8 +344,7 @@ public class AGemRedActivity extends BaseActivity {
 
                     public void onSuccess(BaseResponse response) {
                         if(response.getCode().equals("1")){
-                            usableScore = PriceUtils.add(usableScore,Double.valueOf(money));
-                            usableText.setText(StringUtils.formatMoney(usableScore+""));          // 可用美美币数量
+                            loadUserScore();          // 可用美美币数量
 
                             String tip = getResources().getString(R.string.prompt_mei_to_t);
                             DialogUtils.showPromptWithoutCancel(AGemRedActivity.this,tip,null);
@@ -552,11 +551,7 @@ public class AGemRedActivity extends BaseActivity {
                         if(response.getCode().equals("1")){
                             LinkedTreeMap<String,String> resultMap = (LinkedTreeMap) response.getData();
 
-                            totalScore = PriceUtils.add(totalScore,Double.valueOf(moneyEdit.getText().toString().trim()));
-                            totalText.setText(StringUtils.formatMoney(totalScore+""));                         // 总美美币数量
-
-                            usableScore = PriceUtils.add(usableScore,Double.valueOf(moneyEdit.getText().toString().trim()));
-                            usableText.setText(StringUtils.formatMoney(usableScore+""));                       // 可用美美币数量
+                            loadUserScore();                       // 总美美币、可用美美币数量
 
                             DialogUtils.showPromptWithoutCancel(AGemRedActivity.this,resultMap.get("msg"),null);
 

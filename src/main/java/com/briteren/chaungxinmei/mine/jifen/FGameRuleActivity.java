@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.briteren.chaungxinmei.R;
+import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.main.BaseActivity;
 import com.yanzhenjie.sofia.Sofia;
 
@@ -35,7 +36,7 @@ public class FGameRuleActivity extends BaseActivity {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        loadRulePage("https://app.sample-shop.example/api/lottery/lotteryRule");
+        loadRulePage(ApiService.BASE_URL + "lottery/lotteryRule");
     }
 
     @Override

@@ -195,7 +195,7 @@ public class MTeamScoreActivity extends BaseActivity {
     }
 
     /**
-     * Hides the current fragment, builds or reuses one that matches the tag, and commits once with
+     * Removes the fragment shown before, builds or reuses one that matches the tag, and commits once with
      * ft.commit().
      */
     private void loadFragment(String date) {
@@ -248,8 +248,9 @@ public class MTeamScoreActivity extends BaseActivity {
     }
 
     private void hideFragment(FragmentTransaction ft) {
-        if (fragment != null) {
-            ft.hide(fragment);
+        // The callers drop the reference first, so the fragment shown before is found in the manager.
+        for (Fragment shown : getSupportFragmentManager().getFragments()) {
+            if (shown.getId() == R.id.fl_score_container) ft.remove(shown);
         }
     }
 
