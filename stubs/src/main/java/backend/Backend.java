@@ -191,6 +191,15 @@ public class Backend implements HttpHandler {
     public synchronized Product product(int id) { return products.get(id); }
     public synchronized Group group(int id) { return groups.get(id); }
     public synchronized List<Map<String, Object>> feedback() { return new ArrayList<>(feedback); }
+    /** Puts the whole state back to the seed, so that tests do not see each other's changes. */
+    public synchronized void reset() {
+        Backend fresh = new Backend();
+        fresh.seed();
+        for (java.lang.reflect.Field f : Backend.class.getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) || f.getName().equals("server") || f.getName().equals("pool")) continue;
+            try { f.setAccessible(true); f.set(this, f.get(fresh)); } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
+        }
+    }
     /** Opens a session for a user as a login from this machine would. */
     public synchronized User login(String phone) { User u = byName(phone); u.token = hex(16); u.chatToken = u.id + ":" + hex(8); u.ip = "127.0.0.1"; return u; }
     public synchronized byte[] object(String key) { return objects.containsKey(key) ? objects.get(key) : objects.get("data/" + key); }

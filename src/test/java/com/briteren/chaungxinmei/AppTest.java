@@ -9,9 +9,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.briteren.chaungxinmei.main.PrefsManager;
+import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,19 @@ public abstract class AppTest {
         Backend b = Backend.start();
         System.setProperty("api.host", b.url());
         return b;
+    }
+
+    /**
+     * Each test starts from the seed data, and screens left open by earlier tests (still on the
+     * default bus) no longer hear its events.
+     */
+    @Before
+    public void freshState() throws Exception {
+        backend.reset();
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        DialogUtils.mCurrentDialog = null;
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from other threads). */

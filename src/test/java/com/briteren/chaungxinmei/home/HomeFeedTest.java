@@ -136,7 +136,8 @@ public class HomeFeedTest extends AppTest {
             MainActivity main = home();
             RecyclerView categories = list(main, R.id.rv_home_category);
             clickRow(categories, 3);
-            waitFor(() -> carol.consume > before);
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+            assertTrue(carol.consume > before);
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(popup.isShowing());
             assertEquals("+2.00", ((TextView) popup.getContentView().findViewById(R.id.tv_dialog_sign_xiao)).getText().toString());

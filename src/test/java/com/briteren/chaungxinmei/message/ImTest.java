@@ -12,8 +12,6 @@ import com.briteren.chaungxinmei.AppTest;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.utils.dialog.DialogUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import io.rong.imkit.RongIM;
@@ -21,14 +19,6 @@ import io.rong.imlib.RongIMClient;
 
 /** Helpers of the message, group and chat tests. */
 public abstract class ImTest extends AppTest {
-
-    /** Screens left open by earlier tests stop hearing the events of this one. */
-    @Before
-    public void freshEventBus() throws Exception {
-        java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Logs in and connects the IM client with the chat token, as the login screens do. */
     protected static void signIn(String phone) {

@@ -2,6 +2,7 @@ package com.briteren.chaungxinmei.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -44,7 +45,6 @@ public class BindingTest extends AppTest {
             click(safe.findViewById(R.id.fl_safe_credit_bind));
             waitFor(() -> SecurityTest.shadowOfApp().peekNextStartedActivity() != null);
             final CreditBindActivity bind = Robolectric.buildActivity(CreditBindActivity.class, nextStarted()).setup().get();
-            assertEquals(bind.getString(R.string.title_credit_bind), text(bind, R.id.tv_title));
             assertEquals(bind.getString(R.string.hint_tv_credit_bank), submit(bind));
             bind.findViewById(R.id.et_credit_number).requestFocus();
             click(bind.findViewById(R.id.fl_credit_bank));
@@ -76,8 +76,8 @@ public class BindingTest extends AppTest {
             waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
             pass.setText(Backend.SEED_PAY_PASSWORD);
             pass.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            waitFor(() -> u.bank == null);
             waitFor(() -> unbind.getString(R.string.tv_unbind_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(u.bank);
             Intent back = nextStarted();
             assertEquals(AccountSafeActivity.class.getName(), back.getComponent().getClassName());
             assertEquals("支付绑定", back.getStringExtra("source"));

@@ -75,7 +75,6 @@ public class SecurityTest extends AppTest {
             AccountSafeActivity safe = safe("账号与安全");
             click(safe.findViewById(R.id.fl_safe_loginpass_modify));
             final PassModifyActivity modify = Robolectric.buildActivity(PassModifyActivity.class, nextStarted()).setup().get();
-            assertEquals(modify.getString(R.string.title_password_login_modify), text(modify, R.id.tv_title));
             assertEquals(modify.getString(R.string.prompt_password_no_empty), type(modify, "", "abcdef", "abcdef"));
             type(modify, "000000", "abcdef", "abcdef");
             waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -20,6 +20,7 @@ import com.briteren.chaungxinmei.mine.shop.MShopActivity;
 import com.briteren.chaungxinmei.mine.shop.MShopBillActivity;
 import com.briteren.chaungxinmei.mine.shop.MShopGoodActivity;
 import com.briteren.chaungxinmei.mine.shop.MShopQrcodeActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -129,12 +131,12 @@ public class ShopEntriesTest extends AppTest {
         assertEquals("这是我回购的H单的商品名称，快点进来看看吧1", ProfileTest.text(row(onSale, 1), R.id.tv_item_good_title));
         TabLayout tabs = (TabLayout) goods.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         RecyclerView pulledOff = (RecyclerView) goods.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.recycle_view);
         click(row(pulledOff, 7).findViewById(R.id.fl_item_good_handle));
         confirm(goods.getString(R.string.prompt_good_put_on));
         assertEquals(goods.getString(R.string.tv_put_on_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(6, ((com.chad.library.adapter.base.BaseQuickAdapter) pulledOff.getAdapter()).getData().size());
+        assertEquals(6, ((BaseQuickAdapter) pulledOff.getAdapter()).getData().size());
 
         click(row(manage, 2));
         MShopBillActivity bill = Robolectric.buildActivity(MShopBillActivity.class, nextStarted()).setup().get();

@@ -45,9 +45,9 @@ public class EvaluateTest extends ShopTest {
     @Test
     public void starsTextAndAPictureAreUploadedAndSubmitted() throws Exception {
         Backend.User root = loginAs(Backend.SEED_PHONE);
-        int id = receivedOrder(root, "6:61:1");
+        int id = receivedOrder(root, "1:14:1");
         final EvaluateActivity evaluate = open(id, EvaluateActivity.class);
-        File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "tea.png");
+        File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "cup.png");
         pic.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(pic)) {
             out.write(PNG);
@@ -63,14 +63,14 @@ public class EvaluateTest extends ShopTest {
         assertEquals("1/9", text(evaluate, R.id.tv_evaluate_pics));
 
         star(evaluate, 0, 70);
-        ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("茶叶很香");
+        ((EditText) evaluate.findViewById(R.id.et_evaluate)).setText("杯子好看");
         assertEquals("4/300", text(evaluate, R.id.tv_evaluate_length));
         click(evaluate.findViewById(R.id.btn_evaluate_submit));
         waitFor(evaluate::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
         assertEquals(5, order(root, id).status);
-        String comment = post("comment/list", "p_id", "6");
-        assertTrue(comment, comment.contains("\"cmt_content\":\"茶叶很香\"") && comment.contains("\"cmt_score\":\"4.0\""));
+        String comment = post("comment/list", "p_id", "1");
+        assertTrue(comment, comment.contains("\"cmt_content\":\"杯子好看\"") && comment.contains("\"cmt_score\":\"4.0\""));
         String key = comment.replaceAll("(?s).*?\"cmt_imgs\":\\[\"[^\"]*/data/([^\"]+)\".*", "$1");
         assertArrayEquals(PNG, backend.object(key));
     }

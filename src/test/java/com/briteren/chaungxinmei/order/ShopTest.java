@@ -18,23 +18,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
 /** Helpers of the cart, order and address tests. */
 public abstract class ShopTest extends AppTest {
-
-    /** Screens of earlier tests stay registered on the default bus; each test gets a new one. */
-    @Before
-    public void newEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        DialogUtils.mCurrentDialog = null;
-    }
 
     /** A view of the row at the adapter position (header rows count). */
     protected static View row(RecyclerView list, int position, int id) {
