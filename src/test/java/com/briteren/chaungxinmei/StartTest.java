@@ -9,9 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.briteren.chaungxinmei.cart.CartFragment;
 import com.briteren.chaungxinmei.home.HomeFragment;
 import com.briteren.chaungxinmei.login.StartingActivity;
 import com.briteren.chaungxinmei.main.MainActivity;
+import com.briteren.chaungxinmei.market.MarketActivity;
+import com.briteren.chaungxinmei.message.MessageFragment;
 import com.briteren.chaungxinmei.mine.MineFragment;
 
 import java.time.Duration;
@@ -45,9 +48,18 @@ public class StartTest extends AppTest {
 
     @Test
     public void indexExtraPicksTheTab() {
-        Intent intent = new Intent().putExtra("index", 4);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof MineFragment);
+        Class<?>[] tabs = {HomeFragment.class, MessageFragment.class, null, CartFragment.class, MineFragment.class};
+        for (int index : new int[]{0, 1, 3, 4}) {
+            Intent intent = new Intent().putExtra("index", index);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+            assertTrue(tabs[index].isInstance(main.getSupportFragmentManager().getFragments().get(0)));
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        nextStarted();
+        click(main.findViewById(R.id.tv_main_market));
+        Intent market = nextStarted();
+        assertEquals(MarketActivity.class.getName(), market.getComponent().getClassName());
+        assertEquals(2, market.getIntExtra(MarketActivity.INDEX_EXTRA, 0));
     }
 
     private static void collectText(View view, StringBuilder out) {
