@@ -12,7 +12,8 @@ public class Message {
     private final String senderUserId;
     private final MessageContent content;
     private final SentStatus sentStatus;
-    private final long sentTime = System.currentTimeMillis();
+    private static long lastTime;
+    private final long sentTime = nextTime();
 
     public Message(Conversation.ConversationType conversationType, String targetId, String senderUserId,
                    MessageContent content, SentStatus sentStatus) {
@@ -41,6 +42,12 @@ public class Message {
 
     public SentStatus getSentStatus() {
         return sentStatus;
+    }
+
+    // Strictly increasing, so that two messages sent in one millisecond keep their order.
+    private static synchronized long nextTime() {
+        lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+        return lastTime;
     }
 
     public long getSentTime() {
