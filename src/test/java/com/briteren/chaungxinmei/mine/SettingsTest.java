@@ -40,9 +40,9 @@ public class SettingsTest extends AppTest {
     public void certifiedUserSeesCertifiedAndEveryRowOpensItsScreen() {
         loginAs("13800000001");
         final MSettingActivity s = openFromMineTab();
-        waitFor(() -> text(s, R.id.tv_setting_certify).equals(s.getString(R.string.tv_setting_certify_had)));
+        waitFor(() -> text(s, R.id.tv_setting_certify).equals(s.getString(R.string.tv_setting_certify_had))
+                && text(s, R.id.tv_mine_nickname).equals("创始会员"));
         assertFalse(s.findViewById(R.id.fl_setting_certify).isEnabled());
-        assertEquals("创始会员", text(s, R.id.tv_mine_nickname));
         int[] rows = {R.id.fl_mine_info, R.id.fl_setting_receipt_address, R.id.fl_setting_account_safe, R.id.fl_setting_pay_bind, R.id.fl_setting_feedback, R.id.fl_setting_about};
         Class<?>[] screens = {MInfoActivity.class, AddressReceiptActivity.class, AccountSafeActivity.class, AccountSafeActivity.class, FeedbackActivity.class, AboutUsActivity.class};
         String[] sources = {null, "mine", "账号与安全", "支付绑定", null, null};
