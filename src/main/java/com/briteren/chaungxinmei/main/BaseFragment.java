@@ -3,17 +3,13 @@ package com.briteren.chaungxinmei.main;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.widget.Toast;
-
-import com.briteren.chaungxinmei.custom.LoadingDialog;
 
 /**
- * Base of the fragments: the host activity kept from onAttach, toasts, the loading dialog, and
+ * Base of the fragments: the host activity kept from onAttach, its toasts and loading dialog, and
  * onVisible/onInvisible when the fragment is shown or hidden (resume/pause or show/hide).
  */
 public class BaseFragment extends Fragment {
     private Activity hostActivity;
-    private LoadingDialog loadingDialog;
 
     @Override
     public void onAttach(Context context) {
@@ -57,35 +53,20 @@ public class BaseFragment extends Fragment {
     protected void onInvisible() {
     }
 
+    // Toasts and the loading dialog are the host screen's (every host is a BaseActivity).
     protected void showToast(int resId) {
-        Toast.makeText(hostActivity, resId, Toast.LENGTH_SHORT).show();
+        ((BaseActivity) hostActivity).showToast(resId);
     }
 
     protected void showToast(String text) {
-        Toast.makeText(hostActivity, text, Toast.LENGTH_SHORT).show();
+        ((BaseActivity) hostActivity).showToast(text);
     }
 
     protected void showLoading() {
-        if (hostActivity == null || hostActivity.isFinishing()) {
-            return;
-        }
-        if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(hostActivity);
-        }
-        if (!loadingDialog.isShowing()) {
-            loadingDialog.show();
-        }
+        ((BaseActivity) hostActivity).showLoading();
     }
 
     protected void hideLoading() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
-        }
-    }
-
-    @Override
-    public void onDestroy() {
-        hideLoading();
-        super.onDestroy();
+        ((BaseActivity) hostActivity).hideLoading();
     }
 }
