@@ -62,6 +62,8 @@ public class SecurityTest extends AppTest {
             assertEquals(set.getString(R.string.prompt_set_success), ShadowToast.getTextOfLatestToast());
             assertEquals(Backend.md5("654321"), u.payPw);
             assertEquals(safe.getString(R.string.title_password_pay_modify), text(safe, R.id.tv_safe_paypass));
+            click(safe.findViewById(R.id.fl_safe_paypass_modify));
+            assertEquals(PassModifyActivity.class.getName(), nextStarted().getComponent().getClassName());
         } finally {
             u.payPw = "";
         }

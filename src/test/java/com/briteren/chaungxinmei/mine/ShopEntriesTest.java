@@ -28,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,7 @@ public class ShopEntriesTest extends AppTest {
     @Test
     public void myShopGoodsBillAndQrCode() {
         MShopActivity shop = Robolectric.buildActivity(MShopActivity.class, fromMineTab("13800000001", R.id.img_mine_shop)).setup().get();
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing()); // the loading spinner closes once the data is shown
         RecyclerView manage = (RecyclerView) shop.findViewById(R.id.rv_shop);
         click(row(manage, 0));
         final MShopGoodActivity goods = Robolectric.buildActivity(MShopGoodActivity.class, nextStarted()).setup().get();
@@ -143,6 +145,7 @@ public class ShopEntriesTest extends AppTest {
         ((TabLayout) bill.findViewById(R.id.tabLayout)).getTabAt(2).select();
         assertEquals(View.VISIBLE, bill.findViewById(R.id.fl_shop_income_line).getVisibility());
         assertEquals(View.GONE, bill.findViewById(R.id.ll_shop_income).getVisibility());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 
         click(shop.findViewById(R.id.img_shop_qrcode));
         MShopQrcodeActivity qr = Robolectric.buildActivity(MShopQrcodeActivity.class, nextStarted()).setup().get();
@@ -166,6 +169,7 @@ public class ShopEntriesTest extends AppTest {
         MBPActivity bp = Robolectric.buildActivity(MBPActivity.class, fromMineTab("13800000001", R.id.ll_mine_bp)).setup().get();
         RecyclerView tiles = (RecyclerView) bp.findViewById(R.id.recycle_view);
         assertEquals(6, tiles.getAdapter().getItemCount());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
         assertEquals("201448", ProfileTest.text(row(tiles, 0), R.id.tv_item_bp));
         click(bp.findViewById(R.id.tv_right));
         assertEquals(MDetailRecordActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -78,5 +78,8 @@ public class TeamTest extends AppTest {
         waitFor(() -> text(team, R.id.tv_member_name).equals("carol"));
         assertEquals("未实名认证", text(team, R.id.tv_member_real_name));
         assertEquals("0", text(team, R.id.tv_member_persons_group));
+        click(team.findViewById(R.id.fl_member_persons_zhitui));
+        final MemberTuiActivity tui = Robolectric.buildActivity(MemberTuiActivity.class, nextStarted()).setup().get();
+        waitFor(() -> tui.findViewById(R.id.img_none).getVisibility() == android.view.View.VISIBLE);
     }
 }

@@ -59,8 +59,8 @@ public class MBPActivity extends BaseActivity {
         titleBar.rightText.setText(R.string.title_detail_record);
         titleBar.rightText.setVisibility(View.VISIBLE);
 
-        logoutUser();
         showLoading();
+        logoutUser();
     }
 
     @Override

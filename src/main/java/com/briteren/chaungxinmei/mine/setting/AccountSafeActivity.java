@@ -95,8 +95,8 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * hasPassword and hasPayPassword are set only in applyAccountStatus, so the password rows
-     * route on the last status the server returned.
+     * hasPassword and hasPayPassword come from applyAccountStatus and turn "1" once a password is
+     * set from here, so the password rows route on the latest status.
      */
     @Override
     public void onClick(View v) {
@@ -151,9 +151,11 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
         if (event.isMarked()) {
             if (event.getPrimary().equals("1")) {
                 loginPassText.setText(R.string.title_password_login_modify);
+                hasPassword = "1";
             }
             if (event.getPrimary().equals("2")) {
                 payPassText.setText(R.string.title_password_pay_modify);
+                hasPayPassword = "1";
             }
             if (event.getPrimary().equals("credit")) {
                 creditBindText.setText(R.string.title_credit_mine);

@@ -389,8 +389,8 @@ public class FeedbackActivity extends BaseActivity {
                     }
                     // The empty-path placeholder is appended only while fewer than three pictures
                     // are chosen, so a full selection shows no add cell.
+                    picCountText.setText(picList.size() + "/3");
                     if (picList.size() < 3) {
-                        picCountText.setText(picList.size() + "/3");
                         picList.add(new FeedbackPicEntity("", true));
                     }
                     picAdapter.setNewData(picList);

@@ -174,7 +174,7 @@ public class MemberTuiActivity extends BaseActivity {
                                 // through updateList.
                                 adapter.getData().clear();
                                 adapter.notifyDataSetChanged();
-                                emptyImage.setVisibility(View.GONE);
+                                emptyImage.setVisibility(View.VISIBLE);
                             }
                         } else {
                             if (response.getErrorCode().equals("10001")) {

@@ -81,12 +81,10 @@ public class MShopActivity extends BaseActivity {
         titleBar.titleLayout.setBackgroundColor(Color.argb(0, 109, 131, 222));
         titleBar.titleText.setText(R.string.title_mine_shop);
 
+        showLoading();
         //测试未实现
         logoutUser();
         fillManageList();
-
-
-        showLoading();
     }
 
     @TargetApi(Build.VERSION_CODES.M)

@@ -57,8 +57,8 @@ public class MShopBillActivity extends BaseActivity {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.tab_bill_30days));
 
         //测试未实现
-        logoutUser();
         showLoading();
+        logoutUser();
     }
 
     @Override
@@ -76,12 +76,12 @@ public class MShopBillActivity extends BaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
 
                 if (tab.getPosition() == 0) {
-                    logoutUser();
                     showLoading();
+                    logoutUser();
                 } else {
                     //测试未实现
-                    showLineView();
                     showLoading();
+                    showLineView();
                 }
             }
 
