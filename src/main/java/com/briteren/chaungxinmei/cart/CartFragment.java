@@ -346,6 +346,12 @@ public class CartFragment extends BaseFragment {
                         // Only code "1" counts as success. An empty data list clears the rows and
                         // shows the empty image on a white background.
                         if (response.getCode().equals("1")) {
+                            // Every reload (a single-row delete, an added good) makes the old
+                            // indexes stale, so the selection is cleared as onRefresh does.
+                            selectedPositions.clear();
+                            selectAllText.setTag(TAG_UNSELECTED);
+                            setSelectAllIcon(R.mipmap.sex_unselected);
+                            refreshTotalPrice();
                             if (response.getData().size() >0  ) {
                                 fillCartList(true, response.getData());
                                 rootLayout.setBackgroundColor(getResources().getColor(R.color.grayF0));

@@ -4,7 +4,8 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Amount input: digits with at most one point and two decimals.
+ * Amount input: digits with at most one point and two decimals, never "." alone (it does not
+ * parse). A rejected edit, deletions included, leaves the text as it was.
  */
 public class DecimalInputFilter implements InputFilter {
 
@@ -12,6 +13,6 @@ public class DecimalInputFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
                 + dest.subSequence(dend, dest.length());
-        return result.matches("\\d*(\\.\\d{0,2})?") ? null : "";
+        return result.matches("\\d*(\\.\\d{0,2})?") && !result.equals(".") ? null : dest.subSequence(dstart, dend);
     }
 }

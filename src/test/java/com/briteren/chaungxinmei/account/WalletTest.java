@@ -176,6 +176,7 @@ public class WalletTest extends AppTest {
         pay("123456");
         waitFor(() -> a.isFinishing());
         assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1950.00", text(a, R.id.tv_consume_balance_xiao));
         assertTrue(dave.activated);
         assertEquals(295000, root.mUse);
         assertEquals(195000, root.consume);

@@ -115,6 +115,18 @@ public class CartTest extends ShopTest {
     }
 
     @Test
+    public void aSingleRowDeleteClearsTheSelectionBeforeSettle() {
+        click(row(list, 1, R.id.img_item_collect));
+        assertEquals("结算（1）", text(main, R.id.btn_cart_settle));
+        click(row(list, 0, R.id.fl_item_good_delete));
+        assertEquals("确定删除该商品吗？", confirmDialog());
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals("结算", text(main, R.id.btn_cart_settle));
+        click(main.findViewById(R.id.btn_cart_settle));
+        assertEquals("请先选择商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theBackArrowShowsOnlyWhenOpenedFromAGood() {
         assertEquals(View.GONE, main.findViewById(R.id.fl_back).getVisibility());
         PrefsManager.getInstance().getPreferences().edit().putString("cart", "cart").apply();

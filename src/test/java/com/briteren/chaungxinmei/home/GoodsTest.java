@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.briteren.chaungxinmei.AppTest;
 import com.briteren.chaungxinmei.R;
+import com.briteren.chaungxinmei.adapter.GoodCollectAdapter;
 import com.briteren.chaungxinmei.api.ApiService;
 import com.briteren.chaungxinmei.entity.GoodEntity;
 import com.briteren.chaungxinmei.home.detail.EvaluateListActivity;
@@ -24,6 +25,7 @@ import com.briteren.chaungxinmei.home.detail.GoodSpecActivity;
 import com.briteren.chaungxinmei.login.LoginActivity;
 import com.briteren.chaungxinmei.main.MainActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
+import com.briteren.chaungxinmei.mine.MCollectActivity;
 import com.briteren.chaungxinmei.mine.order.OrderConfirmActivity;
 import com.briteren.chaungxinmei.utils.imgbrowser.ImageBrowserActivity;
 
@@ -118,11 +120,16 @@ public class GoodsTest extends AppTest {
         click(screen.findViewById(R.id.img_detail_chat));
         assertEquals(1, nextStarted().getIntExtra("index", 0));
 
-        View collect = screen.findViewById(R.id.tv_detail_collect);
+        final View collect = screen.findViewById(R.id.tv_detail_collect);
         click(collect);
-        assertEquals("collected", collect.getTag());
+        waitFor(() -> "collected".equals(collect.getTag()));
+        final MCollectActivity mine = Robolectric.buildActivity(MCollectActivity.class).setup().get();
+        final RecyclerView collected = (RecyclerView) mine.findViewById(R.id.recycle_view);
+        waitFor(() -> collected.getAdapter().getItemCount() == 1);
+        assertEquals("不锈钢保温杯", ((GoodCollectAdapter) collected.getAdapter()).getItem(0).getP_title());
         click(collect);
-        assertEquals("uncollected", collect.getTag());
+        waitFor(() -> "uncollected".equals(collect.getTag()));
+        assertEquals(0, backend.user(BOB).collects.size());
 
         click(screen.findViewById(R.id.img_detail_share));
         assertEquals(screen.getString(R.string.tv_share_fail), toast());

@@ -25,6 +25,8 @@ import com.briteren.chaungxinmei.mine.order.OrderDetailActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -59,6 +61,9 @@ public class EvaluateTest extends ShopTest {
         ViewGroup screen = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         ((ListView) screen.getChildAt(1)).performItemClick(null, 1, 1);
         click(screen.getChildAt(0));
+        // a first pick of two pictures is replaced by the pick of one: only its key is sent
+        ArrayList<String> two = new ArrayList<>(Arrays.asList(pic.getPath(), pic.getPath()));
+        shadowOf(evaluate).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", two));
         shadowOf(evaluate).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("1/9", text(evaluate, R.id.tv_evaluate_pics));
 

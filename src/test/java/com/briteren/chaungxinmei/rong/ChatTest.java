@@ -137,6 +137,8 @@ public class ChatTest extends ImTest {
         EditText num = (EditText) send.findViewById(R.id.et_rp_num);
         View button = send.findViewById(R.id.btn_rp_send);
         num.setText("2");
+        amount.setText(".");
+        assertEquals("", amount.getText().toString());
         amount.setText("10000.5");
         assertEquals("红包总额不可超过10000元", ShadowToast.getTextOfLatestToast());
         assertFalse(button.isEnabled());

@@ -418,8 +418,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             //  点击收藏
             case R.id.tv_detail_collect:
                 if (checkLogin()) {
-                    // This only flips the icon and the tag locally. No request is sent.
-                    toggleCollect(collectText.getTag().toString());
+                    // The icon follows the server's answer, set in dealCollection's response.
+                    dealCollection();
+                    showLoading();
                 }
                 break;
         }
@@ -763,6 +764,55 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                             } catch (ActivityNotFoundException e) {
                                 e.printStackTrace();
                             }
+                        } else if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
+                            showToast(response.getErrorMsg());
+                            startActivity(new Intent(GoodDetailActivity.this, LoginActivity.class));
+                        } else {
+                            showToast(response.getErrorMsg());
+                        }
+
+                        hideLoading();
+                    }
+                });
+    }
+
+    /**
+     * 收藏或取消收藏. The answer's is_collected ("1" or "0") is the good's new state.
+     */
+    private void dealCollection() {
+        Map<String, String> params = new HashMap<>();
+        params.put("u_id", preferences.getString("user_id", ""));
+        params.put("token", preferences.getString("user_token", ""));
+        params.put("p_id", goodId);
+
+        RetrofitClient.getInstance()
+                .createService(ApiService.class)
+                .dealCollection(params)
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
+                    @Override
+                    public void onNext(Object o) {
+                        handleResponse((BaseResponse) o);
+                    }
+
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        Log.e("TAG", "e:" + e.toString());
+
+                        hideLoading();
+                    }
+
+                    public void handleResponse(BaseResponse response) {
+                        if (response.getCode().equals("1")) {
+                            // toggleCollect flips away from the state it is given, so it is given
+                            // the opposite of the answer.
+                            toggleCollect("1".equals(((LinkedTreeMap) response.getData()).get("is_collected")) ? UNCOLLECTED : COLLECTED);
                         } else if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
                             showToast(response.getErrorMsg());
                             startActivity(new Intent(GoodDetailActivity.this, LoginActivity.class));

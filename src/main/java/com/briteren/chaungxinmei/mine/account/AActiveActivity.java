@@ -364,11 +364,11 @@ public class AActiveActivity extends BaseActivity{
                     public void handleResponse(BaseResponse response) {
                         if (response.getCode().equals("1")) {
                             showToast(R.string.tv_active_success);
-                            // On success, the entered amounts are added to the shown balances
+                            // On success, the entered amounts are taken off the shown balances
                             // before the screen closes.
-                            availableMScore = PriceUtils.add(availableMScore,Double.valueOf(etMei.getText().toString().trim()).doubleValue());
+                            availableMScore = PriceUtils.subtract(availableMScore,Double.valueOf(etMei.getText().toString().trim()).doubleValue());
                             tvBalanceMei.setText(StringUtils.format(""+availableMScore));
-                            availableConsumeScore = PriceUtils.add(availableConsumeScore,Double.valueOf(etXiao.getText().toString().trim()).doubleValue());
+                            availableConsumeScore = PriceUtils.subtract(availableConsumeScore,Double.valueOf(etXiao.getText().toString().trim()).doubleValue());
                             tvBalanceXiao.setText(StringUtils.format(""+availableConsumeScore));
                             // Posts ("balance", true) so other screens listening on the bus can
                             // react to the balance change.

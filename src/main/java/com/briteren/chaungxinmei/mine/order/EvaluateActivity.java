@@ -438,6 +438,7 @@ public class EvaluateActivity extends BaseActivity {
                 // next time.
                 selectedPaths = data.getStringArrayListExtra("select_result");
                 ossClient.clearFiles();
+                uploadedKeys.clear();
                 List<FeedbackPicEntity> entities = new ArrayList<>();
                 for (int i = 0; i < selectedPaths.size(); i++) {
                     FeedbackPicEntity entity = new FeedbackPicEntity(selectedPaths.get(i), false);

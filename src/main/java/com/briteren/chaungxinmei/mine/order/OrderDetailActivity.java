@@ -433,7 +433,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
 
         } else if (mOrderStatus.equals("2")) {
-            // Status "2" sets no button labels, so the buttons keep whatever the layout defines.
+            // Status "2" offers no buttons: fl_btn stays hidden, as the layout leaves it.
             statusText.setText(R.string.tv_order_status_deliver);
             countdownView.setVisibility(View.GONE);
 
