@@ -518,6 +518,10 @@ public class Backend implements HttpHandler {
         g.id = id; g.title = title; g.master = master; g.pic = pic("group" + id);
         for (int m : members) g.members.add(m);
         groups.put(id, g);
+        im(g);
         return g;
     }
+
+    /** Hands a group's members to the IM stand-in, as the app's server does with RongCloud. */
+    static void im(Group g) { io.rong.imkit.RongIM.setGroupMembers(String.valueOf(g.id), g.members); }
 }

@@ -1,4 +1,5 @@
-// Stands in for the backend's chat-group side: groups, members, managers, bans, notices, and red packets.
+// Stands in for the backend's chat-group side: groups, members (kept in step with the IM's groups), managers, bans,
+// notices, and red packets.
 package backend;
 
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ final class Groups {
                 if (x == null) throw new Fail("40004", "用户不存在");
                 if (g.members.contains(x.id)) throw new Fail("50001", "该用户已在群中");
                 g.members.add(x.id);
+                im(g);
                 return null;
             }
             case "groupQuit":
@@ -199,7 +201,7 @@ final class Groups {
         return id;
     }
 
-    private static void remove(Group g, Integer id) { g.members.remove(id); g.managers.remove(id); g.gag.remove(id); }
+    private static void remove(Group g, Integer id) { g.members.remove(id); g.managers.remove(id); g.gag.remove(id); im(g); }
 
     private static Map<String, Object> member(Backend b, Group g, int id) {
         User x = b.users.get(id);

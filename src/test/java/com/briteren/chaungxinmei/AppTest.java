@@ -36,12 +36,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Each test starts from the seed data, and screens left open by earlier tests (still on the
-     * default bus) no longer hear its events.
+     * Each test starts from the seed data with no chat conversations, and screens left open by
+     * earlier tests (still on the default bus) no longer hear its events.
      */
     @Before
     public void freshState() throws Exception {
         backend.reset();
+        io.rong.imkit.RongIM.clearConversations();
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

@@ -38,6 +38,12 @@ public class GetuiIntentService extends GTIntentService {
      */
     private SharedPreferences prefs = PrefsManager.getInstance().getPreferences();
 
+    /**
+     * Each notification's tap gets its own request code: with a shared one the system hands back
+     * the first PendingIntent, and a later tap opens the first payload.
+     */
+    private static int requestCode;
+
     @Override
     public void onReceiveServicePid(Context context, int i) {
 
@@ -139,19 +145,19 @@ public class GetuiIntentService extends GTIntentService {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("mid", object.getString("id"));
                     intent.putExtra("title", "");
-                    notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+                    notification.setContentIntent(PendingIntent.getActivity(context, ++requestCode, intent, 0));
                 } else {
                     Intent intent = new Intent();
-                    notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                    notification.setContentIntent(PendingIntent.getActivity(context, ++requestCode, intent, PendingIntent.FLAG_ONE_SHOT));
                 }
             } else if (type.equals("5")) {
                 Intent intent = new Intent(context, OrderDetailActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("oid", object.getString("id"));
-                notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+                notification.setContentIntent(PendingIntent.getActivity(context, ++requestCode, intent, 0));
             } else {
                 Intent intent = new Intent();
-                notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+                notification.setContentIntent(PendingIntent.getActivity(context, ++requestCode, intent, PendingIntent.FLAG_ONE_SHOT));
             }
             Notification nf = notification.build();
             // This assignment replaces any flags the builder set, leaving only auto-cancel, so the
@@ -183,7 +189,7 @@ public class GetuiIntentService extends GTIntentService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("index", 0);
             intent.putExtra("notify", data);
-            notification.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+            notification.setContentIntent(PendingIntent.getActivity(context, ++requestCode, intent, 0));
             Notification nf = notification.build();
             nf.flags = Notification.FLAG_AUTO_CANCEL;
             notificationManager.notify(object.getInt("id"), nf);

@@ -332,7 +332,7 @@ private void openOrderDetail(String token) {
             Log.e("TAG", "onSuccess:uid=" + s);
             int index = getIntent().getIntExtra(EXTRA_INDEX, 0);
             Intent mIntent = new Intent(LoginActivity.this, MainActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             mIntent.putExtra(EXTRA_INDEX, index);
             startActivity(mIntent);
             finish();
@@ -343,7 +343,7 @@ private void openOrderDetail(String token) {
             Log.e("TAG", "onTokenIncorrect:连接失败，需要重新获取 Token");
             int index = getIntent().getIntExtra(EXTRA_INDEX, 0);
             Intent mIntent = new Intent(LoginActivity.this, MainActivity.class);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             mIntent.putExtra(EXTRA_INDEX, index);
             startActivity(mIntent);
             finish();

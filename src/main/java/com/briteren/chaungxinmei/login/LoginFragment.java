@@ -393,7 +393,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         Log.e("TAG", "");
 
                         Intent intent = new Intent(getHostActivity(), MainActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("index", tabIndex);
                         getHostActivity().startActivity(intent);
                         getHostActivity().finish();
@@ -404,7 +404,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                         Log.e("TAG", "onSuccess:uid=" + s);
 
                         Intent intent = new Intent(getHostActivity(), MainActivity.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.putExtra("index", tabIndex);
                         getHostActivity().startActivity(intent);
                         getHostActivity().finish();

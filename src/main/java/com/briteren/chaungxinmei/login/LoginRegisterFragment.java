@@ -366,7 +366,7 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
                 // On success, opens MainActivity on the tab index passed in this fragment's
                 // arguments and closes the host activity.
                 Intent intent = new Intent(getHostActivity(), MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("index", tabIndex);
                 getHostActivity().startActivity(intent);
                 getHostActivity().finish();
@@ -384,7 +384,7 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
             public void onTokenIncorrect() {
                 Log.e("TAG", "onTokenIncorrect:连接失败，需要重新获取 Token");
                 Intent intent = new Intent(getHostActivity(), MainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("index", tabIndex);
                 getHostActivity().startActivity(intent);
                 getHostActivity().finish();

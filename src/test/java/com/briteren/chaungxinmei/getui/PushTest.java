@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J10: the push service stores the client id, shows payloads, and forces a logout through MainActivity. */
+/** J10: the push service stores the client id, shows payloads (each tap its own), and forces a logout through MainActivity. */
 public class PushTest extends AppTest {
 
     static void deliver(Intent intent) {
@@ -51,13 +51,16 @@ public class PushTest extends AppTest {
     public void orderPayloadNotifiesAndItsTapOpensTheOrder() {
         loginAs("13800000003");
         int order = backend.orders(backend.user("bob").id).get(0).id;
+        String notice = "{\"title\":\"公告\",\"content\":\"新品上架\",\"type\":\"2\",\"isWeb\":\"2\",\"id\":\"" + (order + 1) + "\"}";
+        push(notice);
         String payload = "{\"title\":\"订单已发货\",\"content\":\"您的订单已发货\",\"type\":\"5\",\"id\":\"" + order + "\"}";
         push(payload);
         final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
         Notification n = shadowOf(nm).getNotification(order);
         assertEquals("订单已发货", shadowOf(n).getContentTitle().toString());
+        assertEquals(notice, shadowOf(shadowOf(nm).getNotification(order + 1).contentIntent).getSavedIntent().getStringExtra("notify"));
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         Robolectric.buildActivity(MainActivity.class, tap).setup();

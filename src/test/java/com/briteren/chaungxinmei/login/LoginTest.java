@@ -64,6 +64,7 @@ public class LoginTest extends AppTest {
         Intent next = nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, next.getIntExtra("index", 0));
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         waitFor(() -> text(main, R.id.tv_mine_nickname).equals(user.nickname));

@@ -151,6 +151,9 @@ public class GroupTest extends ImTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1 && activity.findViewById(R.id.fl_group_none).getVisibility() == View.GONE);
         click(row(list, 0).findViewById(R.id.btn_item_member_add));
         waitFor(() -> "该用户已在群中".equals(ShadowToast.getTextOfLatestToast()));
+        RongIM.getInstance().sendMessage(Conversation.ConversationType.GROUP, "1", TextMessage.obtain("欢迎"));
+        signIn("13800000005");
+        assertEquals(1, RongIM.getInstance().getMessages(Conversation.ConversationType.GROUP, "1").size());
         backend.group(1).members.remove(Integer.valueOf(5));
     }
 

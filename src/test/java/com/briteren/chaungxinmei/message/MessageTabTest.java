@@ -33,6 +33,9 @@ public class MessageTabTest extends ImTest {
 
     @Test
     public void tabListsConversationsPinsDeletesAndOpensThem() {
+        signIn("13800000003");
+        RongIM.getInstance().sendMessage(Conversation.ConversationType.GROUP, "1", TextMessage.obtain("大家好"));
+        RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "4", TextMessage.obtain("在吗"));
         signIn("13800000004");
         RongIM.getInstance().logout();
         for (Backend.Msg m : backend.user(4).msgs) {
@@ -42,11 +45,9 @@ public class MessageTabTest extends ImTest {
         final View dot = main.findViewById(R.id.img_message_prompt);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
         assertEquals("4", RongIM.getInstance().getCurrentUserId());
-        RongIM.getInstance().insertOutgoingMessage(Conversation.ConversationType.GROUP, "1", null, TextMessage.obtain("大家好"), null);
-        RongIM.getInstance().insertOutgoingMessage(Conversation.ConversationType.PRIVATE, "2", null, TextMessage.obtain("在吗"), null);
         ListView list = (ListView) ((ViewGroup) main.findViewById(R.id.fl_message_conversation)).getChildAt(0);
         assertEquals(2, list.getCount());
-        assertTrue(((String) list.getItemAtPosition(0)).endsWith("\n在吗"));
+        assertTrue(((String) list.getItemAtPosition(0)).endsWith(" (1)\n在吗"));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list, 1, 1);
         click(popup().findViewById(R.id.pop_handle1));
@@ -57,7 +58,7 @@ public class MessageTabTest extends ImTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list, 1, 1);
         click(popup().findViewById(R.id.pop_handle2));
         assertEquals(1, list.getCount());
-        assertTrue(RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "2").isEmpty());
+        assertTrue(RongIM.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "3").isEmpty());
 
         list.performItemClick(list, 0, 0);
         Intent chat = nextStarted();

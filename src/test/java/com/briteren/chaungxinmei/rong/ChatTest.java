@@ -112,9 +112,18 @@ public class ChatTest extends ImTest {
         assertEquals(GroupInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals("1", info.getStringExtra("id"));
 
-        final ConversationActivity single = chat(Conversation.ConversationType.PRIVATE, "2");
-        waitFor(() -> text(single, R.id.tv_title).equals("官方客服"));
+        final ConversationActivity single = chat(Conversation.ConversationType.PRIVATE, "4");
+        waitFor(() -> text(single, R.id.tv_title).equals("小红"));
         assertEquals(View.GONE, single.findViewById(R.id.img_title_group).getVisibility());
+        bar = (ViewGroup) chatView(single).getChildAt(2);
+        ((EditText) bar.getChildAt(0)).setText("在吗");
+        click(bar.getChildAt(1));
+
+        signIn("13800000004");
+        list = messages(chat(Conversation.ConversationType.PRIVATE, "3"));
+        assertEquals("小明: 在吗", list.getItemAtPosition(list.getCount() - 1));
+        list = messages(chat(GROUP, "1"));
+        assertEquals("小明: 大家好", list.getItemAtPosition(list.getCount() - 1));
     }
 
     @Test
@@ -185,7 +194,9 @@ public class ChatTest extends ImTest {
         assertEquals(packet.getR_id(), started(MRPDetailActivity.class).getStringExtra("id"));
 
         signIn("13800000003");
-        final MRPGrabActivity second = Robolectric.buildActivity(MRPGrabActivity.class, grab).setup().get();
+        list = messages(chat(GROUP, "1"));
+        list.performItemClick(list, list.getCount() - 1, 0);
+        final MRPGrabActivity second = Robolectric.buildActivity(MRPGrabActivity.class, started(MRPGrabActivity.class)).setup().get();
         click(second.findViewById(R.id.rl_rp_root));
         waitFor(second::isFinishing);
         signIn("13800000004");

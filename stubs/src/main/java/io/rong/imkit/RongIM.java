@@ -1,5 +1,7 @@
 // Stands in for RongCloud IMKit 2.x io.rong.imkit.RongIM: an in-memory IM. A chat token is "<userId>:<anything>";
-// each connected user has their own conversations, kept until the process ends.
+// each user has their own conversations. A sent message is delivered, unread, to the target user (under the sender's
+// id) or to every member of the target group; the backend stand-in sets the groups' members, as the app's server
+// does with RongCloud.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -25,12 +27,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class RongIM {
     private static final RongIM instance = new RongIM();
     private static final Map<String, Map<String, Conversation>> stores = new HashMap<>();
     private static final Map<String, UserInfo> users = new HashMap<>();
     private static final Map<String, Group> groups = new HashMap<>();
+    private static final Map<String, List<String>> members = new ConcurrentHashMap<>();
     private static final Map<Conversation.ConversationType, List<IPluginModule>> plugins =
             new EnumMap<>(Conversation.ConversationType.class);
     private static final List<Runnable> watchers = new ArrayList<>();
@@ -102,6 +106,20 @@ public class RongIM {
 
     /** Nothing arrives from other clients in this stand-in, so there is nothing to hand to the listener. */
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+    }
+
+    /** The app's server sets who belongs to a group; messages sent to the group reach them. */
+    public static void setGroupMembers(String groupId, List<?> userIds) {
+        List<String> ids = new ArrayList<>();
+        for (Object id : userIds) {
+            ids.add(String.valueOf(id));
+        }
+        members.put(groupId, ids);
+    }
+
+    /** Forgets every user's conversations, so that each test starts with none. */
+    public static void clearConversations() {
+        stores.clear();
     }
 
     public static void registerPlugins(Conversation.ConversationType type, IPluginModule... modules) {
@@ -258,7 +276,7 @@ public class RongIM {
         }
     }
 
-    /** Stores a message from the current user; the chat screen sends through this too. */
+    /** Stores a message from the current user in their own conversation only. */
     public void insertOutgoingMessage(Conversation.ConversationType type, String targetId, Message.SentStatus status,
                                       MessageContent content, RongIMClient.ResultCallback<Message> callback) {
         if (connected(callback)) {
@@ -267,6 +285,37 @@ public class RongIM {
             changed();
             if (callback != null) {
                 callback.onSuccess(message);
+            }
+        }
+    }
+
+    /** Stores a message from the current user and delivers it, unread, to the other user or the group's members. */
+    public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content) {
+        if (connected(null)) {
+            insertOutgoingMessage(type, targetId, Message.SentStatus.SENT, content, null);
+            boolean group = type == Conversation.ConversationType.GROUP;
+            List<String> to = !group ? Collections.singletonList(targetId)
+                    : members.containsKey(targetId) ? members.get(targetId) : Collections.<String>emptyList();
+            for (String id : to) {
+                if (!id.equals(userId)) {
+                    Conversation conversation = conversation(id, type, group ? targetId : userId);
+                    conversation.addMessage(new Message(type, conversation.getTargetId(), userId, content, Message.SentStatus.SENT));
+                    conversation.setUnreadMessageCount(conversation.getUnreadMessageCount() + 1);
+                }
+            }
+        }
+    }
+
+    public void clearMessagesUnreadStatus(Conversation.ConversationType type, String targetId,
+                                          RongIMClient.ResultCallback<Boolean> callback) {
+        if (connected(callback)) {
+            Conversation conversation = store().get(key(type, targetId));
+            if (conversation != null) {
+                conversation.setUnreadMessageCount(0);
+            }
+            changed();
+            if (callback != null) {
+                callback.onSuccess(true);
             }
         }
     }
@@ -284,17 +333,25 @@ public class RongIM {
     }
 
     private Map<String, Conversation> store() {
-        if (!stores.containsKey(userId)) {
-            stores.put(userId, new LinkedHashMap<String, Conversation>());
+        return store(userId);
+    }
+
+    private static Map<String, Conversation> store(String owner) {
+        if (!stores.containsKey(owner)) {
+            stores.put(owner, new LinkedHashMap<String, Conversation>());
         }
-        return stores.get(userId);
+        return stores.get(owner);
     }
 
     private Conversation conversation(Conversation.ConversationType type, String targetId) {
-        Conversation conversation = store().get(key(type, targetId));
+        return conversation(userId, type, targetId);
+    }
+
+    private static Conversation conversation(String owner, Conversation.ConversationType type, String targetId) {
+        Conversation conversation = store(owner).get(key(type, targetId));
         if (conversation == null) {
             conversation = new Conversation(type, targetId);
-            store().put(key(type, targetId), conversation);
+            store(owner).put(key(type, targetId), conversation);
         }
         return conversation;
     }

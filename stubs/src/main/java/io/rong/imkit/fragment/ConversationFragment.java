@@ -65,7 +65,7 @@ public class ConversationFragment extends Fragment {
     }
 
     public void sendMessage(MessageContent content) {
-        RongIM.getInstance().insertOutgoingMessage(type, targetId, Message.SentStatus.SENT, content, null);
+        RongIM.getInstance().sendMessage(type, targetId, content);
     }
 
     @Override
@@ -143,6 +143,7 @@ public class ConversationFragment extends Fragment {
         bar.addView(send);
         root.addView(bar);
 
+        RongIM.getInstance().clearMessagesUnreadStatus(type, targetId, null);
         RongIM.watch(refresh, true);
         refresh();
         return root;

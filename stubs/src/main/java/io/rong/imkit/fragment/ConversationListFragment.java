@@ -1,5 +1,6 @@
 // Stands in for RongCloud IMKit 2.x io.rong.imkit.fragment.ConversationListFragment: the current user's
-// conversations of the types named in the uri's query, one row each (title and latest message), views built in code.
+// conversations of the types named in the uri's query, one row each (title, unread count and latest message), views
+// built in code.
 package io.rong.imkit.fragment;
 
 import android.net.Uri;
@@ -79,7 +80,9 @@ public class ConversationListFragment extends Fragment {
                 UIConversation item = new UIConversation(conversation, title(conversation));
                 Message latest = conversation.getLatestMessage();
                 items.add(item);
-                adapter.add(item.getUIConversationTitle() + (latest == null ? "" : "\n" + latest.getContent()));
+                int unread = conversation.getUnreadMessageCount();
+                adapter.add(item.getUIConversationTitle() + (unread == 0 ? "" : " (" + unread + ")")
+                        + (latest == null ? "" : "\n" + latest.getContent()));
             }
         }
     }

@@ -28,6 +28,7 @@ public class Conversation {
     private final String targetId;
     private final List<Message> messages = new ArrayList<>();
     private boolean top;
+    private int unreadMessageCount;
     private ConversationNotificationStatus notificationStatus = ConversationNotificationStatus.NOTIFY;
     private long time = System.currentTimeMillis();
 
@@ -59,6 +60,14 @@ public class Conversation {
 
     public long getSentTime() {
         return time;
+    }
+
+    public int getUnreadMessageCount() {
+        return unreadMessageCount;
+    }
+
+    public void setUnreadMessageCount(int unreadMessageCount) {
+        this.unreadMessageCount = unreadMessageCount;
     }
 
     public boolean isTop() {
