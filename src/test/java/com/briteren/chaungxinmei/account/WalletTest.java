@@ -93,7 +93,8 @@ public class WalletTest extends AppTest {
         type(a, R.id.et_balance_captcha, backend.lastSmsCode(carol.mobile));
         tap(sure);
         pay("123456");
-        waitFor(() -> bob.t == bobT + 600000);
+        waitFor(() -> "已向小明余额转账6000.00".equals(dialogText())); // the answer lands in this test, not the next
+        assertEquals(bobT + 600000, bob.t);
     }
 
     @Test
