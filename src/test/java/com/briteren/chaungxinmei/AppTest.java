@@ -42,7 +42,7 @@ public abstract class AppTest {
     @Before
     public void freshState() throws Exception {
         backend.reset();
-        io.rong.imkit.RongIM.clearConversations();
+        io.rong.imkit.RongIM.reset();
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);

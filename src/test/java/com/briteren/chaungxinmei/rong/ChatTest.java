@@ -93,7 +93,7 @@ public class ChatTest extends ImTest {
         signIn("13800000003");
         final ConversationActivity group = chat(GROUP, "1");
         final String title = backend.group(1).title + "（" + backend.group(1).members.size() + "）";
-        waitFor(() -> text(group, R.id.tv_title).equals(title) && RongIM.getInstance().getUserInfo("3") != null);
+        waitFor(() -> text(group, R.id.tv_title).equals(title) && RongIM.getInstance().getUserInfo("1") != null); // the members' list has landed
         ViewGroup bar = (ViewGroup) chatView(group).getChildAt(2);
         ((EditText) bar.getChildAt(0)).setText("大家好");
         click(bar.getChildAt(1));

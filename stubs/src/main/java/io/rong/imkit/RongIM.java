@@ -104,7 +104,7 @@ public class RongIM {
         return conversationListBehaviorListener;
     }
 
-    /** Nothing arrives from other clients in this stand-in, so there is nothing to hand to the listener. */
+    /** One user is connected at a time here: others' messages wait in the store, so nothing reaches the listener. */
     public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
     }
 
@@ -117,9 +117,11 @@ public class RongIM {
         members.put(groupId, ids);
     }
 
-    /** Forgets every user's conversations, so that each test starts with none. */
-    public static void clearConversations() {
+    /** Forgets every user's conversations and the cached user and group info, so that each test starts with none. */
+    public static void reset() {
         stores.clear();
+        users.clear();
+        groups.clear();
     }
 
     public static void registerPlugins(Conversation.ConversationType type, IPluginModule... modules) {
