@@ -53,10 +53,11 @@ public class PushTest extends AppTest {
         int order = backend.orders(backend.user("bob").id).get(0).id;
         String notice = "{\"title\":\"公告\",\"content\":\"新品上架\",\"type\":\"2\",\"isWeb\":\"2\",\"id\":\"" + (order + 1) + "\"}";
         push(notice);
-        String payload = "{\"title\":\"订单已发货\",\"content\":\"您的订单已发货\",\"type\":\"5\",\"id\":\"" + order + "\"}";
-        push(payload);
         final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1); // one push after the other, as one service takes them
+        String payload = "{\"title\":\"订单已发货\",\"content\":\"您的订单已发货\",\"type\":\"5\",\"id\":\"" + order + "\"}";
+        push(payload);
         waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
         Notification n = shadowOf(nm).getNotification(order);
         assertEquals("订单已发货", shadowOf(n).getContentTitle().toString());
