@@ -3,6 +3,7 @@ package com.briteren.chaungxinmei.mine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -162,6 +163,7 @@ public class ProfileTest extends AppTest {
             phone.setText("13900000005");
             click(bind.findViewById(R.id.btn_mobile_new_captcha));
             assertFalse(bind.findViewById(R.id.btn_mobile_new_captcha).isEnabled());
+            assertTrue(text(bind, R.id.btn_mobile_new_captcha).matches("(59|60)s"));
             waitFor(() -> backend.lastSmsCode("13900000005") != null);
             captcha.setText(backend.lastSmsCode("13900000005"));
             click(bind.findViewById(R.id.btn_mobile_bind));

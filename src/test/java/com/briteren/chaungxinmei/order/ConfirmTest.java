@@ -37,10 +37,9 @@ public class ConfirmTest extends ShopTest {
         Backend.User root = loginAs(Backend.SEED_PHONE);
         root.gems = 50;
         final OrderConfirmActivity confirm = open(good("2", "21", "2", "39.90"));
-        waitFor(() -> text(confirm, R.id.tv_receipt_person).equals("张三") && text(confirm, R.id.tv_gem_equal).length() > 0);
+        waitFor(() -> text(confirm, R.id.tv_receipt_person).equals("张三") && text(confirm, R.id.tv_gem_equal).equals("39.00"));
         assertEquals("收货地址：广东省深圳市南山区科技园1号", text(confirm, R.id.tv_receipt_address));
         assertEquals("¥ 39.9", text(confirm, R.id.tv_confirm_total_cost));
-        assertEquals("39.00", text(confirm, R.id.tv_gem_equal));
         click(confirm.findViewById(R.id.img_gem_select));
         assertEquals("¥ 0.9", text(confirm, R.id.tv_confirm_total_cost));
         ((EditText) confirm.findViewById(R.id.et_good_remark)).setText("尽快发货");
@@ -117,6 +116,9 @@ public class ConfirmTest extends ShopTest {
         long coupon = root.coupon;
         final OrderConfirmActivity confirm = open(good("3", "31", "1", "30.00"));
         waitFor(() -> text(confirm, R.id.tv_receipt_person).length() > 0);
+        assertEquals("30", text(confirm, R.id.tv_confirm_total_cost_coupon));
+        click(confirm.findViewById(R.id.img_gem_select));
+        click(confirm.findViewById(R.id.img_gem_select));
         assertEquals("30", text(confirm, R.id.tv_confirm_total_cost_coupon));
 
         click(confirm.findViewById(R.id.btn_confirm_sure));

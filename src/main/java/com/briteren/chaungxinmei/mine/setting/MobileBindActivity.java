@@ -202,7 +202,7 @@ public class MobileBindActivity extends BaseActivity {
         @Override
         public void onTick(long milliSec) {
             newCaptchaButton.setEnabled(false);
-            newCaptchaButton.setText((Math.round(milliSec / 250.0) - 1) + "s");
+            newCaptchaButton.setText((Math.round(milliSec / 1000.0) - 1) + "s");
         }
 
         @Override
