@@ -141,6 +141,10 @@ public class OssUploader implements Uploader {
             return;
         }
 
+        if (task != null) {
+            task.cancel();
+        }
+
         this.uploadTask = uploadTask;
 
         // 初始化OSSClient
@@ -264,12 +268,12 @@ public class OssUploader implements Uploader {
         @Override
         public void onFailure(OSSRequest request, ClientException clientException, ServiceException serviceException) {
             // The cancel issued by pause or cancel arrives as a ClientException with exactly this
-            // message. It is treated as a pause unless cancel already set CANCELED, and the
-            // listener is not told.
+            // message. It is treated as a pause unless cancel already set CANCELED or a later
+            // start replaced the request, and the listener is not told.
             if (clientException != null) {
                 // client exception
                 if (clientException.getMessage().equals("multipart cancel\n[ErrorMessage]: multipart cancel\n[ErrorMessage]: com.alibaba.sdk.android.oss.ClientException: multipart cancel\n[ErrorMessage]: multipart cancel")) {
-                    if (uploadTask.getStatus() != UploadStatus.CANCELED) {
+                    if (uploadTask.getStatus() != UploadStatus.CANCELED && request == OssUploader.this.request) {
                         uploadTask.setStatus(UploadStatus.PAUSED);
                     }
                 } else {
