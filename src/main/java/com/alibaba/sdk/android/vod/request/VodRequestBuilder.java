@@ -133,11 +133,14 @@ public class VodRequestBuilder {
             // Each pass strips at most one char_ from each end, and the loop repeats until neither
             // end holds one. For example ",,a,," becomes ",a," and then "a". Occurrences inside
             // the string stay.
+            if (str.length() == 1 && str.charAt(0) == char_) {
+                return "";
+            }
             str = str.substring(str.indexOf(char_) == 0 ? 1 : 0,
                     str.lastIndexOf(char_) + 1 == str.length() ? str
                             .lastIndexOf(char_) : str.length());
             preResut = str.indexOf(char_) == 0;
-            subResult = str.lastIndexOf(char_) + 1 == str.length();
+            subResult = str.length() > 0 && str.lastIndexOf(char_) + 1 == str.length();
         } while (preResut == true || subResult == true);
         return str;
 
