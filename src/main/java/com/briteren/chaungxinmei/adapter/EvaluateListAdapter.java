@@ -48,10 +48,14 @@ public class EvaluateListAdapter extends BaseMultiItemQuickAdapter<EvaluateGoodE
      */
     protected void bindEvaluateItem(BaseViewHolder holder, EvaluateGoodEntity entity) {
         // The default-portrait options apply only when a head image URL exists. With none, the
-        // portrait view is not touched.
+        // default portrait is shown.
         if (!StringUtils.isEmpty(entity.getHeadimg())){
             RequestOptions options = new RequestOptions().placeholder(R.mipmap.default_portrait).error(R.mipmap.default_portrait);
             Glide.with(mContext).load(entity.getHeadimg()).apply(options).into((RoundImageView) holder.getView(R.id.img_item_evaluate_portrait));
+        } else {
+            RoundImageView portrait = (RoundImageView) holder.getView(R.id.img_item_evaluate_portrait);
+            Glide.with(mContext).clear(portrait);
+            portrait.setImageResource(R.mipmap.default_portrait);
         }
         ((TextView)holder.getView(R.id.tv_item_evaluate_name)).setText(entity.getUser_name());
         StarBar starBar = (StarBar) holder.getView(R.id.sb_item_evaluate);
