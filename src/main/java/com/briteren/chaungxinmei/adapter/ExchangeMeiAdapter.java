@@ -36,6 +36,7 @@ public class ExchangeMeiAdapter extends BaseQuickAdapter<ExchangeRecordEntity, B
             holder.setBackgroundRes(R.id.btn_item_exchange, R.drawable.bg_oval_gray99_block);
             holder.setText(R.id.btn_item_exchange, R.string.btn_canceled);
             holder.setTextColor(R.id.btn_item_exchange, mContext.getResources().getColor(R.color.gray99));
+            holder.getView(R.id.btn_item_exchange).setOnClickListener(null);
         }
         // This check runs after the status check, so an exact "0%" overrides the button text and
         // colour. The background stays as set by the status branch.
