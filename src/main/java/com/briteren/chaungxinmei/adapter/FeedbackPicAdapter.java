@@ -27,7 +27,7 @@ public class FeedbackPicAdapter extends BaseQuickAdapter<FeedbackPicEntity,BaseV
 
     protected void bindFeedbackPicItem(BaseViewHolder holder,FeedbackPicEntity entity){
         // Other entries are loaded with BitmapUtils.loadBitmap during binding. An IOException is
-        // only printed, and the view keeps what it had.
+        // printed, and the view's picture is cleared.
         if (!entity.isAdd()){
             try {
                 if (!StringUtils.isEmpty(entity.getPicUrl())){
@@ -39,6 +39,7 @@ public class FeedbackPicAdapter extends BaseQuickAdapter<FeedbackPicEntity,BaseV
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                ((ImageView) holder.getView(R.id.img_item_feedback)).setImageBitmap(null);
             }
         }else{
             ((ImageView)holder.getView(R.id.img_item_feedback)).setVisibility(View.GONE);
