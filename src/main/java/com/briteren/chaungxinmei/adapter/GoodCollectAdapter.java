@@ -51,11 +51,16 @@ public class GoodCollectAdapter extends BaseQuickAdapter<GoodCollectEntity, Base
 
         //商品图片
         if (!StringUtils.isEmpty(entity.getP_list_pic())) {
-            // With an empty picture URL nothing is loaded, and the view keeps whatever it already
-            // shows.
+            // With an empty picture URL the view is cleared instead, so a recycled row does not
+            // keep the previous item's picture.
             Glide
                     .with(mContext)
                     .load(entity.getP_list_pic())
+                    .into((RoundImageView) holder.getView(R.id.img_item_good));
+        } else {
+            Glide
+                    .with(mContext)
+                    .load((String) null)
                     .into((RoundImageView) holder.getView(R.id.img_item_good));
         }
         //商品名称
