@@ -43,6 +43,9 @@ public class GroupAddAdapter extends BaseQuickAdapter<GroupMemberEntity, BaseVie
                     .load(entity.getHeadimg())
                     .apply(options)
                     .into((ImageView) holder.getView(R.id.img_item_member_portrait));
+        } else {
+            Glide.with(mContext).clear((ImageView) holder.getView(R.id.img_item_member_portrait));
+            holder.setImageResource(R.id.img_item_member_portrait, R.mipmap.default_portrait);
         }
         //用户昵称
         holder.setText(R.id.tv_item_member_name, entity.getNickname());
