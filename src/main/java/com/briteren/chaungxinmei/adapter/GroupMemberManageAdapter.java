@@ -114,6 +114,7 @@ public class GroupMemberManageAdapter extends BaseAdapter implements SectionInde
                     .error(R.mipmap.default_portrait);
             Glide.with(context).load(model.getM_headimg()).apply(options).into(holder.portrait);
         } else {
+            Glide.with(context).clear(holder.portrait);
             holder.portrait.setImageResource(R.mipmap.default_portrait);
         }
 
