@@ -93,6 +93,7 @@ public class GroupMemberRegulationAdapter extends BaseAdapter implements Section
                     .error(R.mipmap.default_portrait);
             Glide.with(context).load(model.getM_headimg()).apply(options).into(holder.portrait);
         } else {
+            Glide.with(context).clear(holder.portrait);
             holder.portrait.setImageResource(R.mipmap.default_portrait);
         }
 
