@@ -60,7 +60,7 @@ public class MShopGoodAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHolde
             tv_t.setText(item.getP_t_score());
             tv_m.setVisibility(View.GONE);
             tv_x.setVisibility(View.VISIBLE);
-            tv_coupon.setText(item.getP_consume_score());
+            tv_x.setText(item.getP_consume_score());
             tv_coupon.setVisibility(View.GONE);
         } else if (item.getP_type().equals("3") || item.getP_type().equals("4")) {
             layout.setVisibility(View.VISIBLE);
