@@ -72,10 +72,12 @@ public class OrderAdapter extends BaseQuickAdapter<OrderEntity, BaseViewHolder> 
         // Type 2 shows the total as a ¥ price and hides the coupon total. Type 1 hides the ¥ price
         // and shows the amount as a coupon total.
         if (item.getOrder_type() == 2) {
+            price.setVisibility(View.VISIBLE);
             price.setText("¥ " + PriceUtils.formatPrice(item.getOrder_money()));
             helper.getView(R.id.ll_item_order_total_cost_coupon).setVisibility(View.GONE);
         } else if (item.getOrder_type() == 1) {
             price.setVisibility(View.GONE);
+            helper.getView(R.id.ll_item_order_total_cost_coupon).setVisibility(View.VISIBLE);
             price_coupon.setText(PriceUtils.formatPrice(item.getOrder_money()));
         }
 
