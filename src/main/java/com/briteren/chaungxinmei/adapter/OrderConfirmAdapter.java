@@ -36,9 +36,11 @@ public class OrderConfirmAdapter extends BaseQuickAdapter<GoodEntity, BaseViewHo
                     .into((RoundImageView) helper.getView(R.id.img_item_good));
         }
         ((TextView) helper.getView(R.id.tv_item_good_title)).setText(item.getP_title());
-        // The size text is set only when present; otherwise the view is not touched.
+        // The size text is set only when present; otherwise the view is cleared.
         if (!StringUtils.isEmpty(item.getSize_title())) {
             ((TextView) helper.getView(R.id.tv_item_good_nature)).setText(item.getSize_title());
+        } else {
+            ((TextView) helper.getView(R.id.tv_item_good_nature)).setText("");
         }
 
         TextView price_t = helper.getView(R.id.tv_item_good_price);
