@@ -30,6 +30,10 @@ public class RPGrabAdapter extends BaseQuickAdapter<RPGrabEntity, BaseViewHolder
                     .placeholder(R.mipmap.default_portrait)
                     .error(R.mipmap.default_portrait);
             Glide.with(mContext).load(redPacket.getHeadimg()).apply(options).into(((RoundImageView) viewHolder.getView(R.id.img_item_rp_portrait)));
+        } else {
+            RoundImageView portrait = viewHolder.getView(R.id.img_item_rp_portrait);
+            Glide.with(mContext).clear(portrait);
+            portrait.setImageResource(R.mipmap.default_portrait);
         }
         viewHolder.setText(R.id.tv_item_rp_nickname, redPacket.getNickname());
         viewHolder.setText(R.id.tv_item_rp_money, StringUtils.formatMoney(redPacket.getRd_amount()));
