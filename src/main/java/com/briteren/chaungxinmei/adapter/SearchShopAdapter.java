@@ -43,9 +43,11 @@ public class SearchShopAdapter extends BaseQuickAdapter<ShopEntity, BaseViewHold
             deleteImg.setVisibility(View.GONE);
         }
 
-        // Loading is skipped when the shop image is empty.
+        // When the shop image is empty, any image from a recycled row is cleared.
         if (!StringUtils.isEmpty(shop.getShop_img()))
             Glide.with(mContext).load(shop.getShop_img()).into((RoundImageView) viewHolder.getView(R.id.img_item_shop));
+        else
+            Glide.with(mContext).load((String) null).into((RoundImageView) viewHolder.getView(R.id.img_item_shop));
 
         viewHolder.setText(R.id.tv_item_shop_name, shop.getShop_title());
 
