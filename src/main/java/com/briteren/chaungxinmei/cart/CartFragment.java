@@ -807,7 +807,14 @@ public class CartFragment extends BaseFragment {
                                 }
                             }
 
+                            selectedPositions.clear();
+                            for (int i = 0; i < cartItems.size(); i++) {
+                                if (!cartItems.get(i).isHeader && cartItems.get(i).t.isSelected()) {
+                                    selectedPositions.add(i);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
+                            refreshTotalPrice();
                             if (adapter.getData().size() == 0) {
                                 rootLayout.setBackgroundColor(getResources().getColor(R.color.grayF0));
                                 emptyImage.setVisibility(View.VISIBLE);
