@@ -86,8 +86,8 @@ public class FruitSpreadSurfaceView extends SurfaceView implements SurfaceHolder
     private float decelStep = 0; // deceleration step length
     private float remainingDistance; // distance moved per frame
 
-    private boolean spinning;
-    private boolean running;
+    private volatile boolean spinning;
+    private volatile boolean running;
 
     // result
     private String hasDrawn = "";
@@ -198,6 +198,26 @@ public class FruitSpreadSurfaceView extends SurfaceView implements SurfaceHolder
 
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (soundPool == null) {
+            soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
+            for (int i = 0; i < soundResIds.length; i++) {
+                soundIds[i] = soundPool.load(context, soundResIds[i], 1);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
+
     /**
      * The loop ends after its current frame. A new thread starts on the next surfaceCreated.
      */
@@ -205,6 +225,13 @@ public class FruitSpreadSurfaceView extends SurfaceView implements SurfaceHolder
     public void surfaceDestroyed(SurfaceHolder holder) {
         // when the view is released stop the drawing loop
         running = false;
+        if (animThread != null) {
+            try {
+                animThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     @Override
@@ -333,11 +360,11 @@ public class FruitSpreadSurfaceView extends SurfaceView implements SurfaceHolder
      * target is set.
      */
     public void setStarting(boolean st) {
-        spinning = st;
         remainingDistance = stepDistance / 1;
         lapCount = 0;
         travelled = lastIndex * stepDistance;
         finalIndex = -1;
+        spinning = st;
     }
 
     public int getLastIndex() {
