@@ -139,8 +139,8 @@ public class ScoreBarChartView extends BaseChartView {
         paintt.setColor(Color.parseColor("#fe8282"));
         paintt.setStrokeWidth(dpToFloatPx(0.7f));
         paintt.setStyle(Paint.Style.STROKE);
-        paint.setAntiAlias(true);
-        paint.setDither(true);
+        paintt.setAntiAlias(true);
+        paintt.setDither(true);
         canvas.drawPath(pathh, paintt);
     }
 
