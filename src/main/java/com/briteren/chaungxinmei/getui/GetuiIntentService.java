@@ -58,11 +58,11 @@ public class GetuiIntentService extends GTIntentService {
 
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage gtTransmitMessage) {
-        // Feedback is sent first. The payload is handled only when sendFeedbackMessage returns
-        // true, so a failed feedback drops the message.
+        // Feedback is sent first. The payload is handled whatever sendFeedbackMessage returns,
+        // since the message has already been delivered.
         boolean result = PushManager.getInstance().sendFeedbackMessage(
                 context, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), 0x00015f91);
-        if (result && gtTransmitMessage.getPayload() != null) {
+        if (gtTransmitMessage.getPayload() != null) {
             String data = new String(gtTransmitMessage.getPayload());
             Log.e("TAG", "data=" + data);
             try {
