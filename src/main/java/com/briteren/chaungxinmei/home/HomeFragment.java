@@ -323,6 +323,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             showBoutiqueGoods(false,
                                     baseResponse.getData(),
                                     baseResponse.getData().getBoutique());
+                        } else {
+                            goodAdapter.loadMoreFail();
                         }
                     }
 
