@@ -276,6 +276,8 @@ public class EvaluateListActivity extends BaseActivity {
                             // rejected load-more asks for the same page again next time.
                             page++;
                             showEvaluates(false, result.getData());
+                        } else {
+                            adapter.loadMoreFail();
                         }
                     }
                 });
