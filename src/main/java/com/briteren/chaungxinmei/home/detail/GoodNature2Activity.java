@@ -204,6 +204,9 @@ public class GoodNature2Activity extends BaseActivity {
         // stockCount must be integer text. The initial call passes "0", so stock stays 0 until a
         // size matches.
         stock = Integer.valueOf(stockCount);
+        if (stock > 0 && Integer.valueOf(countText.getText().toString()) > stock) {
+            countText.setText(stock + "");
+        }
     }
 
     /**
@@ -272,14 +275,14 @@ public class GoodNature2Activity extends BaseActivity {
                 shows.get(i).getPortoties().get(j).setSelected(false);
                 // With a single attribute row and more values than sizes, a value stays clickable
                 // only if its bind id occurs among the sizes' first bound ids. For example, sizes
-                // bound to "12" and "15" give "12-15-", so a value with bind id "13" is greyed
+                // bound to "12" and "15" give "-12-15-", so a value with bind id "13" is greyed
                 // out.
                 if (shows.size() == 1 && shows.get(i).getPortoties().size() > sizes.size()) {
-                    String sb = "";
+                    String sb = "-";
                     for (int k = 0; k < sizes.size(); k++) {
                         sb += sizes.get(k).getSize_portoties().get(0)+"-";
                     }
-                    if(sb.contains(shows.get(i).getPortoties().get(j).getBind_id())){
+                    if(sb.contains("-" + shows.get(i).getPortoties().get(j).getBind_id() + "-")){
                         text.setTextColor(getResources().getColor(R.color.gray33));
                         shows.get(i).getPortoties().get(j).setClickable(true);
                     } else {
@@ -344,6 +347,8 @@ public class GoodNature2Activity extends BaseActivity {
      * 用户选择属性尺寸组合更新
      */
     private void updateSelectedSize() {
+        sizeId = null;
+        stock = 0;
         for (int i = 0; i < sizes.size(); i++) {
             String sb = "";
             // A size with stock 0 contributes an empty string and so can never match the
@@ -385,7 +390,7 @@ public class GoodNature2Activity extends BaseActivity {
     private void updateSpecStates(int bindRow, String bindId) {
         List<String> allStates = new ArrayList();
         for (int i = 0; i < sizes.size(); i++) {
-            String sb = "";
+            String sb = "-";
             for (int j = 0; j < sizes.get(i).getSize_portoties().size(); j++) {
                 if (Integer.valueOf(sizes.get(i).getSize_stock()) > 0) {
                     sb += sizes.get(i).getSize_portoties().get(j) + "-";
@@ -393,10 +398,10 @@ public class GoodNature2Activity extends BaseActivity {
             }
 
             // For each in-stock size that contains the chosen bind id, collect its bound ids from
-            // the other rows. For example, size ids ["3","7","9"] with bindRow 0 give "7-9-". This
+            // the other rows. For example, size ids ["3","7","9"] with bindRow 0 give "-7-9-". This
             // relies on a size's bound ids being listed in the same order as the attribute rows.
-            if (sb.contains(bindId)) {
-                String sss = "";
+            if (sb.contains("-" + bindId + "-")) {
+                String sss = "-";
                 for (int m = 0; m < sizes.get(i).getSize_portoties().size(); m++) {
                     if (m != bindRow) {
                         sss += sizes.get(i).getSize_portoties().get(m) + "-";
@@ -414,10 +419,10 @@ public class GoodNature2Activity extends BaseActivity {
                     if (!shows.get(i).getPortoties().get(j).isSelected()) {
                         if (allStates.size() > 0) {
                             for (int k = 0; k < allStates.size(); k++) {
-                                // The trailing "-" is part of the match. A value ends up clickable
+                                // The "-" on both sides is part of the match. A value ends up clickable
                                 // if any collected combination holds it. An earlier miss greys it
                                 // out, but a later hit re-enables it and stops the loop.
-                                if (allStates.get(k).contains(shows.get(i).getPortoties().get(j).getBind_id() + "-")) {
+                                if (allStates.get(k).contains("-" + shows.get(i).getPortoties().get(j).getBind_id() + "-")) {
                                     TextView textView = (TextView) flowLayouts[i].getChildAt(j);
                                     textView.setBackgroundResource(R.drawable.bg_good_nature_unselcted);
                                     textView.setTextColor(getResources().getColor(R.color.gray33));
