@@ -309,6 +309,10 @@ public class GoodNatureActivity extends BaseActivity{
                         showGoodInfo(sizes.get(i1).getSize_img(),sizes.get(i1).getSize_ticket_score(),true,sizes.get(i1).getSize_stock());
                     }
                     selectedSizeId = sizes.get(i1).getSize_id();
+                    int count = Integer.valueOf(countText.getText().toString());
+                    if (count>stock){
+                        countText.setText(""+Math.max(stock,1));
+                    }
                 }else {
                     TextView textView = (TextView) flowLayouts[groupIndex].getChildAt(i1);
                     textView.setBackgroundResource(R.drawable.bg_good_nature_unselcted);
