@@ -3,6 +3,7 @@ package com.briteren.chaungxinmei.home.detail;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -87,6 +88,8 @@ public class GoodSpecActivity extends BaseActivity{
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e("TAG", "e:" + e.toString());
+                        showToast("网络异常，请稍后重试");
                         hideLoading();
                     }
 
