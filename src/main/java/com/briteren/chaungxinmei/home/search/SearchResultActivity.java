@@ -79,7 +79,23 @@ public class SearchResultActivity extends BaseActivity {
                 tabLayout.getTabAt(1).select();
                 tabLayout.setVisibility(View.GONE);
                 showFragment(1);
+            } else {
+                showFragment(0);
             }
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                @Override
+                public void onTabSelected(TabLayout.Tab tab) {
+                    showFragment(tab.getPosition());
+                }
+
+                @Override
+                public void onTabUnselected(TabLayout.Tab tab) {
+                }
+
+                @Override
+                public void onTabReselected(TabLayout.Tab tab) {
+                }
+            });
         }
     }
 
