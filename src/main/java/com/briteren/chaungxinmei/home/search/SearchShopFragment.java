@@ -125,6 +125,8 @@ public class SearchShopFragment extends BaseFragment {
         int size = shops.size();
         if (isRefresh) {
             adapter.setNewData(shops);
+            adapter.setEnableLoadMore(true);
+            refreshLayout.setRefreshing(false);
         } else {
             // An empty next page leaves the list unchanged but still ends paging below.
             if (size > 0) {
