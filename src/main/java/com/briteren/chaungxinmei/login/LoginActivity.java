@@ -164,16 +164,16 @@ private void switchFragment(int position) {
 }
 
 /**
- * Both references are dropped here, so the show step that follows always builds a new fragment
- * with current arguments.
+ * Both fragments are removed and their references dropped here, so the show step that follows
+ * always builds a new fragment with current arguments.
  */
 private void hideFragments(FragmentTransaction manager) {
     if (loginFragment != null) {
-        manager.hide(loginFragment);
+        manager.remove(loginFragment);
         loginFragment = null;
     }
     if (registerFragment != null) {
-        manager.hide(registerFragment);
+        manager.remove(registerFragment);
         registerFragment = null;
     }
 }
@@ -261,6 +261,7 @@ private void thirdPartyLogin(final String openId, final String headImg, final St
                 @Override
                 public void onError(Throwable e) {
                     Log.e("TAG", "e=" + e.toString());
+                    showToast(R.string.tv_auth_fail);
                     hideLoading();
                 }
 
@@ -303,9 +304,9 @@ private void thirdPartyLogin(final String openId, final String headImg, final St
  */
 private void saveUserInfo(LinkedTreeMap<String, Object> map) {
     prefs.edit().putString("is_login", "logined").apply();
-    // Gson reads JSON numbers into a LinkedTreeMap as Double, so 123 arrives as "123.0". Cutting
-    // the last two characters stores "123". The key must be present.
-    prefs.edit().putString("user_id", map.get("user_id").toString().substring(0, map.get("user_id").toString().length() - 2)).apply();
+    // Gson reads JSON numbers into a LinkedTreeMap as Double, so 123 arrives as "123.0" and
+    // 12345678 as "1.2345678E7". Both are stored by their whole value. The key must be present.
+    prefs.edit().putString("user_id", String.valueOf(Double.valueOf(map.get("user_id").toString()).longValue())).apply();
     prefs.edit().putString("user_token", map.get("token").toString()).apply();
     prefs.edit().putString("chat_token", map.get("chat_token").toString()).apply();
     prefs.edit().putString("phone", map.get("mobile").toString()).apply();
