@@ -336,8 +336,8 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
         // apply() updates the in-memory preferences at once, so the later reads already see the
         // new values.
         preferences.edit().putString("is_login", "logined").apply();
-        // Numbers arrive as doubles ("123.0"); the last two characters are dropped
-        preferences.edit().putString("user_id", loginMap.get("user_id").toString().substring(0, loginMap.get("user_id").toString().length() - 2)).apply();
+        // Numbers arrive as doubles ("123.0", "1.2345678E7"); their whole value is stored
+        preferences.edit().putString("user_id", String.valueOf(Double.valueOf(loginMap.get("user_id").toString()).longValue())).apply();
         preferences.edit().putString("user_token", loginMap.get("token").toString()).apply();
         preferences.edit().putString("chat_token", loginMap.get("chat_token").toString()).apply();
         preferences.edit().putString("phone", loginMap.get("mobile").toString()).apply();
