@@ -161,8 +161,8 @@ public class PhoneBindActivity extends BaseActivity {
                     ToastUtil.show(R.string.prompt_phone_error);
                 } else {
                     // The countdown starts before the request is sent. The button stays disabled
-                    // for the full 60 seconds even if the request fails, because onError does
-                    // nothing.
+                    // for the full 60 seconds even if the request fails; onError only shows a
+                    // message.
                     captchaButton.setEnabled(false);
                     countDownTimer = new CaptchaCountDownTimer(60000L, 1000L, timerHandler);
                     countDownTimer.start();
@@ -175,8 +175,8 @@ public class PhoneBindActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (checkInputs()) {
-                    bindPhone();
                     showLoading();
+                    bindPhone();
                 }
             }
         });
@@ -201,7 +201,8 @@ public class PhoneBindActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e("TAG", "e=" + e.toString());
+                        showToast("获取验证码失败，请检查网络");
                     }
 
                     @Override
@@ -216,8 +217,8 @@ public class PhoneBindActivity extends BaseActivity {
                      */
                     public void handleResponse(BaseResponse baseResponse) {
                         // "1" is the success code. Only error codes 00001 and 00002 show the
-                        // server message; every other failure and every network error stays
-                        // silent.
+                        // server message; every other failure code stays silent. Network errors
+                        // are reported in onError.
                         if (!baseResponse.getCode().equals("1")) {
                             if (baseResponse.getErrorCode().equals("00001")) {
                                 showToast(baseResponse.getErrorMsg());
