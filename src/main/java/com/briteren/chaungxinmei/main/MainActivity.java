@@ -46,6 +46,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void initData(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+        }
         showTab(getIntent().getIntExtra("index", 0));
         openNotify(getIntent().getStringExtra("notify"));
     }
@@ -80,10 +85,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (current >= 0) {
             transaction.hide(fragments[current]);
             tabs[current].setSelected(false);
+        } else {
+            for (Fragment fragment : fragments) {
+                if (fragment != null && fragment != fragments[index]) {
+                    transaction.hide(fragment);
+                }
+            }
         }
         if (fragments[index] == null) {
             fragments[index] = createFragment(index);
-            transaction.add(R.id.fl_main_container, fragments[index]);
+            transaction.add(R.id.fl_main_container, fragments[index], "tab" + index);
         } else {
             transaction.show(fragments[index]);
         }
