@@ -65,6 +65,7 @@ public class MarketActivity extends BaseActivity {
         for (int i = 0; i < tabTitles.length; i++) {
             tabLayout.addTab(tabLayout.newTab());
             tabLayout.getTabAt(i).setCustomView(createTabView(i));
+            fragments[i] = getSupportFragmentManager().findFragmentByTag("market" + i);
         }
 
         if (getIntent() != null) {
@@ -115,7 +116,7 @@ public class MarketActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString(MarketFragment.ARG_URL, tabUrls[index]);
             fragments[index].setArguments(bundle);
-            transaction.add(R.id.fl_main_container, fragments[index]);
+            transaction.add(R.id.fl_main_container, fragments[index], "market" + index);
         } else {
             transaction.show(fragments[index]);
         }
