@@ -217,8 +217,8 @@ public class GroupAddActivity extends BaseActivity {
     private void showSearchResult(LinkedTreeMap<String, Object> data) {
         List<GroupMemberEntity> groupMemberEntities = new ArrayList<>();
         GroupMemberEntity groupMemberEntity = new GroupMemberEntity();
-        // user_id arrives as a double string such as "12.0"; drop the trailing ".0"
-        groupMemberEntity.setUser_id(Integer.valueOf((data.get("user_id").toString().substring(0,data.get("user_id").toString().length()-2))));
+        // user_id arrives as a double string such as "12.0" or "1.0E7"; its whole value is kept
+        groupMemberEntity.setUser_id(Double.valueOf(data.get("user_id").toString()).intValue());
         groupMemberEntity.setHeadimg(data.get("headimg").toString());
         groupMemberEntity.setUser_name(data.get("user_name").toString());
         groupMemberEntity.setMobile_phone(data.get("mobile_phone").toString());
