@@ -260,7 +260,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				finish();
 				break;
 			case R.id.img_group_portrait:
-				if (role.equals("1")) {
+				if ("1".equals(role)) {
 					Intent manageIntent = new Intent(GroupInfoActivity.this, GroupManageActivity.class);
 					manageIntent.putExtra(GroupManageActivity.EXTRA_GROUP, group);
 					startActivity(manageIntent);
@@ -268,7 +268,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 					// Members other than the owner open the notice screen from the portrait. A
 					// notice that is empty or equals the "暂无公告" text counts as no notice, and
 					// nothing opens.
-					if (!TextUtils.isEmpty(group.getBase().getNotice()) && !group.getBase().getNotice().equals("暂无公告")) {
+					if (group != null && !TextUtils.isEmpty(group.getBase().getNotice()) && !group.getBase().getNotice().equals("暂无公告")) {
 						Intent intent = new Intent(GroupInfoActivity.this, GroupNoticeActivity.class);
 						intent.putExtra("id", groupId);
 						intent.putExtra("role", role);
@@ -277,7 +277,7 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case R.id.tv_group_notice:
-				if (!TextUtils.isEmpty(group.getBase().getNotice()) && !group.getBase().getNotice().equals("暂无公告")) {
+				if (group != null && !TextUtils.isEmpty(group.getBase().getNotice()) && !group.getBase().getNotice().equals("暂无公告")) {
 					Intent intent = new Intent(GroupInfoActivity.this, GroupNoticeActivity.class);
 					intent.putExtra("id", groupId);
 					intent.putExtra("role", role);
@@ -291,11 +291,11 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 				startActivity(intent);
 				break;
 			case R.id.fl_group_manage:
-				if (role.equals("1")) {
+				if ("1".equals(role)) {
 					Intent manageIntent = new Intent(GroupInfoActivity.this, GroupManageActivity.class);
 					manageIntent.putExtra(GroupManageActivity.EXTRA_GROUP, group);
 					startActivity(manageIntent);
-				} else if (role.equals("2")) {
+				} else if ("2".equals(role)) {
 					Intent manageIntent = new Intent(GroupInfoActivity.this, GroupManageMemberActivity.class);
 					manageIntent.putExtra("source", "shut");
 					manageIntent.putExtra("gid", groupId);
@@ -537,6 +537,9 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 						if (res.getErrorCode().equals("02000")) {
 							showToast(res.getErrorMsg());
 							startActivity(new Intent(GroupInfoActivity.this, LoginActivity.class));
+						}
+						if (!res.getErrorCode().equals("10001") && !res.getErrorCode().equals("02000")) {
+							showToast(res.getErrorMsg());
 						}
 					}
 					hideLoading();
