@@ -227,6 +227,7 @@ public class GroupMemberActivity extends BaseActivity {
                         Log.e("TAG", "e:" + e.toString());
 
                         hideLoading();
+                        showToast("加载失败，请检查网络后重试");
 
                     }
                 });
@@ -287,7 +288,7 @@ public class GroupMemberActivity extends BaseActivity {
         // nickname filter rely on.
         List<GroupMemberEntity> nek = new ArrayList<>();
         nek.addAll(members);
-        if (role.equals("1") || role.equals("2")) {
+        if ("1".equals(role) || "2".equals(role)) {
             GroupMemberEntity groupMemberEntity1 = new GroupMemberEntity("manage", R.mipmap.group_add);
             GroupMemberEntity groupMemberEntity2 = new GroupMemberEntity("manage", R.mipmap.group_kick);
 
