@@ -79,7 +79,7 @@ public class GroupNameActivity extends BaseActivity {
             if (!TextUtils.isEmpty(group.getBase().getGc_title())) {
                 nameEdit.setText(group.getBase().getGc_title());
                 // Puts the cursor after the existing title so typing continues at its end.
-                nameEdit.setSelection(group.getBase().getGc_title().length());
+                nameEdit.setSelection(nameEdit.getText().length());
                 clearButton.setVisibility(View.VISIBLE);
             } else {
                 clearButton.setVisibility(View.GONE);
