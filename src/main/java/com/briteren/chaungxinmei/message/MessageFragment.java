@@ -192,7 +192,8 @@ public class MessageFragment extends BaseFragment {
                 .build());
         // 显示会话列表
         if (getActivity().getSupportFragmentManager() != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.fl_message_conversation, fragment, null).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fl_message_conversation, fragment, null).commit();
+            conversationFragment = fragment;
         }
     }
 
