@@ -85,7 +85,7 @@ public class MCollectActivity extends BaseActivity {
 
     /**
      * These are adapter indices, valid only while the list is unchanged. Refresh, leaving edit
-     * mode and successful deletes all clear this list.
+     * mode and successful bulk deletes clear this list; a single delete rebuilds it.
      */
     private List<Integer> selectedPositions = new ArrayList<>();
 
@@ -157,6 +157,7 @@ public class MCollectActivity extends BaseActivity {
                 titleBar.rightText.setText(R.string.tv_manage);
                 titleBar.rightText.setTag(MODE_EDIT);
                 handleLayout.setVisibility(View.GONE);
+                deleteMode = false;
                 selectAllView.setTag(STATE_UNSELECTED);
                 setSelectAllIcon(R.mipmap.sex_unselected);
                 selectedPositions.clear();
@@ -344,7 +345,12 @@ public class MCollectActivity extends BaseActivity {
                         // so the request sends "1" and a successful reply sets it to 2.
                         if (response.getCode().equals("1")) {
                             page++;
+                            for (GoodCollectEntity collect : response.getData()) {
+                                collect.setDelete(deleteMode);
+                            }
                             showCollects(false, response.getData());
+                        } else {
+                            adapter.loadMoreFail();
                         }
                     }
                 });
@@ -384,11 +390,16 @@ public class MCollectActivity extends BaseActivity {
             handleLayout.setVisibility(View.GONE);
             deleteMode = false;
             selectAll = false;
+            selectAllView.setTag(STATE_UNSELECTED);
+            setSelectAllIcon(R.mipmap.sex_unselected);
             selectedPositions.clear();
         }
 
         for (int i = 0; i < adapter.getData().size(); i++) {
             adapter.getData().get(i).setDelete(deleteMode);
+            if (!deleteMode) {
+                adapter.getData().get(i).setSelected(false);
+            }
         }
 
         adapter.notifyDataSetChanged();
@@ -541,6 +552,12 @@ public class MCollectActivity extends BaseActivity {
                         Log.e("TAG", "code:"+response.getErrorCode() + "--msg=" + response.getErrorMsg());
                         if (response.getCode().equals("1")) {
                             adapter.getData().remove(position);
+                            selectedPositions.clear();
+                            for (int i = 0; i < adapter.getData().size(); i++) {
+                                if (adapter.getData().get(i).isSelected()) {
+                                    selectedPositions.add(i);
+                                }
+                            }
                             adapter.notifyDataSetChanged();
 
                             if (adapter.getData().size() == 0) {
