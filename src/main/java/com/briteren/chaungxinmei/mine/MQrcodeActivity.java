@@ -26,6 +26,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,16 @@ public class MQrcodeActivity extends BaseActivity {
     private ImageView qrImage;
     
     private Bitmap qrBitmap;
+    
+    private Subscription shareSubscription;
+    
+    @Override
+    protected void onDestroy () {
+        if (shareSubscription != null) {
+            shareSubscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
     
     private SharedPreferences prefs = PrefsManager.getInstance().getPreferences();
     
@@ -112,7 +123,7 @@ public class MQrcodeActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
-        RetrofitClient.getInstance()
+        shareSubscription = RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getShareUrl(map)
                 .subscribeOn(Schedulers.io())
