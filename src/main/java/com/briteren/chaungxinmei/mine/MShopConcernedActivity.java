@@ -151,6 +151,7 @@ public class MShopConcernedActivity extends BaseActivity {
                 titleBar.rightText.setTag(EDIT_MODE);
                 titleBar.rightText.setText("编辑");
                 bottomBar.setVisibility(View.GONE);
+                deleteMode = false;
                 selectAllText.setTag(UNSELECTED);
                 setSelectAllIcon(R.mipmap.sex_unselected);
                 selectedPositions.clear();
@@ -301,7 +302,12 @@ public class MShopConcernedActivity extends BaseActivity {
                             // The counter advances only after a successful page, so the next
                             // load-more asks for the same page again after a failure.
                             page++;
+                            for (ShopEntity shop : response.getData()) {
+                                shop.setDelete(deleteMode);
+                            }
                             appendShops(false, response.getData());
+                        } else {
+                            shopAdapter.loadMoreFail();
                         }
                     }
 
@@ -356,9 +362,13 @@ public class MShopConcernedActivity extends BaseActivity {
             deleteMode = false;
             allSelected = false;
             selectedPositions.clear();
+            selectAllText.setTag(UNSELECTED);
+            setSelectAllIcon(R.mipmap.sex_unselected);
         }
         for (int i = 0; i < shopAdapter.getData().size(); i++) {
             shopAdapter.getData().get(i).setDelete(deleteMode);
+            if (!deleteMode)
+                shopAdapter.getData().get(i).setSelected(false);
         }
         shopAdapter.notifyDataSetChanged();
     }
