@@ -116,8 +116,8 @@ public class BalanceExchangeFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Passes the same trimmed text the watcher validated.
-                deductBalance(gemRedInput.getText().toString().trim());
                 showLoading();
+                deductBalance(gemRedInput.getText().toString().trim());
             }
         });
 
@@ -153,8 +153,8 @@ public class BalanceExchangeFragment extends BaseFragment {
                 // The action is chosen by the button's current label, which setExchangeMode sets.
                 // Both labels must stay distinct string resources, or the wrong branch runs.
                 if (sureButton.getText().toString().equals(getResources().getString(R.string.btn_exchange_sure))) {
-                    submitExchange();
                     showLoading();
+                    submitExchange();
                 } else if (sureButton.getText().toString().equals(getResources().getString(R.string.btn_exchange_bank_bind))) {
                     Intent bindIntent = new Intent(getActivity(), CreditBindActivity.class);
                     startActivity(bindIntent);
@@ -192,6 +192,8 @@ public class BalanceExchangeFragment extends BaseFragment {
         // number.
         balance -= Double.valueOf(amount);
         balanceView.setText(StringUtils.formatMoney("" + balance));
+        gemRedButton.setBackgroundResource(R.drawable.bg_btn_clickable_false);
+        gemRedButton.setEnabled(false);
 
         hideLoading();
     }
