@@ -65,7 +65,7 @@ public class RechargeFragment extends BaseFragment {
         remarkInput = rootView.findViewById(R.id.et_recharge_remark);
 
         sureButton = rootView.findViewById(R.id.btn_recharge_sure);
-        sureButton.setClickable(false);
+        sureButton.setEnabled(false);
     }
 
     private void initFilters() {
@@ -128,6 +128,8 @@ public class RechargeFragment extends BaseFragment {
             public void onClick(View view) {
                 // Dispatches on payWay, which holds one of the three codes set above. showLoading
                 // runs whichever branch is taken, even if none matches.
+                showLoading();
+
                 if (payWay.equals("rg")) {
                     rechargeOffline();
                 } else if (payWay.equals("wx")) {
@@ -135,8 +137,6 @@ public class RechargeFragment extends BaseFragment {
                 } else if (payWay.equals("zfb")) {
                     rechargeAlipay();
                 }
-
-                showLoading();
             }
         });
     }
