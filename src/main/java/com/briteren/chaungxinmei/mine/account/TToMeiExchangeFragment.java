@@ -75,8 +75,8 @@ public class TToMeiExchangeFragment extends BaseFragment {
         toMeiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                transferToMei();
                 showLoading();
+                transferToMei();
             }
         });
         toMeiInput.addTextChangedListener(new TextWatcher() {
@@ -115,7 +115,15 @@ public class TToMeiExchangeFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(s.toString())) {
                     // The fee is 5% of the entered amount, so 300 gives 15.0 before formatMoney.
                     // Clearing the field resets the fee to "0" and disables confirm.
-                    double poundage = Double.valueOf(s.toString());
+                    double poundage;
+                    try {
+                        poundage = Double.valueOf(s.toString());
+                    } catch (NumberFormatException e) {
+                        sureButton.setBackgroundResource(R.drawable.bg_btn_clickable_false);
+                        sureButton.setEnabled(false);
+                        poundageView.setText("0");
+                        return;
+                    }
                     poundageView.setText(StringUtils.formatMoney("" + (poundage * 0.05)));
 
                     sureButton.setBackgroundResource(R.drawable.bg_oval_main);
@@ -133,8 +141,8 @@ public class TToMeiExchangeFragment extends BaseFragment {
                 // The action is chosen by the button's current label, which setExchangeMode sets.
                 // Both labels must stay distinct string resources, or the wrong branch runs.
                 if (sureButton.getText().toString().equals(getResources().getString(R.string.btn_exchange_sure))) {
-                    submitExchange();
                     showLoading();
+                    submitExchange();
                 } else if (sureButton.getText().toString().equals(getResources().getString(R.string.btn_exchange_bank_bind))) {
                     Intent bindIntent = new Intent(getActivity(), CreditBindActivity.class);
                     startActivity(bindIntent);
@@ -157,10 +165,12 @@ public class TToMeiExchangeFragment extends BaseFragment {
             exchangeLayout.setVisibility(View.VISIBLE);
             sureButton.setText(R.string.btn_exchange_sure);
             sureButton.setBackgroundResource(R.drawable.bg_btn_clickable_false);
+            sureButton.setEnabled(false);
         } else {
             exchangeLayout.setVisibility(View.GONE);
             sureButton.setText(R.string.btn_exchange_bank_bind);
             sureButton.setBackgroundResource(R.drawable.bg_oval_main);
+            sureButton.setEnabled(true);
         }
     }
 
