@@ -201,8 +201,8 @@ public class BPDetailFragment extends BaseFragment {
     }
 
     /**
-     * Appends page `page`. On a reply that isn't code "1", neither page nor the load-more state
-     * changes.
+     * Appends page `page`. On a reply that isn't code "1", page is kept and load-more is marked
+     * failed.
      */
     private void loadMoreDetails() {
         Map params = new HashMap<>();
@@ -218,6 +218,8 @@ public class BPDetailFragment extends BaseFragment {
                         if (response.getCode().equals("1")){
                             page++;
                             updateDetails(false, response.getData());
+                        } else {
+                            adapter.loadMoreFail();
                         }
 
                     }
