@@ -230,6 +230,8 @@ public class ExchangeRecordFragment extends BaseFragment {
                         if (response.getCode().equals("1")){
                             page++;
                             updateRecords(false, response.getData());
+                        } else {
+                            adapter.loadMoreFail();
                         }
 
                     }
