@@ -45,6 +45,7 @@ public class FBpRecordActivity extends BaseActivity {
      * requests currentPage and then increments it, giving pages 1, 2, 3.
      */
     private int currentPage = 1;
+    private rx.Subscription loadMoreSubscription;
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -80,6 +81,10 @@ public class FBpRecordActivity extends BaseActivity {
                 // Load-more is disabled during a refresh so a paging request cannot interleave
                 // with it. Every response and error from loadRecords re-enables it.
                 currentPage = 1;
+                if (loadMoreSubscription != null && !loadMoreSubscription.isUnsubscribed()) {
+                    loadMoreSubscription.unsubscribe();
+                    adapter.loadMoreComplete();
+                }
                 adapter.setEnableLoadMore(false);
                 loadRecords(true);
             }
@@ -121,12 +126,12 @@ public class FBpRecordActivity extends BaseActivity {
                     @Override
                     public void onNext(Object o) {
                         BaseResponse<List<FruitBpRecordEntity>> entity = (BaseResponse<List<FruitBpRecordEntity>>) o;
+                        // Load-more is re-enabled first so that loadMoreEnd from showRecords holds.
+                        adapter.setEnableLoadMore(true);
                         if (entity.getCode().equals("1")) {
-                            // An empty first page skips showRecords. The adapter keeps its old
-                            // data, and neither loadMoreEnd nor loadMoreComplete is called.
-                            if (entity.getData().size() > 0) {
-                                showRecords(haveRefresh, true, entity.getData());
-                            }
+                            // An empty first page still goes through showRecords, which clears the
+                            // adapter data and ends load-more.
+                            showRecords(haveRefresh, true, entity.getData());
                         } else {
                             // Both 10001 and 02000 show the server message and open LoginActivity.
                             // Other error codes only reset the refresh state below.
@@ -144,7 +149,6 @@ public class FBpRecordActivity extends BaseActivity {
                         // This runs for every response, success or not, so the spinner, load-more
                         // and loading view are always reset.
                         refreshLayout.setRefreshing(false);
-                        adapter.setEnableLoadMore(true);
                         hideLoading();
                     }
                 });
@@ -159,7 +163,7 @@ public class FBpRecordActivity extends BaseActivity {
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
         map.put("page", currentPage+"");
-        RetrofitClient.getInstance().createService(ApiService.class)
+        loadMoreSubscription = RetrofitClient.getInstance().createService(ApiService.class)
                 .getLotteryRecord(map)
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -181,6 +185,12 @@ public class FBpRecordActivity extends BaseActivity {
                             // rejected page is requested again next time.
                             currentPage++;
                             showRecords(false, false, entity.getData());
+                        } else {
+                            adapter.loadMoreFail();
+                            if (entity.getErrorCode().equals("10001") || entity.getErrorCode().equals("02000")) {
+                                showToast(entity.getErrorMsg());
+                                startActivity(new Intent(FBpRecordActivity.this, LoginActivity.class));
+                            }
                         }
                     }
                 });
