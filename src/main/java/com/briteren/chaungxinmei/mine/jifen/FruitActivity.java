@@ -364,6 +364,7 @@ public class FruitActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("TAG", "e:" + e.toString());
+                        refundBets();
                         // 停止转动
                         fruitSurface.selectIndex(0);
                         stopSpinTimer();
@@ -386,6 +387,7 @@ public class FruitActivity extends BaseActivity {
                             // Login errors (10001, 02000) go to the last branch instead, which
                             // opens login without stopping the spin.
                             showToast(baseResponse.getErrorMsg());              // 显示网络返回的失败原因
+                            refundBets();
 
                             // 停止转动
                             fruitSurface.selectIndex(0);
@@ -397,6 +399,15 @@ public class FruitActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    // 退还本次投注积分
+    private void refundBets() {
+        for (int i = 0; i < betTextViews.length; i++) {
+            balance = PriceUtils.add(balance, Double.valueOf(betTextViews[i].getText().toString()));
+        }
+        scoreText.setText(getResources().getString(R.string.tv_fruit_bp_xiao)
+                + StringUtils.formatAmount("" + balance));
     }
 
     /**
@@ -658,7 +669,7 @@ public class FruitActivity extends BaseActivity {
                         }
 
                         // 3000ms后进入初始状态
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // 恢复可投注状态
@@ -669,6 +680,7 @@ public class FruitActivity extends BaseActivity {
                                 loseImage.setVisibility(View.GONE);
                             }
                         }, 3000);
+                        winFlag = "";   // 本次结果已处理
                     } else {            // 本次转动没有请求到抽奖结果，进入初始状态
                         // No result arrived, so no win or loss is shown; setControlsEnabled(true)
                         // clears the bets.
@@ -717,10 +729,14 @@ public class FruitActivity extends BaseActivity {
         super.onDestroy();
 
         stopSpinTimer();  // 停止转动
+        handler.removeCallbacksAndMessages(null);
 
         // 释放资源
         if (bgPlayer != null) {
             bgPlayer.release();
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
     }
 
