@@ -388,6 +388,7 @@ public class FruitSpreadActivity extends BaseActivity {
                         // On a failed request the surface view stops starting and bets unlock,
                         // which also clears them to "0".
                         fruitSurfaceView.setStarting(false);
+                        refundBets();
                         setBetEnabled(true);
                     }
 
@@ -408,6 +409,7 @@ public class FruitSpreadActivity extends BaseActivity {
                             // unlock and clear.
                             showToast(response.getErrorMsg());
                             fruitSurfaceView.setStarting(false);
+                            refundBets();
                             setBetEnabled(true);
                         }
                     }
@@ -423,6 +425,14 @@ public class FruitSpreadActivity extends BaseActivity {
         // becomes index 0.
         fruitSurfaceView.setFinalIndex(entity.getPos() - 1);
         fruitSurfaceView.setHasDrawn(entity.getIswin());
+    }
+
+    // Returns the points of the current bets to the balance
+    private void refundBets() {
+        for (TextView betText : betTexts) {
+            balance = PriceUtils.add(balance, Double.valueOf(betText.getText().toString()));
+        }
+        balanceText.setText(getResources().getString(R.string.tv_fruit_bp_xiao) + StringUtils.formatAmount(balance + ""));
     }
 
     // Bets are listed from the last text to the first; "pos" counts from 1 at the last one
@@ -563,6 +573,9 @@ public class FruitSpreadActivity extends BaseActivity {
         if (bgPlayer != null) {
             // After release, bgPlayer must not be used again.
             bgPlayer.release();
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
     }
 }
