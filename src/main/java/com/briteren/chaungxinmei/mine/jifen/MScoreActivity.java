@@ -235,9 +235,14 @@ public class MScoreActivity extends BaseActivity {
         }
         // Dropping the cached fragments makes showTab create new ones whose arguments carry the
         // new pageType.
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] != null) fragments[i] = null;
+            if (fragments[i] != null) {
+                ft.remove(fragments[i]);
+                fragments[i] = null;
+            }
         }
+        ft.commit();
         showTab(selectedTab);
     }
 
@@ -245,18 +250,28 @@ public class MScoreActivity extends BaseActivity {
         switchButton.setImageResource(R.mipmap.score_chart);
         switchButton.setTag(TAG_LIST);
         // Cleared so that the selected tab is rebuilt as the other fragment type.
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] != null) fragments[i] = null;
+            if (fragments[i] != null) {
+                ft.remove(fragments[i]);
+                fragments[i] = null;
+            }
         }
+        ft.commit();
         showTab(tabLayout.getSelectedTabPosition());
     }
 
     private void switchToChart() {
         switchButton.setImageResource(R.mipmap.score_list);
         switchButton.setTag(TAG_CHART);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] != null) fragments[i] = null;
+            if (fragments[i] != null) {
+                ft.remove(fragments[i]);
+                fragments[i] = null;
+            }
         }
+        ft.commit();
         showTab(tabLayout.getSelectedTabPosition());
     }
 
