@@ -129,7 +129,7 @@ public class ScoreRecordFragment extends BaseFragment {
         // fetches page 0, the first load-more fetches page 1, and a successful one moves
         // currentPage to 2.
         map.put("page", "0");
-        Log.e("TAG", "map=" + map.toString());
+        Log.e("TAG", "page=" + map.get("page"));
         RetrofitClient.getInstance().createService(ApiService.class)
                 .getHAchievement(map)
                 .subscribeOn(rx.schedulers.Schedulers.io())
@@ -238,6 +238,12 @@ public class ScoreRecordFragment extends BaseFragment {
                             Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
                             MScoreEntity entity = gson.fromJson(gson.toJson((LinkedTreeMap) response.getData()), MScoreEntity.class);
                             showRecords(false, entity.getList());
+                        } else {
+                            if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
+                                showToast(response.getErrorMsg());
+                                startActivity(new Intent(getHostActivity(), LoginActivity.class));
+                            }
+                            adapter.loadMoreFail();
                         }
                     }
                 });
