@@ -216,6 +216,16 @@ public class TransferRecordFragment extends BaseFragment {
                         if (response.getCode().equals("1")) {
                             page++;
                             applyRecords(false, response.getData());
+                        } else {
+                            if (response.getErrorCode().equals("10001")) {
+                                showToast(response.getErrorMsg());
+                                startActivity(new Intent(getActivity(), LoginActivity.class));
+                            }
+                            if (response.getErrorCode().equals("02000")) {
+                                showToast(response.getErrorMsg());
+                                startActivity(new Intent(getActivity(), LoginActivity.class));
+                            }
+                            adapter.loadMoreFail();
                         }
                     }
 
