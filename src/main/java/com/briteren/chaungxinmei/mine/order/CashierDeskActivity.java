@@ -279,10 +279,11 @@ public class CashierDeskActivity extends BaseActivity {
         int hours = (int) (remaining / (1000 * 60 * 60) - days * 24);
         int minutes = (int) (remaining / (1000 * 60) - days * 24 * 60 - hours * 60);
         int seconds = (int) (remaining / 1000 - days * 24 * 60 * 60 - hours * 60 * 60 - minutes * 60);
-        countDownView.setTime(hours, minutes, seconds);
+        countDownView.setTime(days * 24 + hours, minutes, seconds);
         countDownView.start();
 
         ArrayList<PayWayEntity> payWayEntities = new ArrayList<>();
+        selectedPayWay = "";
         if (data.getTpay_show().equals("1")) {
             //显示购物币支付
             //查看余额是否够
