@@ -445,20 +445,20 @@ public class EvaluateActivity extends BaseActivity {
                     entities.add(entity);
                     // A picture is uploaded and its key recorded only when the voucher has both an
                     // endpoint and a bucket.
-                    if (ossClient != null && !TextUtils.isEmpty(voucher.getEndPoint()) &&
+                    if (ossClient != null && voucher != null && !TextUtils.isEmpty(voucher.getEndPoint()) &&
                             !TextUtils.isEmpty(voucher.getBucket())) {
-                        // Time in millis followed by 0–99. For example, 1000 ms and 42 give
-                        // "appImage/100042.jpg".
-                        String key = "appImage/" + System.currentTimeMillis() + ((int) (Math.random() * 100)) + ".jpg";
+                        // Time in millis, the picture index and 0–99. For example, 1000 ms, index 3
+                        // and 42 give "appImage/1000_3_42.jpg".
+                        String key = "appImage/" + System.currentTimeMillis() + "_" + i + "_" + ((int) (Math.random() * 100)) + ".jpg";
                         // The object name carries the "data/" prefix. The stored key does not.
                         ossClient.addFile(selectedPaths.get(i), voucher.getEndPoint(), voucher.getBucket(), "data/" + key);
                         uploadedKeys.add(key);
                     }
                 }
-                // Below MAX_PIC_COUNT, the counter is updated and an add slot is appended. At 9,
+                // The counter is always updated. Below MAX_PIC_COUNT, an add slot is appended. At 9,
                 // the grid shows only the pictures.
+                picCountText.setText(entities.size() + "/" + MAX_PIC_COUNT);
                 if (entities.size() < MAX_PIC_COUNT) {
-                    picCountText.setText(entities.size() + "/" + MAX_PIC_COUNT);
                     entities.add(new FeedbackPicEntity("", true));
                 }
                 picAdapter.setNewData(entities);
@@ -476,11 +476,37 @@ public class EvaluateActivity extends BaseActivity {
             Log.e("TAG", "onProgress ------------------ " + task.getFilePath() + " " + uploadedSize + " " + totalSize);
         }
 
-        // 凭证过期，用原凭证继续上传
+        // 凭证过期，获取新凭证后继续上传
         @Override
         public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
-            ossClient.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+            RetrofitClient.getInstance()
+                    .createService(ApiService.class)
+                    .assumeRole()
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResponse<PictureVoucherEntity>>() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            Log.e("TAG", "e:" + e.toString());
+                            hideLoading();
+                        }
+
+                        @Override
+                        public void onNext(BaseResponse<PictureVoucherEntity> response) {
+                            if (response.getCode().equals("1") && response.getData() != null) {
+                                voucher = response.getData();
+                                ossClient.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+                            } else {
+                                hideLoading();
+                            }
+                        }
+                    });
         }
 
         // 上传重试
