@@ -311,6 +311,7 @@ public class OrderDetailActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("TAG", "e:" + e.toString());
+                        showToast("网络异常，请稍后重试");
                         hideLoading();
                     }
 
