@@ -106,7 +106,9 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.fl_safe_loginpass_modify:
                  // "1" means a login password exists, so the modify screen opens. Any other value
-                 // opens the set screen. Both get source "login".
+                 // opens the set screen. Both get source "login". Nothing opens before the status
+                 // has arrived.
+                 if (hasPassword == null) break;
                  if (hasPassword.equals("1")) {
                      Intent intent = new Intent(new Intent(this, PassModifyActivity.class));
                      intent.putExtra("source", "login");
@@ -119,6 +121,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.fl_safe_paypass_modify:
                 // Same rule for the pay password, with source "pay".
+                if (hasPayPassword == null) break;
                 if (hasPayPassword.equals("1")) {
                     Intent intent = new Intent(new Intent(this, PassModifyActivity.class));
                     intent.putExtra("source", "pay");
