@@ -232,9 +232,10 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
 
                     }
 
-                    // A failed request only hides the loading view and shows no message.
+                    // A failed request hides the loading view and shows the error message.
                     @Override
                     public void onError(Throwable e) {
+                        showToast("网络异常，请稍后重试");
                         hideLoading();
                     }
 
@@ -294,6 +295,7 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("网络异常，请稍后重试");
                         hideLoading();
                     }
 
