@@ -182,6 +182,7 @@ public class CreditBindActivity extends BaseActivity implements View.OnClickList
                     public void onError(Throwable e) {
                         Log.e("TAG", "e:" + e.toString());
                         hideLoading();
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
@@ -289,6 +290,7 @@ public class CreditBindActivity extends BaseActivity implements View.OnClickList
                     public void onError(Throwable e) {
                         Log.e("TAG", "e:" + e.toString());
                         hideLoading();
+                        showToast("网络异常，请稍后重试");
                     }
 
                     @Override
