@@ -27,6 +27,7 @@ import com.briteren.chaungxinmei.main.TitleBarHolder;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -57,6 +58,9 @@ public class MemberTuiActivity extends BaseActivity {
      * separately.
      */
     private int currentPage = 1;
+
+    private Subscription firstPageSubscription;
+    private Subscription loadMoreSubscription;
 
     public MemberTuiActivity() {
         prefs = PrefsManager.getInstance().getPreferences();
@@ -103,6 +107,10 @@ public class MemberTuiActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 currentPage = 1;
+                if (loadMoreSubscription != null && !loadMoreSubscription.isUnsubscribed()) {
+                    loadMoreSubscription.unsubscribe();
+                    adapter.loadMoreComplete();
+                }
                 // Load-more is disabled during a refresh so a page request does not run beside the
                 // first-page request. The first-page callbacks re-enable it in every outcome.
                 adapter.setEnableLoadMore(false);
@@ -140,7 +148,7 @@ public class MemberTuiActivity extends BaseActivity {
         // starts at 1 and is reset to 1 on refresh.
         param.put("page", "0");
 
-        RetrofitClient.getInstance()
+        firstPageSubscription = RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getDirectTeamDetail(param)
                 .subscribeOn(Schedulers.io())
@@ -202,7 +210,7 @@ public class MemberTuiActivity extends BaseActivity {
         param.put("token", prefs.getString("user_token", ""));
         param.put("page", "" + currentPage);
 
-        RetrofitClient.getInstance()
+        loadMoreSubscription = RetrofitClient.getInstance()
                 .createService(ApiService.class)
                 .getDirectTeamDetail(param)
                 .subscribeOn(Schedulers.io())
@@ -232,6 +240,16 @@ public class MemberTuiActivity extends BaseActivity {
                         if (response.getCode().equals("1")) {
                             currentPage++;
                             updateList(false, response.getData());
+                        } else {
+                            if (response.getErrorCode().equals("10001")) {
+                                showToast(response.getErrorMsg());
+                                startActivity(new Intent(MemberTuiActivity.this, LoginActivity.class));
+                            }
+                            if (response.getErrorCode().equals("02000")) {
+                                showToast(response.getErrorMsg());
+                                startActivity(new Intent(MemberTuiActivity.this, LoginActivity.class));
+                            }
+                            adapter.loadMoreFail();
                         }
                     }
                 });
@@ -259,6 +277,17 @@ public class MemberTuiActivity extends BaseActivity {
         } else {
             adapter.loadMoreComplete();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (firstPageSubscription != null) {
+            firstPageSubscription.unsubscribe();
+        }
+        if (loadMoreSubscription != null) {
+            loadMoreSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
