@@ -61,8 +61,8 @@ public class MemberTuiNoActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.tv_mine_no_backlist);
-        loadData();
         showLoading();
+        loadData();
     }
 
     @Override
@@ -81,6 +81,7 @@ public class MemberTuiNoActivity extends BaseActivity {
                 page = 1;
                 adapter.setEnableLoadMore(false);
                 loadData();
+                swipeRefresh.setRefreshing(false);
             }
         });
         adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
