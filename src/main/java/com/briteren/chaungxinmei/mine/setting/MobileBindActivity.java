@@ -123,11 +123,12 @@ public class MobileBindActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The button is disabled before the timer starts, so repeat taps cannot send a
-                // second code. The code always goes to the stored old number.
+                // second code. The code goes to the stored old number, or to the typed number when
+                // none is stored.
                 captchaButton.setEnabled(false);
                 countDownHandler = new CaptchaCountDownTimer(60 * 1000, 1000, handler);
                 countDownHandler.start();
-                sendCaptcha(oldPhone);
+                sendCaptcha(oldPhone != null ? oldPhone : phoneEdit.getText().toString().trim());
             }
         });
         newCaptchaButton.setOnClickListener(new View.OnClickListener() {
@@ -247,6 +248,8 @@ public class MobileBindActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e("TAG", "e:" + e.toString());
+                        showToast("获取验证码失败，请检查网络");
                     }
 
                     private void handleResponse(BaseResponse response) {
@@ -319,7 +322,7 @@ public class MobileBindActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", prefs.getString("user_id", ""));
         params.put("token", prefs.getString("user_token", ""));
-        params.put("oldmobile", oldPhone);
+        params.put("oldmobile", oldPhone != null ? oldPhone : "");
         params.put("mobile", phoneEdit.getText().toString().trim());
         params.put("msg", captchaEdit.getText().toString().trim());
         RetrofitClient.getInstance().createService(ApiService.class)
@@ -387,14 +390,14 @@ public class MobileBindActivity extends BaseActivity {
     }
 
     private void handleBack() {
-        // In stage one, back closes the screen. In stage two, it returns to stage one and restores
-        // the saved code.
-        if (promptText.getText().toString().equals(getResources().getString(R.string.prompt_mobile_bind_first))) {
+        // In stage one and in the plain bind flow, back closes the screen. In stage two, it returns
+        // to stage one and restores the saved code.
+        if (oldPhone == null || promptText.getText().toString().equals(getResources().getString(R.string.prompt_mobile_bind_first))) {
             finish();
         } else {
             promptText.setText(R.string.prompt_mobile_bind_first);
             oldPhoneText.setVisibility(View.VISIBLE);
-            oldPhoneText.setText("当前手机号：" + oldPhone);
+            oldPhoneText.setText("当前手机号：" + oldPhone.substring(0, 3) + "****" + oldPhone.substring(7, 11));
             phoneEdit.setVisibility(View.GONE);
             captchaEdit.setText(captchaCode);
             captchaButton.setVisibility(View.VISIBLE);
