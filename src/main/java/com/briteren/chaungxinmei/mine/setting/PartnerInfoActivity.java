@@ -154,6 +154,7 @@ public class PartnerInfoActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        showToast("网络异常，请稍后重试");
                     }
 
                     public void handleResponse(BaseResponse response) {
