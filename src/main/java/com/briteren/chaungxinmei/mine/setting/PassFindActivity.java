@@ -212,7 +212,14 @@ public class PassFindActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e("TAG", "e:" + e.toString());
+                        if (captchaTimer != null) {
+                            captchaTimer.cancel();
+                        }
+                        preferences.edit().putInt("time", -1).apply();
+                        captchaButton.setEnabled(true);
+                        captchaButton.setText("获取验证码");
+                        showToast("获取验证码失败，请检查网络");
                     }
 
                     @Override
