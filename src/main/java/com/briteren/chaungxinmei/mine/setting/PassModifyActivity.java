@@ -22,6 +22,7 @@ import com.briteren.chaungxinmei.utils.Md5Utils;
 
 import rx.schedulers.Schedulers;
 import rx.Subscriber;
+import rx.Subscription;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -48,6 +49,7 @@ public class PassModifyActivity extends BaseActivity {
     private Button confirmButton;
 
     private String accountType; //修改的账户密码类型
+    private Subscription modifySubscription;
     //SharedPreferences
     private SharedPreferences prefs = PrefsManager.getInstance().getPreferences();
 
@@ -167,7 +169,7 @@ public class PassModifyActivity extends BaseActivity {
         params.put("password", newPassword);
         params.put("repassword", surePassword);
 
-        RetrofitClient.getInstance().createService(ApiService.class)
+        modifySubscription = RetrofitClient.getInstance().createService(ApiService.class)
                 .modifyPassword(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -206,6 +208,14 @@ public class PassModifyActivity extends BaseActivity {
                         hideLoading();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (modifySubscription != null && !modifySubscription.isUnsubscribed()) {
+            modifySubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
 }
