@@ -1,10 +1,8 @@
 package com.briteren.chaungxinmei.mine.shop;
 
-import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.GridLayoutManager;
@@ -87,7 +85,6 @@ public class MShopActivity extends BaseActivity {
         fillManageList();
     }
 
-    @TargetApi(Build.VERSION_CODES.M)
     @Override
     protected void bindListeners() {
 
@@ -98,9 +95,9 @@ public class MShopActivity extends BaseActivity {
             }
         });
 
-        scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 
                 if (scrollY < titleBar.titleLayout.getHeight()) {
                     int alpha = scrollY * 255 / titleBar.titleLayout.getHeight();
