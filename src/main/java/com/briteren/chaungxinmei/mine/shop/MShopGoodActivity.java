@@ -81,6 +81,12 @@ public class MShopGoodActivity extends BaseActivity {
     //切换fragment
     private void switchTab(int position) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (putOnFragment == null) {
+            putOnFragment = getSupportFragmentManager().findFragmentByTag("putOn");
+        }
+        if (pullOffFragment == null) {
+            pullOffFragment = getSupportFragmentManager().findFragmentByTag("pullOff");
+        }
         //隐藏掉全部fragment
         hideFragments(transaction);
 
@@ -91,7 +97,7 @@ public class MShopGoodActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("status", "1");
                     putOnFragment.setArguments(bundle);
-                    transaction.add(R.id.fl_container, putOnFragment);
+                    transaction.add(R.id.fl_container, putOnFragment, "putOn");
                 } else {
                     transaction.show(putOnFragment);
                 }
@@ -102,7 +108,7 @@ public class MShopGoodActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putString("status", "2");
                     pullOffFragment.setArguments(bundle);
-                    transaction.add(R.id.fl_container, pullOffFragment);
+                    transaction.add(R.id.fl_container, pullOffFragment, "pullOff");
                 } else {
                     transaction.show(pullOffFragment);
                 }
