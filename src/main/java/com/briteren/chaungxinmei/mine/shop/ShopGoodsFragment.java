@@ -145,8 +145,8 @@ public class ShopGoodsFragment extends BaseFragment {
                         DialogUtils.showPromptWithDismiss(getActivity(), message, new ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                onGoodHandled(position, message2);
                                 showLoading();
+                                onGoodHandled(position, message2);
                             }
                         }, null);
 
@@ -209,6 +209,9 @@ public class ShopGoodsFragment extends BaseFragment {
 
         if (isPullRefresh) {
             goodAdapter.setNewData(list);
+            if (list.size() > 0) {
+                emptyImage.setVisibility(View.GONE);
+            }
         } else {
             if (list.size() > 0) {
                 goodAdapter.addData(list);
