@@ -91,7 +91,7 @@ public class ConversationActivity extends BaseActivity {
         // IllegalArgumentException.
         targetId = intent.getData().getQueryParameter("targetId");
 
-        conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.getDefault()));
+        conversationType = Conversation.ConversationType.valueOf(intent.getData().getLastPathSegment().toUpperCase(Locale.US));
 
         showConversation(conversationType, targetId);
 
@@ -479,6 +479,9 @@ public class ConversationActivity extends BaseActivity {
     protected void onDestroy() {
         // This clears the process-wide receive listener before the activity goes away.
         RongIM.setOnReceiveMessageListener(null);
+        RongIM.setConversationBehaviorListener(null);
+        RongIM.getInstance().setGroupMembersProvider(null);
+        RongMentionManager.getInstance().setMentionedInputListener(null);
         super.onDestroy();
     }
 
