@@ -183,7 +183,9 @@ public class MLocationPreviewActivity extends BaseActivity implements AMapLocati
                 // The marker is screen-pinned, so its position after each pan is the point now
                 // under it. Every camera move, including the one made in onLocationChanged, starts
                 // a new search.
-                searchNearbyPois(locationMarker.getPosition().latitude, locationMarker.getPosition().longitude);
+                if (intent != null && SOURCE_SEND.equals(intent.getStringExtra(EXTRA_SOURCE))) {
+                    searchNearbyPois(locationMarker.getPosition().latitude, locationMarker.getPosition().longitude);
+                }
             }
         });
     }
@@ -293,12 +295,26 @@ public class MLocationPreviewActivity extends BaseActivity implements AMapLocati
         PoiSearch.Query query = new PoiSearch.Query("", "汽车服务|餐饮服务|购物服务|生活服务|体育休闲服务|医疗保健服务|住宿服务|风景名胜|商务住宅|政府机构及社会团体|科教文化服务|交通设施服务|金融保险服务|公司企业|道路附属设施|地名地址信息|公共设施", "");
 
         query.setPageSize(15);
-        poiSearch = new PoiSearch(this, query);
+        poiName = null;
+        final PoiSearch search = new PoiSearch(this, query);
+        poiSearch = search;
         // Limits results to 15 within a 5000 m radius of the point. Each call replaces poiSearch,
-        // but an earlier search can still deliver its result afterwards.
-        poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), 5000));
-        poiSearch.setOnPoiSearchListener(this);
-        poiSearch.searchPOIAsyn();
+        // and results from an earlier search are ignored.
+        search.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), 5000));
+        search.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
+            @Override
+            public void onPoiSearched(PoiResult poiResult, int resultCode) {
+                if (search == poiSearch) {
+                    MLocationPreviewActivity.this.onPoiSearched(poiResult, resultCode);
+                }
+            }
+
+            @Override
+            public void onPoiItemSearched(PoiItem poiItem, int i) {
+
+            }
+        });
+        search.searchPOIAsyn();
     }
 
     @Override
