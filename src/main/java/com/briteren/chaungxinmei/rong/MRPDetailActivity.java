@@ -24,7 +24,6 @@ import com.briteren.chaungxinmei.login.LoginActivity;
 import com.briteren.chaungxinmei.main.BaseActivity;
 import com.briteren.chaungxinmei.main.PrefsManager;
 import com.briteren.chaungxinmei.main.TitleBarHolder;
-import com.briteren.chaungxinmei.utils.DensityUtils;
 import com.briteren.chaungxinmei.utils.StringUtils;
 import com.briteren.chaungxinmei.utils.decoration.DividerDecoration;
 import com.google.gson.Gson;
@@ -232,7 +231,7 @@ public class MRPDetailActivity extends BaseActivity {
             } else if (status.equals("3")) {
                 moneyText.setText("红包已过期");
             }
-            moneyText.setTextSize(DensityUtils.sp2px(this, 10));
+            moneyText.setTextSize(10);
         }
     }
 }
