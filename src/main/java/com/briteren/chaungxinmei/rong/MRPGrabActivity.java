@@ -166,7 +166,7 @@ public class MRPGrabActivity extends BaseActivity {
                             intent.putExtra("id", getIntent().getStringExtra(EXTRA_RED_PACKET_ID));
                             startActivity(intent);
 
-                            InformationNotificationMessage notificationMessage = InformationNotificationMessage.obtain("你领取了" + masterNickname + "的红包");
+                            InformationNotificationMessage notificationMessage = InformationNotificationMessage.obtain("你领取了" + (masterNickname != null ? masterNickname + "的" : "") + "红包");
                             RongIM.getInstance().insertOutgoingMessage(
                                     io.rong.imlib.model.Conversation.ConversationType.GROUP,
                                     getIntent().getStringExtra(EXTRA_GROUP_ID),
