@@ -170,13 +170,12 @@ public class MRPSendActivity extends BaseActivity {
                                 Integer.valueOf(numberEdit.getText().toString().trim()) <= 200 &&
                                 Integer.valueOf(numberEdit.getText().toString().trim()) > 0) {
                             if(Integer.valueOf(numberEdit.getText().toString().trim()) > 100) {
-                                if(Double.valueOf(s.toString().trim()) < 2) {
+                                if(Double.valueOf(s.toString().trim()) < 0.01 * Integer.valueOf(numberEdit.getText().toString().trim())) {
                                     if(s.toString().trim().length() == 4) {
                                         showToast("单个红包不可低0.01元");
-                                    } else {
-                                        sendButton.setBackgroundResource(R.drawable.bg_btn_rp_send_disable);
-                                        sendButton.setEnabled(false);
                                     }
+                                    sendButton.setBackgroundResource(R.drawable.bg_btn_rp_send_disable);
+                                    sendButton.setEnabled(false);
                                 } else if(Double.valueOf(s.toString().trim()) >= 0.01 * Integer.valueOf(numberEdit.getText().toString().trim())) {
                                     sendButton.setBackgroundResource(R.drawable.bg_btn_rp_send);
                                     sendButton.setEnabled(true);
@@ -436,7 +435,7 @@ public class MRPSendActivity extends BaseActivity {
                         BaseResponse response = (BaseResponse) o;
                         if(response.getCode().equals("1")) {
                             LinkedTreeMap redPacketIdMap = (LinkedTreeMap) response.getData();
-                            String id = redPacketIdMap.get("rp_id").toString().substring(0, redPacketIdMap.get("rp_id").toString().length() - 2);
+                            String id = String.valueOf(Double.valueOf(redPacketIdMap.get("rp_id").toString()).longValue());
                             Intent intent = new Intent();
                             intent.putExtra(EXTRA_ID, id);
                             intent.putExtra(EXTRA_REMARK, remark);
