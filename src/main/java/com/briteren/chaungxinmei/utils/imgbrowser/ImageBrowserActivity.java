@@ -54,7 +54,7 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
         // The albums extra must be supplied; there is no fallback for a missing list.
         totalCount = albums.size();
         // A position beyond the list is pulled back to the last image.
-        if (currentIndex > totalCount)
+        if (currentIndex >= totalCount)
             currentIndex = totalCount - 1;
 
         // With no images, no adapter is attached and the pager stays empty.
@@ -80,7 +80,7 @@ public class ImageBrowserActivity extends BaseActivity implements ViewPager.OnPa
             }
         });
         pager.setOnPageChangeListener(this);
-        adapter.setTapListener(new ImagePagerAdapter.PhotoTapListener() {
+        if (adapter != null) adapter.setTapListener(new ImagePagerAdapter.PhotoTapListener() {
             @Override
             public void onPhotoTap(View view, float x, float y) {
                 ImageBrowserActivity.this.onBackPressed();
