@@ -48,6 +48,7 @@ public class GroupMemberAdapter extends BaseQuickAdapter<GroupMemberEntity, Base
             } else {
                 // An empty URL sets the default explicitly, so a recycled row does not keep an
                 // earlier avatar.
+                Glide.with(mContext).clear((ImageView) holder.getView(R.id.img_item_member_portrait));
                 holder.setImageResource(R.id.img_item_member_portrait, R.mipmap.default_portrait);
             }
 
