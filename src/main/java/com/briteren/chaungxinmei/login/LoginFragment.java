@@ -371,7 +371,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
     private void saveLoginInfo(LinkedTreeMap<String, Object> data) {
         prefs.edit().putString("is_login", "logined").apply();
         String userId = data.get("user_id").toString();
-        String id = userId.substring(0, userId.length() - 2);
+        String id = String.valueOf(Double.valueOf(userId).longValue());
         prefs.edit().putString("user_id", id).apply();
         prefs.edit().putString("user_token", data.get("token").toString()).apply();
         prefs.edit().putString("chat_token", data.get("chat_token").toString()).apply();

@@ -346,10 +346,9 @@ public class PhoneBindActivity extends BaseActivity {
      * @param data 数据
      */
     private void saveLoginInfo(LinkedTreeMap<String, Object> data) {
-        // Gson reads untyped JSON numbers as Double, so toString gives "123.0", and cutting the
-        // last two characters leaves "123". If the id arrives as a string, real characters are cut
-        // off instead.
-        preferences.edit().putString("user_id", data.get("user_id").toString().substring(0,data.get("user_id").toString().length()-2)).apply();
+        // Gson reads untyped JSON numbers as Double, so toString gives "123.0" (or "1.2345678E7"
+        // from ten million on); the id is stored by its whole value, "123".
+        preferences.edit().putString("user_id", String.valueOf(Double.valueOf(data.get("user_id").toString()).longValue())).apply();
         preferences.edit().putString("user_token", data.get("token").toString()).apply();
         preferences.edit().putString("chat_token", data.get("chat_token").toString()).apply();
         preferences.edit().putString("phone", data.get("mobile").toString()).apply();

@@ -274,8 +274,7 @@ public class MarketFragment extends BaseFragment {
                     public void handleResponse(BaseResponse response) {
                         if (response.getCode().equals("1")) {
                             try {
-                                String customServiceId = response.getData().toString()
-                                        .substring(0, response.getData().toString().length() - 2);
+                                String customServiceId = String.valueOf(Double.valueOf(response.getData().toString()).longValue());
                                 String customServiceName = getResources().getString(R.string.tv_service);
                                 RongIM.getInstance().startPrivateChat(getActivity(), customServiceId, customServiceName);
                             } catch (ActivityNotFoundException ex) {

@@ -379,10 +379,9 @@ public class GroupMemberActivity extends BaseActivity {
         GroupMemberEntity member = new GroupMemberEntity();
         String userId = keys.get("user_id").toString();
 
-        // Gson reads untyped JSON numbers as doubles, so a user id of 123 prints as "123.0";
-        // dropping the last two characters leaves "123" for Integer.valueOf.
-        String uid = userId.substring(0, userId.length() - 2);
-        member.setUser_id(Integer.valueOf(uid));
+        // Gson reads untyped JSON numbers as doubles, so a user id of 123 prints as "123.0" (and
+        // from ten million on as "1.2345678E7"); its whole value is kept.
+        member.setUser_id(Double.valueOf(userId).intValue());
         member.setHeadimg(keys.get("headimg").toString());
         member.setUser_name(keys.get("user_name").toString());
         member.setNickname(keys.get("nickname").toString());

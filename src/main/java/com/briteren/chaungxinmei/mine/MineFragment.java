@@ -615,11 +615,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     public void handleResponse(@NonNull BaseResponse response) {
                         if(response.getCode().equals("1")){
                             try {
-                                // The chat target is the data's string form with its last two
-                                // characters removed. For example, a 10-character string yields
-                                // its first 8. The string must be at least two characters long,
-                                // and the catch below covers only ActivityNotFoundException.
-                                String service = response.getData().toString().substring(0, response.getData().toString().length()-2);
+                                // The chat target is the whole value of the id that Gson read as a
+                                // Double. The data must be a number, and the catch below covers
+                                // only ActivityNotFoundException.
+                                String service = String.valueOf(Double.valueOf(response.getData().toString()).longValue());
                                 String title = getResources().getString(R.string.tv_service);
                                 RongIM.getInstance().startPrivateChat(getHostActivity(), service, title);
                             } catch (ActivityNotFoundException e) {

@@ -342,9 +342,9 @@ public class EvaluateListActivity extends BaseActivity {
                     public void handleServiceResponse(BaseResponse result) {
                         if(result.getCode().equals("1")){
                             try {
-                                // Drops the last two characters of the data's string form, e.g.
-                                // "abcd" becomes "ab". The result is used as the chat target id.
-                                String id = result.getData().toString().substring(0, result.getData().toString().length() - 2);
+                                // The id that Gson read as a Double is used by its whole value as
+                                // the chat target id.
+                                String id = String.valueOf(Double.valueOf(result.getData().toString()).longValue());
                                 String title=getResources().getString(R.string.tv_service);
 
                                 RongIM.getInstance().startPrivateChat(EvaluateListActivity.this, id, title);

@@ -754,11 +754,10 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     public void handleResponse(BaseResponse response) {
                         if (response.getCode().equals("1")) {
                             try {
-                                // Drops the last two characters of the data's string form. For an
-                                // id that Gson read as a Double, "1234.0" becomes "1234". Data
-                                // shorter than two characters throws here, and that exception is
-                                // not caught.
-                                String userId = response.getData().toString().substring(0, response.getData().toString().length() - 2);
+                                // The id that Gson read as a Double ("1234.0", "1.2345678E7") is
+                                // used by its whole value. Data that is not a number throws here,
+                                // and that exception is not caught.
+                                String userId = String.valueOf(Double.valueOf(response.getData().toString()).longValue());
                                 String serviceName = getResources().getString(R.string.tv_service);
                                 RongIM.getInstance().startPrivateChat(GoodDetailActivity.this, userId, serviceName);
                             } catch (ActivityNotFoundException e) {

@@ -307,7 +307,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
         addressLayout.setVisibility(View.VISIBLE);
         noAddressLayout.setVisibility(View.GONE);
 
-        addressId = map.get("address_id").toString().substring(0, map.get("address_id").toString().length() - 2);
+        addressId = String.valueOf(Double.valueOf(map.get("address_id").toString()).longValue());
 
         consignee = map.get("consignee").toString();
         receiverName.setText(map.get("consignee").toString());
@@ -466,8 +466,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             if (response.getData().toString().length() > 2) {
                                 LinkedTreeMap<String, Object> map =
                                         (LinkedTreeMap<String, Object>) response.getData();
-                                String oid = map.get("order_id").toString().substring(0, map.get("order_id")
-                                        .toString().length() - 2);
+                                String oid = String.valueOf(Double.valueOf(map.get("order_id").toString()).longValue());
                                 Intent intent = new Intent(OrderConfirmActivity.this, CashierDeskActivity.class);
                                 intent.putExtra("oid", oid);
                                 intent.putExtra("source", "confirm");
@@ -628,8 +627,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             if (response.getData().toString().length() > 2) {
                                 LinkedTreeMap<String, Object> map =
                                         (LinkedTreeMap<String, Object>) response.getData();
-                                String oid = map.get("order_id").toString().substring(0, map.get("order_id")
-                                        .toString().length() - 2);
+                                String oid = String.valueOf(Double.valueOf(map.get("order_id").toString()).longValue());
                                 showOfflineDialog(oid);
                             }
                         } else {

@@ -504,9 +504,9 @@ public class OrderDetailActivity extends BaseActivity {
                     public void handleResponse(BaseResponse object) {
                         if (object.getCode().equals("1")) {
                             try {
-                                // Uses the data's string form minus its last two characters as the
-                                // chat target, e.g. "ab12" becomes "ab".
-                                String contactId = object.getData().toString().substring(0, object.getData().toString().length() - 2);
+                                // Uses the whole value of the id that Gson read as a Double as the
+                                // chat target.
+                                String contactId = String.valueOf(Double.valueOf(object.getData().toString()).longValue());
                                 String title = getResources().getString(R.string.tv_service);
                                 RongIM.getInstance().startPrivateChat(OrderDetailActivity.this, contactId, title);
                             } catch (ActivityNotFoundException e) {
