@@ -415,6 +415,8 @@ public class CartFragment extends BaseFragment {
                             // page. These rows are appended rather than replacing the list.
                             page++;
                             fillCartList(false, response.getData());
+                        } else {
+                            adapter.loadMoreFail();
                         }
                     }
                 });

@@ -216,6 +216,8 @@ public class YiYeActivity extends BaseActivity {
                             // The page counter moves forward only on success.
                             pageNum++;
                             setGoodsData(false, response.getData(), response.getData().getProduct());
+                        } else {
+                            goodAdapter.loadMoreFail();
                         }
                     }
                 });

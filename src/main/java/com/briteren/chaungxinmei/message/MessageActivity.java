@@ -242,6 +242,8 @@ public class MessageActivity extends BaseActivity {
                             // leaves 2 for the next request.
                             currentPage++;
                             renderMessages(false,response.getData());
+                        } else {
+                            adapter.loadMoreFail();
                         }
                     }
                 });

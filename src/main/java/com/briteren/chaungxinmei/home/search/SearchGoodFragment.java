@@ -174,6 +174,8 @@ public class SearchGoodFragment extends BaseFragment {
                             // page.
                             currentPage++;
                             appendGoods(false, response.getData(), response.getData().getProduct());
+                        } else {
+                            goodAdapter.loadMoreFail();
                         }
                     }
                 });

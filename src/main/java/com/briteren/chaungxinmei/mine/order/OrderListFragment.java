@@ -289,10 +289,12 @@ public class OrderListFragment extends BaseFragment {
 
                     public void handleResponse(BaseResponse<List<OrderEntity>> response) {
                         if (response.getCode().equals("1")) {
-                            // page advances only on code "1". Other codes neither add rows nor
-                            // change the load-more footer.
+                            // page advances only on code "1". Other codes add no rows and mark
+                            // the load as failed.
                             page++;
                             showOrders(false, response.getData());
+                        } else {
+                            adapter.loadMoreFail();
                         }
                     }
                 });
