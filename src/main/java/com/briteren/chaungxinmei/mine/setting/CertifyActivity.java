@@ -401,11 +401,37 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
             hideLoading();
         }
 
-        // The same stored voucher fields are passed again. No new voucher is requested here.
+        // A new voucher is requested and its credentials are passed on.
         @Override
         public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
-            ossUploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+            RetrofitClient.getInstance()
+                    .createService(ApiService.class)
+                    .assumeRole()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResponse<PictureVoucherEntity>>() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            Log.e("TAG", "e:" + e.toString());
+                            hideLoading();
+                        }
+
+                        @Override
+                        public void onNext(BaseResponse<PictureVoucherEntity> response) {
+                            if (response.getCode().equals("1")) {
+                                voucher = response.getData();
+                                ossUploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+                            } else {
+                                hideLoading();
+                            }
+                        }
+                    });
         }
 
         @Override
