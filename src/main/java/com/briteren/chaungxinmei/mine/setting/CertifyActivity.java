@@ -155,15 +155,15 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                            showLoading();
                         }else{
                             if (!localFrontPath.equals(uploadedFrontPath)){
-                                // Key is "appImage/" + millis + a 0–99 suffix with no padding. For
-                                // example, millis 1234567890123 and 7 give
-                                // "appImage/12345678901237.jpg".
-                                String frontKey = "appImage/" + System.currentTimeMillis() + ((int)(Math.random()*100)) + ".jpg";
+                                // Key is "appImage/" + millis + the side (0 front, 1 back) + a 0–99
+                                // suffix. For example, millis 1234567890123 and 7 give
+                                // "appImage/1234567890123_0_7.jpg".
+                                String frontKey = "appImage/" + System.currentTimeMillis() + "_0_" + ((int)(Math.random()*100)) + ".jpg";
                                 ossUploader.addFile(localFrontPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+frontKey);
                                 uploadedKeys.set(0,frontKey);
                             }
                             if (!localBackPath.equals(uploadedBackPath)){
-                                String backKey = "appImage/" + System.currentTimeMillis() + ((int)(Math.random()*100)) + ".jpg";
+                                String backKey = "appImage/" + System.currentTimeMillis() + "_1_" + ((int)(Math.random()*100)) + ".jpg";
                                 ossUploader.addFile(localBackPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+backKey);
                                 uploadedKeys.set(1,backKey);
                             }
@@ -174,12 +174,12 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                         // Cleared first so that add() puts the front key at index 0 and the back
                         // key at index 1.
                         uploadedKeys.clear();
-                        String frontKey = "appImage/" + System.currentTimeMillis() + ((int)(Math.random()*100)) + ".jpg";
+                        String frontKey = "appImage/" + System.currentTimeMillis() + "_0_" + ((int)(Math.random()*100)) + ".jpg";
                         ossUploader.addFile(localFrontPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+frontKey);
                         uploadedKeys.add(frontKey);
-                        // This may read the same millisecond as the front key, so only the random
-                        // suffix separates the two keys.
-                        String backKey = "appImage/" + System.currentTimeMillis() + ((int)(Math.random()*100)) + ".jpg";
+                        // This may read the same millisecond as the front key; the side part
+                        // separates the two keys.
+                        String backKey = "appImage/" + System.currentTimeMillis() + "_1_" + ((int)(Math.random()*100)) + ".jpg";
                         ossUploader.addFile(localBackPath, voucher.getEndPoint(), voucher.getBucket(), "data/"+backKey);
                         uploadedKeys.add(backKey);
                         ossUploader.start();

@@ -373,9 +373,9 @@ public class FeedbackActivity extends BaseActivity {
                                 && voucher != null
                                 && !TextUtils.isEmpty(voucher.getEndPoint())
                                 && !TextUtils.isEmpty(voucher.getBucket())) {
-                            // Example object key: time 1000 ms and random part 7 give
-                            // "appImage/10007.jpg". The random part is 0 to 99 and is not padded.
-                            String objectKey = "appImage/" + System.currentTimeMillis() +
+                            // Example object key: time 1000 ms, picture index 2 and random part 7
+                            // give "appImage/1000_2_7.jpg". The random part is 0 to 99.
+                            String objectKey = "appImage/" + System.currentTimeMillis() + "_" + i + "_" +
                                     ((int) (Math.random() * 100)) + ".jpg";
                             // The object name gets an extra "data/" prefix, while uploadedKeys
                             // stores the key without it.
