@@ -305,7 +305,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
                     public void onCompleted() {}
 
                     @Override
-                    public void onError(Throwable throwable) {}
+                    public void onError(Throwable throwable) {
+                        showToast("获取验证码失败，请检查网络");
+                    }
                 });
     }
 

@@ -206,7 +206,7 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        showToast("获取验证码失败，请检查网络");
                     }
 
                     public void handleResponse(BaseResponse response) {

@@ -376,7 +376,7 @@ public class ABalanceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        showToast("获取验证码失败，请检查网络");
                     }
                     public void handleResponse(BaseResponse baseResponse){
                         if (!baseResponse.getCode().equals("1")) {

@@ -395,6 +395,7 @@ public class AGemRedActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("获取验证码失败，请检查网络");
                     }
 
                     public void onSuccess(BaseResponse response) {

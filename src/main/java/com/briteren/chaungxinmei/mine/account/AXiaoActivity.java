@@ -328,6 +328,7 @@ public class AXiaoActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        showToast("获取验证码失败，请检查网络");
                     }
 
                     public void handleResponse(BaseResponse response) {
