@@ -112,6 +112,8 @@ UMAuthListener authListener = new UMAuthListener() {
 
 @Override
 protected void initData(Bundle savedInstanceState) {
+    loginFragment = getSupportFragmentManager().findFragmentByTag("login");
+    registerFragment = getSupportFragmentManager().findFragmentByTag("register");
     switchFragment(0);
 }
 
@@ -190,7 +192,7 @@ private void showLoginFragment(FragmentTransaction manager) {
         bundle.putInt(EXTRA_INDEX, getIntent().getIntExtra(EXTRA_INDEX, 0));
         bundle.putInt(EXTRA_TIMER, prefs.getInt("time", -1));
         loginFragment.setArguments(bundle);
-        manager.add(R.id.fl_login_container, loginFragment);
+        manager.add(R.id.fl_login_container, loginFragment, "login");
     } else {
         manager.show(loginFragment);
     }
@@ -208,7 +210,7 @@ private void showRegisterFragment(FragmentTransaction manager) {
         bundle.putInt(EXTRA_INDEX, getIntent().getIntExtra(EXTRA_INDEX, 0));
         bundle.putInt(EXTRA_TIMER, prefs.getInt("time", -1));
         registerFragment.setArguments(bundle);
-        manager.add(R.id.fl_login_container, registerFragment);
+        manager.add(R.id.fl_login_container, registerFragment, "register");
     } else {
         manager.show(registerFragment);
     }

@@ -168,7 +168,7 @@ public class ConversationActivity extends BaseActivity {
                 .build();
         conversationFragment.setUri(uri);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fl_conversation, conversationFragment);
+        transaction.replace(R.id.fl_conversation, conversationFragment);
         transaction.commitAllowingStateLoss();
     }
 

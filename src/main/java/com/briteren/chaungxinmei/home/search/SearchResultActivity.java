@@ -70,6 +70,9 @@ public class SearchResultActivity extends BaseActivity {
             // Has one slot per fragment. A slot stays null until that page is first shown, which
             // is how showFragment tells a first show from a repeat.
             fragmentArray = new Fragment[fragments.size()];
+            for (int i = 0; i < fragmentArray.length; i++) {
+                fragmentArray[i] = getSupportFragmentManager().findFragmentByTag("search" + i);
+            }
 
             tabLayout.addTab(tabLayout.newTab().setText(R.string.tv_search_all));
             tabLayout.addTab(tabLayout.newTab().setText(R.string.tv_search_good));
@@ -125,7 +128,7 @@ public class SearchResultActivity extends BaseActivity {
         if (fragmentArray[index] == null) {
             //如果Fragment还没有实例化，就先实例化
             fragmentArray[index] = fragments.get(index);
-            transaction.add(R.id.fl_search_container, fragmentArray[index]);
+            transaction.add(R.id.fl_search_container, fragmentArray[index], "search" + index);
         } else transaction.show(fragmentArray[index]);
         transaction.commit();
     }
