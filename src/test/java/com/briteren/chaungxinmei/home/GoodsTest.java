@@ -236,6 +236,14 @@ public class GoodsTest extends AppTest {
             click(chooser.findViewById(R.id.btn_nature));
             assertEquals("商品库存为0，请重新选择", toast());
             assertEquals(null, nextStarted());
+
+            click(value(chooser, 0, 0));                // 5kg, then back to the sold-out 10kg
+            click(value(chooser, 0, 1));
+            ShadowToast.reset();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            click(chooser.findViewById(R.id.btn_nature));
+            assertEquals("商品库存为0，请重新选择", toast());
+            assertEquals(null, nextStarted());
         } finally {
             backend.product(3).sizes.get(1).stock = 10;
         }
@@ -278,6 +286,27 @@ public class GoodsTest extends AppTest {
         assertEquals("0", good.getSize_id());
         assertEquals("1", good.getCart_num());
         assertEquals("39.90", good.getOd_price());
+    }
+
+    @Test
+    public void switchingToASizeWithLessStockLowersTheCount() {
+        loginAs(BOB);
+        GoodNature2Activity chooser = chooser("1", R.id.btn_detail_place_order);
+        click(value(chooser, 0, 1));                    // 蓝色 500ml
+        click(value(chooser, 1, 1));
+        int stock = backend.product(1).sizes.get(3).stock;
+        for (int i = 1; i < stock; i++) {
+            click(chooser.findViewById(R.id.tv_nature_plus));
+        }
+        assertEquals(String.valueOf(stock), text(chooser, R.id.tv_nature_count));
+        click(value(chooser, 0, 0));                    // 红色 500ml has less in stock
+        String less = String.valueOf(backend.product(1).sizes.get(1).stock);
+        assertEquals("库存" + less + "件", text(chooser, R.id.tv_nature_stock));
+        assertEquals(less, text(chooser, R.id.tv_nature_count));
+        click(chooser.findViewById(R.id.btn_nature));
+        GoodEntity good = orderedGood();
+        assertEquals("12", good.getSize_id());
+        assertEquals(less, good.getCart_num());
     }
 
     @SuppressWarnings("unchecked")

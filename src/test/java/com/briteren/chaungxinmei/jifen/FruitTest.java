@@ -94,11 +94,13 @@ public class FruitTest extends AppTest {
     @Test
     public void aRefusedDrawUnlocksTheBets() {
         FruitSpreadActivity a = open();
+        String balance = text(a, R.id.tv_fruit_xiao);
         bet(a, R.id.img_fruit_select4, 2);
         root.consume = 1000;
         click(a.findViewById(R.id.img_fruit_going));
         waitFor(() -> "消费积分不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", text(a, R.id.tv_fruit_num4));
+        assertEquals(balance, text(a, R.id.tv_fruit_xiao));
         assertTrue(a.findViewById(R.id.img_fruit_select4).isEnabled());
         assertEquals(1000, root.consume);
     }

@@ -158,6 +158,7 @@ public class RegisterTest extends AppTest {
         click(page.findViewById(R.id.btn_phone_confirm));
         assertEquals("授权信息为空，请重新授权", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
 
         click(page.findViewById(R.id.fl_root));
         assertTrue(bind.isFinishing());

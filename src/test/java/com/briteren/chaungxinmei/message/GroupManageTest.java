@@ -80,6 +80,17 @@ public class GroupManageTest extends ImTest {
     }
 
     @Test
+    public void renameScreenCutsALongTitleToTwentyCharacters() {
+        String title = "好物分享群周末团购家居厨房数码美妆母婴专区";
+        backend.group(2).title = title;
+        Intent intent = open(R.id.fl_group_name);
+        GroupNameActivity activity = Robolectric.buildActivity(GroupNameActivity.class, intent).setup().get();
+        EditText name = (EditText) activity.findViewById(R.id.et_group_name);
+        assertEquals(title.substring(0, 20), name.getText().toString());
+        assertEquals(20, name.getSelectionStart());
+    }
+
+    @Test
     public void ownerChangesPortrait() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent intent = open(R.id.fl_group_portrait);

@@ -130,6 +130,7 @@ public class ShopEntriesTest extends AppTest {
         click(row(onSale, 1).findViewById(R.id.fl_item_good_handle));
         confirm(goods.getString(R.string.prompt_good_pull_off));
         assertEquals(goods.getString(R.string.tv_pull_off_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
         assertEquals("这是我回购的H单的商品名称，快点进来看看吧1", ProfileTest.text(row(onSale, 1), R.id.tv_item_good_title));
         TabLayout tabs = (TabLayout) goods.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
@@ -138,6 +139,7 @@ public class ShopEntriesTest extends AppTest {
         click(row(pulledOff, 7).findViewById(R.id.fl_item_good_handle));
         confirm(goods.getString(R.string.prompt_good_put_on));
         assertEquals(goods.getString(R.string.tv_put_on_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
         assertEquals(6, ((BaseQuickAdapter) pulledOff.getAdapter()).getData().size());
 
         click(row(manage, 2));

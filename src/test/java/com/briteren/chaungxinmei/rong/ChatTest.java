@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
@@ -124,6 +125,19 @@ public class ChatTest extends ImTest {
         assertEquals("小明: 在吗", list.getItemAtPosition(list.getCount() - 1));
         list = messages(chat(GROUP, "1"));
         assertEquals("小明: 大家好", list.getItemAtPosition(list.getCount() - 1));
+    }
+
+    @Test
+    public void privateChatOpensUnderATurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            signIn("13800000003");
+            final ConversationActivity single = chat(Conversation.ConversationType.PRIVATE, "4");
+            waitFor(() -> text(single, R.id.tv_title).equals("小红"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
