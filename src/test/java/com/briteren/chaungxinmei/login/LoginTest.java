@@ -110,6 +110,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aUserIdOfTenMillionOrMoreIsStoredWhole() {
+        backend.user("13800000003").id = 12345678;
+        final LoginActivity login = open(0);
+        click(login.findViewById(R.id.ll_login_user));
+        type(login, R.id.et_login1, "13800000003");
+        type(login, R.id.et_login2, Backend.SEED_PASSWORD);
+        click(login.findViewById(R.id.btn_login));
+        waitFor(() -> login.isFinishing());
+        assertEquals("12345678", prefs().getString("user_id", ""));
+    }
+
+    @Test
     public void accountLoginChecksEmptyFieldsAndForgotOpensRecovery() {
         LoginActivity login = open(0);
         click(login.findViewById(R.id.ll_login_user));

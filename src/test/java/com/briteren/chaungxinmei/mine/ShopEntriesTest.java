@@ -98,6 +98,31 @@ public class ShopEntriesTest extends AppTest {
     }
 
     @Test
+    public void batchDeleteAfterDeletingARowAboveTheSelectionDeletesTheSelectedOne() {
+        final Backend.User u = backend.user(1);
+        List<int[]> seeded = collect(u, 1, 2, 3); // shown as 3, 2, 1
+        try {
+            final MCollectActivity c = Robolectric.buildActivity(MCollectActivity.class, fromMineTab("13800000001", R.id.ll_mine_collect)).setup().get();
+            final RecyclerView list = (RecyclerView) c.findViewById(R.id.recycle_view);
+            waitFor(() -> list.getAdapter().getItemCount() == 3);
+            click(c.findViewById(R.id.tv_right));
+            click(row(list, 1).findViewById(R.id.img_item_collect));
+            click(row(list, 0).findViewById(R.id.fl_item_good_delete));
+            confirm(c.getString(R.string.prompt_good_delete));
+            waitFor(() -> list.getAdapter().getItemCount() == 2);
+            click(c.findViewById(R.id.btn_collect_delete));
+            confirm(c.getString(R.string.prompt_good_selected_delete));
+            waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertEquals(1, u.collects.size());
+            assertEquals(1, u.collects.get(0)[1]);
+            assertEquals(backend.product(1).title, ProfileTest.text(row(list, 0), R.id.tv_item_good_title));
+        } finally {
+            u.collects.clear();
+            u.collects.addAll(seeded);
+        }
+    }
+
+    @Test
     public void followedShopsDeleteBySelectedShop() {
         final Backend.User u = backend.user(1);
         List<int[]> seeded = collect(u, 1, 2, 3); // shops 1, 2, 1
