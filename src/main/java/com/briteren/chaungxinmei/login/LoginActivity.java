@@ -112,6 +112,8 @@ UMAuthListener authListener = new UMAuthListener() {
 
 @Override
 protected void initData(Bundle savedInstanceState) {
+    loginFragment = getSupportFragmentManager().findFragmentByTag("login");
+    registerFragment = getSupportFragmentManager().findFragmentByTag("register");
     switchFragment(0);
 }
 
@@ -164,16 +166,16 @@ private void switchFragment(int position) {
 }
 
 /**
- * Both references are dropped here, so the show step that follows always builds a new fragment
- * with current arguments.
+ * Both fragments are removed and their references dropped here, so the show step that follows
+ * always builds a new fragment with current arguments.
  */
 private void hideFragments(FragmentTransaction manager) {
     if (loginFragment != null) {
-        manager.hide(loginFragment);
+        manager.remove(loginFragment);
         loginFragment = null;
     }
     if (registerFragment != null) {
-        manager.hide(registerFragment);
+        manager.remove(registerFragment);
         registerFragment = null;
     }
 }
@@ -190,7 +192,7 @@ private void showLoginFragment(FragmentTransaction manager) {
         bundle.putInt(EXTRA_INDEX, getIntent().getIntExtra(EXTRA_INDEX, 0));
         bundle.putInt(EXTRA_TIMER, prefs.getInt("time", -1));
         loginFragment.setArguments(bundle);
-        manager.add(R.id.fl_login_container, loginFragment);
+        manager.add(R.id.fl_login_container, loginFragment, "login");
     } else {
         manager.show(loginFragment);
     }
@@ -208,7 +210,7 @@ private void showRegisterFragment(FragmentTransaction manager) {
         bundle.putInt(EXTRA_INDEX, getIntent().getIntExtra(EXTRA_INDEX, 0));
         bundle.putInt(EXTRA_TIMER, prefs.getInt("time", -1));
         registerFragment.setArguments(bundle);
-        manager.add(R.id.fl_login_container, registerFragment);
+        manager.add(R.id.fl_login_container, registerFragment, "register");
     } else {
         manager.show(registerFragment);
     }
@@ -261,6 +263,7 @@ private void thirdPartyLogin(final String openId, final String headImg, final St
                 @Override
                 public void onError(Throwable e) {
                     Log.e("TAG", "e=" + e.toString());
+                    showToast(R.string.tv_auth_fail);
                     hideLoading();
                 }
 
@@ -303,9 +306,9 @@ private void thirdPartyLogin(final String openId, final String headImg, final St
  */
 private void saveUserInfo(LinkedTreeMap<String, Object> map) {
     prefs.edit().putString("is_login", "logined").apply();
-    // Gson reads JSON numbers into a LinkedTreeMap as Double, so 123 arrives as "123.0". Cutting
-    // the last two characters stores "123". The key must be present.
-    prefs.edit().putString("user_id", map.get("user_id").toString().substring(0, map.get("user_id").toString().length() - 2)).apply();
+    // Gson reads JSON numbers into a LinkedTreeMap as Double, so 123 arrives as "123.0" and
+    // 12345678 as "1.2345678E7". Both are stored by their whole value. The key must be present.
+    prefs.edit().putString("user_id", String.valueOf(Double.valueOf(map.get("user_id").toString()).longValue())).apply();
     prefs.edit().putString("user_token", map.get("token").toString()).apply();
     prefs.edit().putString("chat_token", map.get("chat_token").toString()).apply();
     prefs.edit().putString("phone", map.get("mobile").toString()).apply();

@@ -161,8 +161,8 @@ public class PhoneBindActivity extends BaseActivity {
                     ToastUtil.show(R.string.prompt_phone_error);
                 } else {
                     // The countdown starts before the request is sent. The button stays disabled
-                    // for the full 60 seconds even if the request fails, because onError does
-                    // nothing.
+                    // for the full 60 seconds even if the request fails; onError only shows a
+                    // message.
                     captchaButton.setEnabled(false);
                     countDownTimer = new CaptchaCountDownTimer(60000L, 1000L, timerHandler);
                     countDownTimer.start();
@@ -175,8 +175,8 @@ public class PhoneBindActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (checkInputs()) {
-                    bindPhone();
                     showLoading();
+                    bindPhone();
                 }
             }
         });
@@ -201,7 +201,8 @@ public class PhoneBindActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        Log.e("TAG", "e=" + e.toString());
+                        showToast("获取验证码失败，请检查网络");
                     }
 
                     @Override
@@ -216,8 +217,8 @@ public class PhoneBindActivity extends BaseActivity {
                      */
                     public void handleResponse(BaseResponse baseResponse) {
                         // "1" is the success code. Only error codes 00001 and 00002 show the
-                        // server message; every other failure and every network error stays
-                        // silent.
+                        // server message; every other failure code stays silent. Network errors
+                        // are reported in onError.
                         if (!baseResponse.getCode().equals("1")) {
                             if (baseResponse.getErrorCode().equals("00001")) {
                                 showToast(baseResponse.getErrorMsg());
@@ -345,10 +346,9 @@ public class PhoneBindActivity extends BaseActivity {
      * @param data 数据
      */
     private void saveLoginInfo(LinkedTreeMap<String, Object> data) {
-        // Gson reads untyped JSON numbers as Double, so toString gives "123.0", and cutting the
-        // last two characters leaves "123". If the id arrives as a string, real characters are cut
-        // off instead.
-        preferences.edit().putString("user_id", data.get("user_id").toString().substring(0,data.get("user_id").toString().length()-2)).apply();
+        // Gson reads untyped JSON numbers as Double, so toString gives "123.0" (or "1.2345678E7"
+        // from ten million on); the id is stored by its whole value, "123".
+        preferences.edit().putString("user_id", String.valueOf(Double.valueOf(data.get("user_id").toString()).longValue())).apply();
         preferences.edit().putString("user_token", data.get("token").toString()).apply();
         preferences.edit().putString("chat_token", data.get("chat_token").toString()).apply();
         preferences.edit().putString("phone", data.get("mobile").toString()).apply();

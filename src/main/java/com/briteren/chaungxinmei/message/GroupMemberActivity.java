@@ -227,6 +227,7 @@ public class GroupMemberActivity extends BaseActivity {
                         Log.e("TAG", "e:" + e.toString());
 
                         hideLoading();
+                        showToast("加载失败，请检查网络后重试");
 
                     }
                 });
@@ -287,7 +288,7 @@ public class GroupMemberActivity extends BaseActivity {
         // nickname filter rely on.
         List<GroupMemberEntity> nek = new ArrayList<>();
         nek.addAll(members);
-        if (role.equals("1") || role.equals("2")) {
+        if ("1".equals(role) || "2".equals(role)) {
             GroupMemberEntity groupMemberEntity1 = new GroupMemberEntity("manage", R.mipmap.group_add);
             GroupMemberEntity groupMemberEntity2 = new GroupMemberEntity("manage", R.mipmap.group_kick);
 
@@ -378,10 +379,9 @@ public class GroupMemberActivity extends BaseActivity {
         GroupMemberEntity member = new GroupMemberEntity();
         String userId = keys.get("user_id").toString();
 
-        // Gson reads untyped JSON numbers as doubles, so a user id of 123 prints as "123.0";
-        // dropping the last two characters leaves "123" for Integer.valueOf.
-        String uid = userId.substring(0, userId.length() - 2);
-        member.setUser_id(Integer.valueOf(uid));
+        // Gson reads untyped JSON numbers as doubles, so a user id of 123 prints as "123.0" (and
+        // from ten million on as "1.2345678E7"); its whole value is kept.
+        member.setUser_id(Double.valueOf(userId).intValue());
         member.setHeadimg(keys.get("headimg").toString());
         member.setUser_name(keys.get("user_name").toString());
         member.setNickname(keys.get("nickname").toString());

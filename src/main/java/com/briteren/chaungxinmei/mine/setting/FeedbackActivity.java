@@ -373,9 +373,9 @@ public class FeedbackActivity extends BaseActivity {
                                 && voucher != null
                                 && !TextUtils.isEmpty(voucher.getEndPoint())
                                 && !TextUtils.isEmpty(voucher.getBucket())) {
-                            // Example object key: time 1000 ms and random part 7 give
-                            // "appImage/10007.jpg". The random part is 0 to 99 and is not padded.
-                            String objectKey = "appImage/" + System.currentTimeMillis() +
+                            // Example object key: time 1000 ms, picture index 2 and random part 7
+                            // give "appImage/1000_2_7.jpg". The random part is 0 to 99.
+                            String objectKey = "appImage/" + System.currentTimeMillis() + "_" + i + "_" +
                                     ((int) (Math.random() * 100)) + ".jpg";
                             // The object name gets an extra "data/" prefix, while uploadedKeys
                             // stores the key without it.
@@ -439,8 +439,33 @@ public class FeedbackActivity extends BaseActivity {
         public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
             //重新刷新凭证
-            uploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+            RetrofitClient.getInstance()
+                    .createService(ApiService.class)
+                    .assumeRole()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<BaseResponse<PictureVoucherEntity>>() {
+                        @Override
+                        public void onCompleted() {
 
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            Log.e("TAG", "e:" + e.toString());
+                            hideLoading();
+                        }
+
+                        @Override
+                        public void onNext(BaseResponse<PictureVoucherEntity> response) {
+                            if (response.getCode().equals("1")) {
+                                voucher = response.getData();
+                                uploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
+                            } else {
+                                hideLoading();
+                            }
+                        }
+                    });
         }
 
         @Override
