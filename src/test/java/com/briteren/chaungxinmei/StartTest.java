@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J01, and the README's start command: the launcher waits, opens MainActivity on the home tab, and
+ * The README's start command: the launcher waits, opens MainActivity on the home tab, and
  * the home tab shows what the backend stand-in serves. Prints what the screen shows.
  */
 public class StartTest extends AppTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J55–J59: the T balance, Mei coins, consumption coins, member activation and the team award. */
+/** The T balance, Mei coins, consumption coins, member activation and the team award. */
 public class WalletTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J29: delivery addresses from the settings screen. */
+/** Delivery addresses from the settings screen. */
 public class AddressTest extends ShopTest {
 
     @Test

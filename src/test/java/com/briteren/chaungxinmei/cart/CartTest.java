@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J23: the cart tab (carol's cart). */
+/** The cart tab (carol's cart). */
 public class CartTest extends ShopTest {
     private Backend.User carol;
     private MainActivity main;

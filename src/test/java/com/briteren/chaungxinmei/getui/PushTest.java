@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** J10: the push service stores the client id, shows payloads (each tap its own), and forces a logout through MainActivity. */
+/** The push service stores the client id, shows payloads (each tap its own), and forces a logout through MainActivity. */
 public class PushTest extends AppTest {
 
     static void deliver(Intent intent) {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J17 good detail, J18 parameters, J19 reviews, J20 add to cart, J21 buy now, J22 share. */
+/** Good detail, parameters, reviews, add to cart, buy now and share. */
 public class GoodsTest extends AppTest {
     private static final String BOB = "13800000003";
 

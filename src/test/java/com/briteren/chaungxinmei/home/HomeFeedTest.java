@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
-/** J11 home feed, J12 daily sign-in, J13 role-upgrade notice. */
+/** The home feed, daily sign-in and the role-upgrade notice. */
 public class HomeFeedTest extends AppTest {
 
     static MainActivity home() {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J14 web/outer page, J15 the goods mall. */
+/** The web/outer page and the goods mall. */
 public class OuterAndMallTest extends AppTest {
 
     private static HomeOuterDetailActivity outer(String target) {

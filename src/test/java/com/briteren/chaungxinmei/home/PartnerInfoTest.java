@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J13: completing the partner info from the role notice. */
+/** Completing the partner info from the role notice. */
 public class PartnerInfoTest extends AppTest {
 
     private static void type(PartnerInfoActivity screen, int id, String text) {

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: search with hot words and history, then the goods results. */
+/** Search with hot words and history, then the goods results. */
 public class SearchTest extends AppTest {
 
     private static String words(SearchActivity screen, int flowId) {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import backend.Backend;
 
 /**
- * J62 the fruit machine. Robolectric's surface holder gives no canvas, so the spin never runs
+ * The fruit machine. Robolectric's surface holder gives no canvas, so the spin never runs
  * here; the tests end it as the view does when the light stops: its handler posts the game-over event.
  */
 public class FruitTest extends AppTest {

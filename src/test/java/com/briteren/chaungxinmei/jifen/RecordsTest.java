@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J60 points and transaction records, J61 team and direct performance. */
+/** Points and transaction records, team and direct performance. */
 public class RecordsTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J02, J03 log in; J05 third-party login; J08 log out. */
+/** Log in, third-party login and log out. */
 public class LoginTest extends AppTest {
 
     static LoginActivity open(int index) {
@@ -43,7 +43,7 @@ public class LoginTest extends AppTest {
         assertEquals(a.getString(res), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Issue 6's check as well: the Mine tab then shows the user's own data from the stand-in. */
+    /** The Mine tab then shows the user's own data from the stand-in. */
     @Test
     public void phoneAndSmsCodeLogsInAndMineShowsTheUser() {
         prefs().edit().putString("cid", "push-cid-1").apply();

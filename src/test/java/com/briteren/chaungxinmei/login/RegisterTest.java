@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J04 register on the login screen's register page; J06 bind a phone after a third-party login. */
+/** Register on the login screen's register page; bind a phone after a third-party login. */
 public class RegisterTest extends AppTest {
 
     static View registerPage(LoginActivity login) {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
 
-/** J63: the market web tabs, opened from MainActivity's middle tab. */
+/** The market web tabs, opened from MainActivity's middle tab. */
 public class MarketTest extends AppTest {
 
     @Test

@@ -28,7 +28,7 @@ import java.io.File;
 
 import backend.Backend;
 
-/** J36 owner management of group 2 (owner bob): portrait, name, notice, managers, bans. */
+/** Owner management of group 2 (owner bob): portrait, name, notice, managers, bans. */
 public class GroupManageTest extends ImTest {
 
     /** Opens the management row with the given id, starting from the owner's group info screen. */

@@ -26,7 +26,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-/** J33 group info and my settings, J34 members, J35 add a member, J37 the notice, J38 remove members. */
+/** Group info and my settings, members, adding a member, the notice, removing members. */
 public class GroupTest extends ImTest {
 
     private static GroupInfoActivity info(String gid) {

@@ -28,7 +28,7 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.TextMessage;
 
-/** J30 the messages tab, J31 system notifications. */
+/** The messages tab and system notifications. */
 public class MessageTabTest extends ImTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J49 bind, view and unbind a bank card; J50 bind and modify the Alipay account. */
+/** Bind, view and unbind a bank card; bind and modify the Alipay account. */
 public class BindingTest extends AppTest {
 
     private static String submit(CreditBindActivity a, String... fields) {

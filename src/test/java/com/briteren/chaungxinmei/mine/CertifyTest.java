@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J48 real-name certification with two ID photos uploaded to object storage. */
+/** Real-name certification with two ID photos uploaded to object storage. */
 public class CertifyTest extends AppTest {
 
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J51 feedback with up to three pictures. */
+/** Feedback with up to three pictures. */
 public class FeedbackTest extends AppTest {
 
     private static FeedbackActivity open() {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import backend.Backend;
 
-/** J43: the Mine tab logged in, logged out and without a phone, and where its entries lead. */
+/** The Mine tab logged in, logged out and without a phone, and where its entries lead. */
 public class MineTabTest extends AppTest {
 
     static MainActivity mineTab() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J44 edit the profile (portrait, birthday, sex, nickname) and J45 change the mobile number. */
+/** Edit the profile (portrait, birthday, sex, nickname) and change the mobile number. */
 public class ProfileTest extends AppTest {
 
     /**

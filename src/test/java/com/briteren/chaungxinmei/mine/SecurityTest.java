@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J47 account security (set and modify login and pay passwords) and pay binding's certification gate. */
+/** Account security (set and modify login and pay passwords) and pay binding's certification gate. */
 public class SecurityTest extends AppTest {
 
     static AccountSafeActivity safe(String source) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 
-/** J46 the settings hub (certification state, rows, cache) and J52 about us. */
+/** The settings hub (certification state, rows, cache) and about us. */
 public class SettingsTest extends AppTest {
 
     private static MSettingActivity openFromMineTab() {

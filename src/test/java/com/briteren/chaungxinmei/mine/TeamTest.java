@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J53 my QR code and invite link; J54 my team and direct referrals. */
+/** My QR code and invite link; my team and direct referrals. */
 public class TeamTest extends AppTest {
 
     private static Intent fromMineList(int position) {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J25: the cashier. */
+/** The cashier. */
 public class CashierTest extends ShopTest {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J24: confirm an order (and J29's pick of an address for it). */
+/** Confirm an order (and the pick of an address for it). */
 public class ConfirmTest extends ShopTest {
 
     @Test

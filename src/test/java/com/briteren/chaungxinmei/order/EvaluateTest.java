@@ -39,7 +39,7 @@ import backend.Backend;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
-/** J28: review goods with stars, text and pictures. */
+/** Review goods with stars, text and pictures. */
 public class EvaluateTest extends ShopTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");

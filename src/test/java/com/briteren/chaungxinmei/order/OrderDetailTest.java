@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J27: an order's detail, its countdowns and buttons. */
+/** An order's detail, its countdowns and buttons. */
 public class OrderDetailTest extends ShopTest {
 
     @Test

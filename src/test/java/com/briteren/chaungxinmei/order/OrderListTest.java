@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J26: order lists by status and their buttons. */
+/** Order lists by status and their buttons. */
 public class OrderListTest extends ShopTest {
 
     @Test

@@ -47,7 +47,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.LocationMessage;
 import io.rong.message.TextMessage;
 
-/** J32 chat, J39 send a red packet, J40 grab it, J41 location, J42 picture. */
+/** Chat, sending and grabbing a red packet, a location and a picture. */
 public class ChatTest extends ImTest {
 
     private static final Conversation.ConversationType GROUP = Conversation.ConversationType.GROUP;

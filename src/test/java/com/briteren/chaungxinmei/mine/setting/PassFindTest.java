@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J07: recover the login password (logged out) or the pay password (logged in) by SMS. */
+/** Recover the login password (logged out) or the pay password (logged in) by SMS. */
 public class PassFindTest extends AppTest {
 
     static PassFindActivity open(String source) {
