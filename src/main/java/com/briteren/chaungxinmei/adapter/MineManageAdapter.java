@@ -42,7 +42,7 @@ public class MineManageAdapter extends BaseQuickAdapter<MineManageEntity, BaseVi
             helper.setVisible(R.id.img_item_mine64, false);
         }
 
-        // Only the coupon row passes its number through c_2.b; other rows show getNum as is.
+        // Only the coupon row passes its number through PriceUtils.formatPrice; other rows show getNum as is.
         if (item.getResId() == R.string.tv_mine_coupon) {
             helper.setText(R.id.tv_item_mine_num, PriceUtils.formatPrice(item.getNum()));
         } else {

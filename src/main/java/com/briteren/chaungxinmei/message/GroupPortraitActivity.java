@@ -415,7 +415,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
             switch (requestCode) {
                 // photo taken with the camera
                 case 5001:
-                    // The camera result comes from k.d, not from the returned intent.
+                    // The camera result comes from PhotoUtils.photoUri, not from the returned intent.
                     startCrop(PhotoUtils.photoUri);
                     break;
 
@@ -453,7 +453,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 0x100) {
             // An empty grant array counts as a denial. Confirming the prompt starts the intent
-            // from j.b.
+            // from AppUtils.getAppSettingsIntent.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingView != null) {
                     showPhotoSourceDialog(pendingView);

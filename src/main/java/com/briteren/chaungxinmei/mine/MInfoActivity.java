@@ -465,7 +465,7 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 case 5002:
                     // The album path takes its source from the returned intent. The camera path
-                    // (5001) takes it from k.d instead.
+                    // (5001) takes it from PhotoUtils.photoUri instead.
                     startCrop(data.getData());
                     break;
                 case UCrop.REQUEST_CROP:
@@ -505,7 +505,7 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
                 }
             } else {
                 // Shown both on denial and on a cancelled request. Confirming opens the intent
-                // built by j.b.
+                // built by AppUtils.getAppSettingsIntent.
                 DialogUtils.showPromptWithDismiss(
                         MInfoActivity.this,
                         getResources().getString(R.string.prompt_permission_graph),

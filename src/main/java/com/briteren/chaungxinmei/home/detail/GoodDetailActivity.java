@@ -314,7 +314,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
                     // A tab becomes active shortly before its section reaches the bar's bottom
                     // edge. For example, with the evaluate section at y=1200, a bar of 150 and
-                    // c_2.b returning 60, tab 0 stays active while y < 1110.
+                    // DensityUtils.dp2px returning 60, tab 0 stays active while y < 1110.
                     if (y < (evaluateCheckLayout.getY() - titleBar.getHeight() + DensityUtils.dp2px(GoodDetailActivity.this, 20.0F))) {
                         updateTabs(0);
                     } else if (y < (webLayout.getY() - titleBar.getHeight() + DensityUtils.dp2px(GoodDetailActivity.this, 20.0F))) {
@@ -495,7 +495,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         // shows a coupon price instead, sets goodType "2" and hides the cart button. For any other
         // p_type, goodType and od_price stay unset.
         if (entity.getP_type() == 2) {
-            // A range such as "10-20" is shown as its first two parts, each passed through c_2.b
+            // A range such as "10-20" is shown as its first two parts, each passed through PriceUtils.formatPrice
             // and joined by "-". Any parts after the second are dropped.
             if (entity.getP_t_score().contains("-")) {
                 String strs = entity.getP_t_score();

@@ -411,7 +411,7 @@ public class EvaluateActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openImagePicker();
             } else {
-                // On denial, confirming the dialog starts the intent returned by j.b.
+                // On denial, confirming the dialog starts the intent returned by AppUtils.getAppSettingsIntent.
                 DialogUtils.showPromptDialog(this, getResources().getString(R.string.prompt_permission_graph),
                         null, new ConfirmListener() {
                             @Override

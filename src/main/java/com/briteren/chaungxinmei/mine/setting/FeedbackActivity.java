@@ -333,7 +333,7 @@ public class FeedbackActivity extends BaseActivity {
                 openImagePicker();
             } else {
                 // A denial or an empty result, as from an interrupted request, shows a prompt. Its
-                // confirm starts the intent built by j.b.
+                // confirm starts the intent built by AppUtils.getAppSettingsIntent.
                 DialogUtils.showPromptDialog(
                         this,
                         getResources().getString(R.string.prompt_permission_graph),
