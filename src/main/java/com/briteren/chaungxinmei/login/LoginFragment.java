@@ -114,7 +114,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CaptchaCountDownTimer.MSG_TICK) {
                 captchaButton.setText(msg.obj.toString());
 
             } else if (msg.what == CaptchaCountDownTimer.MSG_FINISH){

@@ -234,9 +234,9 @@ public class LoginRegisterFragment extends BaseFragment implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             // 1001 is a per-tick message, and both messages carry the button label in obj.
-            if (msg.what == 1001) {
+            if (msg.what == CaptchaCountDownTimer.MSG_TICK) {
                 captchaButton.setText(msg.obj.toString());
-            } else if (msg.what == CaptchaCountDownTimer.FINISH_WHAT) {
+            } else if (msg.what == CaptchaCountDownTimer.MSG_FINISH) {
                 captchaButton.setEnabled(true);
                 captchaButton.setText(msg.obj.toString());
                 // Stores -1 under "time", the same value initData treats as "no countdown

@@ -434,9 +434,9 @@ public class PhoneBindActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // 1001 carries the remaining-time label in msg.obj.
-            if (msg.what == 1001) {
+            if (msg.what == CaptchaCountDownTimer.MSG_TICK) {
                 captchaButton.setText(msg.obj.toString());
-            } else if (msg.what == CaptchaCountDownTimer.FINISH_WHAT) {
+            } else if (msg.what == CaptchaCountDownTimer.MSG_FINISH) {
                 captchaButton.setEnabled(true);
                 captchaButton.setText(msg.obj.toString());
                 // Resetting "time" to -1 stops the next initData on either screen from resuming a

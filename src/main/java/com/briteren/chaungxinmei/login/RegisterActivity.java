@@ -579,9 +579,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CaptchaCountDownTimer.MSG_TICK) {
                 captchaButton.setText(msg.obj.toString());
-            } else if (msg.what == CaptchaCountDownTimer.FINISH_WHAT) {
+            } else if (msg.what == CaptchaCountDownTimer.MSG_FINISH) {
                 captchaButton.setEnabled(true);
                 captchaButton.setText(msg.obj.toString());
                 preferences.edit().putInt("time", -1).apply();

@@ -14,9 +14,6 @@ import com.briteren.chaungxinmei.main.PrefsManager;
 public class CaptchaCountDownTimer extends CountDownTimer {
     public static final int MSG_TICK = 1001;
     public static final int MSG_FINISH = 1002;
-    public static final int FINISH_WHAT = MSG_FINISH;
-    public static final int MSG_FINISHED = MSG_FINISH;
-    public static final int FINISHED_MSG_WHAT = MSG_FINISH;
 
     private final Handler handler;
 

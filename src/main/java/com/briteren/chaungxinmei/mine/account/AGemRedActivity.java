@@ -368,9 +368,9 @@ public class AGemRedActivity extends BaseActivity {
     Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==1001){
+            if(msg.what==CaptchaCountDownTimer.MSG_TICK){
                 captchaButton.setText(msg.obj.toString());
-            } else if(msg.what==CaptchaCountDownTimer.FINISHED_MSG_WHAT){
+            } else if(msg.what==CaptchaCountDownTimer.MSG_FINISH){
                 captchaButton.setEnabled(true);
                 captchaButton.setText(msg.obj.toString());
 

@@ -126,9 +126,9 @@ public class AXiaoActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CaptchaCountDownTimer.MSG_TICK) {
                 captchaButton.setText(msg.obj.toString());
-            } else if (msg.what == CaptchaCountDownTimer.MSG_FINISHED) {
+            } else if (msg.what == CaptchaCountDownTimer.MSG_FINISH) {
                 captchaButton.setEnabled(true);
                 captchaButton.setText(msg.obj.toString());
                 prefs.edit().putInt("time", -1).apply();

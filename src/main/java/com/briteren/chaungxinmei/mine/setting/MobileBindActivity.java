@@ -217,7 +217,7 @@ public class MobileBindActivity extends BaseActivity {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == CaptchaCountDownTimer.MSG_TICK) {
                 captchaButton.setText(msg.obj.toString());
             } else if (msg.what == CaptchaCountDownTimer.MSG_FINISH) {
                 captchaButton.setEnabled(true);

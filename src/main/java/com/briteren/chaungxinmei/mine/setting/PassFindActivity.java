@@ -409,10 +409,10 @@ public class PassFindActivity extends BaseActivity {
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 1001：倒计时进行中，按钮显示剩余时间
-            if (msg.what == 1001) {
+            // MSG_TICK：倒计时进行中，按钮显示剩余时间
+            if (msg.what == CaptchaCountDownTimer.MSG_TICK) {
                 captchaButton.setText(msg.obj.toString());
-            } else if (msg.what == CaptchaCountDownTimer.MSG_FINISHED) {
+            } else if (msg.what == CaptchaCountDownTimer.MSG_FINISH) {
                 captchaButton.setEnabled(true);
                 captchaButton.setText(msg.obj.toString());
                 preferences.edit().putInt("time", -1).apply();
