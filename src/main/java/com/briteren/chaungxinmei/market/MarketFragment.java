@@ -357,11 +357,11 @@ public class MarketFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 5002:
+                case PhotoUtils.REQUEST_ALBUM:
                     Uri uri = data.getData();
                     cropImage(uri);
                     break;
-                case 5001:
+                case PhotoUtils.REQUEST_CAMERA:
                     cropImage(PhotoUtils.photoUri);
                     break;
                 case UCrop.REQUEST_CROP:

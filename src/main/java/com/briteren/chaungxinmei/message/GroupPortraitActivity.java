@@ -414,13 +414,13 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // photo taken with the camera
-                case 5001:
+                case PhotoUtils.REQUEST_CAMERA:
                     // The camera result comes from PhotoUtils.photoUri, not from the returned intent.
                     startCrop(PhotoUtils.photoUri);
                     break;
 
                 // photo picked from the album
-                case 5002:
+                case PhotoUtils.REQUEST_ALBUM:
                     Uri uri = data.getData();
                     startCrop(uri);
                     break;

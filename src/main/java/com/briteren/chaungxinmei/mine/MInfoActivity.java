@@ -460,12 +460,12 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
         // still called below.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 5001:
+                case PhotoUtils.REQUEST_CAMERA:
                     startCrop(PhotoUtils.photoUri);
                     break;
-                case 5002:
+                case PhotoUtils.REQUEST_ALBUM:
                     // The album path takes its source from the returned intent. The camera path
-                    // (5001) takes it from PhotoUtils.photoUri instead.
+                    // (REQUEST_CAMERA) takes it from PhotoUtils.photoUri instead.
                     startCrop(data.getData());
                     break;
                 case UCrop.REQUEST_CROP:

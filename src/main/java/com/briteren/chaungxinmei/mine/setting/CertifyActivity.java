@@ -281,7 +281,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(1000, 1000)
                 .withOptions(options)
-                .start(this, 69);
+                .start(this, UCrop.REQUEST_CROP);
     }
 
     private boolean isInputValid() {
@@ -449,16 +449,16 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 5001:
+                case PhotoUtils.REQUEST_CAMERA:
                     cropImage(PhotoUtils.photoUri);
                     break;
-                case 5002:
-                    // Request 5002 carries its picked image Uri in the result intent.
+                case PhotoUtils.REQUEST_ALBUM:
+                    // The album request carries its picked image Uri in the result intent.
                     Uri uri = data.getData();
                     cropImage(uri);
                     break;
-                // 69 is the request code passed to UCrop in cropImage.
-                case 69:
+                // The request code passed to UCrop in cropImage.
+                case UCrop.REQUEST_CROP:
                     final Uri resultUri = UCrop.getOutput(data);
                     // An empty crop path leaves both the side's previous path and its image
                     // unchanged.
