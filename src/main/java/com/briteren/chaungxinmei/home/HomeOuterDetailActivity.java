@@ -46,7 +46,7 @@ public class HomeOuterDetailActivity extends BaseActivity {
             titleBar.titleText.setText(getIntent().getStringExtra(EXTRA_TITLE));
             // Only http or https targets are loaded. A null target or any other scheme leaves the
             // WebView blank.
-            openOrderDetail(getIntent().getStringExtra(EXTRA_TARGET));
+            loadWebPage(getIntent().getStringExtra(EXTRA_TARGET));
         }
     }
 
@@ -60,7 +60,7 @@ public class HomeOuterDetailActivity extends BaseActivity {
         });
     }
 
-    private void openOrderDetail(String url) {
+    private void loadWebPage(String url) {
         // The client is set before loadUrl, so the very first navigation already goes through it.
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -52,9 +52,9 @@ public class JingPinActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.tv_home_category2);
         titleBar.searchImage.setVisibility(View.VISIBLE);
-        // Despite its name, logoutUser only hides the loading view and builds the banner and the
+        // loadContent only hides the loading view and builds the banner and the
         // tabs.
-        logoutUser();
+        loadContent();
         showLoading();
     }
 
@@ -76,7 +76,7 @@ public class JingPinActivity extends BaseActivity {
         });
     }
 
-    private void logoutUser() {
+    private void loadContent() {
         hideLoading();
         loadBanner();
         loadTabs();

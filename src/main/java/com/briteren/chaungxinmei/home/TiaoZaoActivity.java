@@ -75,7 +75,7 @@ public class TiaoZaoActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.tv_home_category3);
         titleBar.searchImage.setVisibility(View.VISIBLE);
-        logoutUser();
+        refreshData();
         showLoading();
     }
 
@@ -104,7 +104,7 @@ public class TiaoZaoActivity extends BaseActivity {
                 // request cannot append to a list that is being replaced.
                 pageNum = 1;
                 goodAdapter.setEnableLoadMore(false);
-                logoutUser();
+                refreshData();
             }
         });
 
@@ -129,7 +129,7 @@ public class TiaoZaoActivity extends BaseActivity {
      * Runs the refresh: it clears both indicators, then rebuilds the banner and replaces the goods
      * with the first page.
      */
-    private void logoutUser() {
+    private void refreshData() {
         swipeRefreshLayout.setRefreshing(false);
         hideLoading();
         loadBanner();

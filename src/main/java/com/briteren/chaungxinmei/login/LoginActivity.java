@@ -130,7 +130,7 @@ protected void bindListeners() {
 public void onClick(View v) {
     switch (v.getId()) {
         case R.id.ll_login_back:
-            logoutUser();
+            closeScreen();
             break;
         case R.id.tv_login_right:
             // currentMode tracks the shown page, and the right text always offers the other one.
@@ -322,10 +322,10 @@ private void saveUserInfo(LinkedTreeMap<String, Object> map) {
     // and apply() updates the in-memory values at once.
     fetchUserInfo();
 
-    openOrderDetail(map.get("chat_token").toString());
+    connectChat(map.get("chat_token").toString());
 }
 
-private void openOrderDetail(String token) {
+private void connectChat(String token) {
     // A connected or rejected chat token both continue to MainActivity with the same tab index,
     // while onError stays on this screen.
     RongIM.connect(token, new RongIMClient.ConnectCallback() {
@@ -390,16 +390,16 @@ private void fetchUserInfo() {
             });
 }
 
-public void logoutUser() {
+public void closeScreen() {
     finish();
 }
 
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // A repeat count of 0 makes a held back key call logoutUser once. The key is consumed and only
+    // A repeat count of 0 makes a held back key call closeScreen once. The key is consumed and only
     // closes this screen.
     if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-        logoutUser();
+        closeScreen();
         return true;
     }
     return super.onKeyDown(keyCode, event);

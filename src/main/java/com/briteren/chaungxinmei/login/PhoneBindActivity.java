@@ -166,7 +166,7 @@ public class PhoneBindActivity extends BaseActivity {
                     captchaButton.setEnabled(false);
                     countDownTimer = new CaptchaCountDownTimer(60000L, 1000L, timerHandler);
                     countDownTimer.start();
-                    logoutUser();
+                    requestCaptcha();
                 }
             }
         });
@@ -185,7 +185,7 @@ public class PhoneBindActivity extends BaseActivity {
     /**
      * 验证码请求接口
      */
-    private void logoutUser() {
+    private void requestCaptcha() {
         // Sends the verification request for the trimmed number. The second argument is passed as
         // the fixed string "1".
         String phone = phoneEdit.getText().toString().trim();
@@ -360,7 +360,7 @@ public class PhoneBindActivity extends BaseActivity {
         // preferences. apply() updates the in-memory values at once, so the reads see them.
         fetchUserInfo();
         // The screen is closed from the connect callback, not here.
-        openOrderDetail(data.get("chat_token").toString());
+        connectChat(data.get("chat_token").toString());
         EventBus.getDefault().post(new RongBeans.StringPairFlagBean("login", "", true));
     }
 
@@ -369,7 +369,7 @@ public class PhoneBindActivity extends BaseActivity {
      *
      * @param token token
      */
-    private void openOrderDetail(String token) {
+    private void connectChat(String token) {
         // The screen closes on success or on a rejected token. On any other connection error it
         // stays open and the error is only logged.
         RongIM.connect(token, new RongIMClient.ConnectCallback() {

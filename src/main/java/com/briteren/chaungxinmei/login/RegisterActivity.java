@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_login_back:
                 // The back layout goes through the give-up confirmation instead of closing at
                 // once. The hardware back key does the same in onKeyDown.
-                logoutUser();
+                confirmExit();
                 break;
 
             case R.id.btn_login:
@@ -237,7 +237,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 放弃注册确认对话框
      */
-    private void logoutUser() {
+    private void confirmExit() {
         // The screen closes only when the user confirms. Dismissing the dialog keeps the form as
         // it is.
         DialogUtils.showPromptDialog(this, getResources().getString(R.string.prompt_register_give_up),
@@ -544,7 +544,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         preferences.edit().putString("chat_token", data.get("chat_token").toString()).apply();
         preferences.edit().putString("phone", data.get("mobile").toString()).apply();
         // The screen closes right away, so the connection result can only be logged.
-        openOrderDetail(data.get("chat_token").toString());
+        connectChat(data.get("chat_token").toString());
         finish();
     }
 
@@ -553,7 +553,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      *
      * @param token token
      */
-    private void openOrderDetail(String token) {
+    private void connectChat(String token) {
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
             @Override
             public void onTokenIncorrect() {
@@ -602,7 +602,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Only the first back event opens the give-up dialog. Returning true stops the activity
         // from closing on its own.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            logoutUser();
+            confirmExit();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);

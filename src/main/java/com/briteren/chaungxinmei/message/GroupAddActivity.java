@@ -121,8 +121,8 @@ public class GroupAddActivity extends BaseActivity {
                         showToast(R.string.prompt_et_group_add_search);
                     } else {
                         // The search request goes out first, then the soft keyboard is hidden.
-                        openOrderDetail(match);
-                        logoutUser();
+                        searchUsers(match);
+                        hideKeyboard();
                     }
                 }
                 // Returns true for every editor action, not just search, so the default IME
@@ -152,7 +152,7 @@ public class GroupAddActivity extends BaseActivity {
     /**
      * 查询用户
      */
-    private void openOrderDetail(String content) {
+    private void searchUsers(String content) {
         Map<String, String> params = new HashMap<String, String>();
         // Missing stored credentials are sent as empty strings and not left out.
         params.put("user_id", prefs.getString("user_id", ""));
@@ -291,7 +291,7 @@ public class GroupAddActivity extends BaseActivity {
      * Hides the soft keyboard for the window of the currently focused view, but only while the
      * input method is active.
      */
-    private void logoutUser() {
+    private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

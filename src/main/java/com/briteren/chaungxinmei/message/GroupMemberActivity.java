@@ -80,7 +80,7 @@ public class GroupMemberActivity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rv_group_member);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 5));
         adapter = new GroupMemberAdapter();
-        adapter.addHeaderView(logoutUser());
+        adapter.addHeaderView(createHeaderView());
         recyclerView.setAdapter(adapter);
     }
 
@@ -123,7 +123,7 @@ public class GroupMemberActivity extends BaseActivity {
                 // Every edit re-filters the local list with the trimmed text, so no request is
                 // sent; clearing the box restores the full list along with the manage tiles.
                 if (!TextUtils.isEmpty(s.toString().trim())) {
-                    openOrderDetail(s.toString().trim());
+                    filterMembers(s.toString().trim());
                 } else {
                     showMembers();
                 }
@@ -138,7 +138,7 @@ public class GroupMemberActivity extends BaseActivity {
 
                         String keyword = searchEdit.getText().toString().trim();
                         if (!keyword.equals("")) {
-                            openOrderDetail(keyword);
+                            filterMembers(keyword);
                             hideKeyboard();
                         } else {
                             showToast(R.string.prompt_et_search);
@@ -198,7 +198,7 @@ public class GroupMemberActivity extends BaseActivity {
      * Inflated against the list's parent so the header gets layout params, but not attached to it,
      * because the adapter adds it as a header.
      */
-    private View logoutUser() {
+    private View createHeaderView() {
         return LayoutInflater.from(this).inflate(R.layout.header_view_30, (ViewGroup) recyclerView.getParent(), false);
     }
 
@@ -304,7 +304,7 @@ public class GroupMemberActivity extends BaseActivity {
      * Case-sensitive substring match on nickname over members only, so results never include the
      * manage tiles.
      */
-    private void openOrderDetail(String match) {
+    private void filterMembers(String match) {
         List<GroupMemberEntity> nek = new ArrayList<>();
         for (GroupMemberEntity key : members) {
             if (key.getNickname().contains(match)) {
@@ -315,7 +315,7 @@ public class GroupMemberActivity extends BaseActivity {
 
     }
 
-    private void showOfflineDialog(String s) {
+    private void searchMembers(String s) {
 
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));

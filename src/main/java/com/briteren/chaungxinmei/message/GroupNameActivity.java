@@ -92,7 +92,7 @@ public class GroupNameActivity extends BaseActivity {
         titleBar.backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logoutUser();
+                hideKeyboardAndFinish();
             }
         });
         nameEdit.addTextChangedListener(new TextWatcher() {
@@ -131,14 +131,14 @@ public class GroupNameActivity extends BaseActivity {
                 if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
                     showToast(R.string.prompt_et_group_name);
                 } else {
-                    openOrderDetail(nameEdit.getText().toString().trim());
+                    submitGroupName(nameEdit.getText().toString().trim());
                     showLoading();
                 }
             }
         });
     }
 
-    private void openOrderDetail(final String s) {
+    private void submitGroupName(final String s) {
 
 
         Map<String, String> map = new HashMap<>();
@@ -200,7 +200,7 @@ public class GroupNameActivity extends BaseActivity {
     /**
      * Hides the soft keyboard before leaving so it does not stay open over the previous screen.
      */
-    private void logoutUser() {
+    private void hideKeyboardAndFinish() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         if (imm.isActive()) {
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);

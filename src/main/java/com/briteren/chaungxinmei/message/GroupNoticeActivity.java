@@ -92,7 +92,7 @@ public class GroupNoticeActivity extends BaseActivity {
             }
             // The request starts before the indicator is shown. Both the error callback and
             // handleNoticeResponse end by hiding it.
-            logoutUser();
+            loadNotice();
             showLoading();
         }
     }
@@ -114,7 +114,7 @@ public class GroupNoticeActivity extends BaseActivity {
                 if (TextUtils.isEmpty(noticeEdit.getText().toString().trim())){
                     showToast(R.string.prompt_et_group_notice);
                 }else {
-                    openOrderDetail(noticeEdit.getText().toString().trim());
+                    submitNotice(noticeEdit.getText().toString().trim());
                     showLoading();
                 }
             }
@@ -144,7 +144,7 @@ public class GroupNoticeActivity extends BaseActivity {
     }
 
     // Loads the current notice of the group.
-    private void logoutUser() {
+    private void loadNotice() {
 
         Map<String, String> infoMap = new HashMap<>();
         infoMap.put("user_id", preferences.getString("user_id", ""));
@@ -222,7 +222,7 @@ public class GroupNoticeActivity extends BaseActivity {
 
 
     // Publishes the edited notice of the group.
-    private void openOrderDetail(final String notice) {
+    private void submitNotice(final String notice) {
 
         Map<String, String> infoMap = new HashMap<>();
         infoMap.put("user_id", preferences.getString("user_id", ""));

@@ -113,7 +113,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
             Glide.with(GroupPortraitActivity.this).load(portraitUrl).into(showButton);
         }
         // The voucher is requested even when there is no intent.
-        logoutUser();
+        requestUploadVoucher();
         showLoading();
     }
 
@@ -193,7 +193,7 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
     }
 
     // Fetches the upload voucher for the image storage.
-    private void logoutUser() {
+    private void requestUploadVoucher() {
 
         RetrofitClient.getInstance().createService(ApiService.class)
                 .assumeRole()

@@ -44,7 +44,7 @@ public class MessageDetailActivity extends BaseActivity {
             titleBar.titleText.setText(R.string.title_message_detail);
             // A missing mid extra turns into the text "null" in the query, since Java string
             // concatenation renders null that way.
-            openOrderDetail(ApiService.BASE_URL + "message/detail?m_id=" + getIntent().getStringExtra(EXTRA_MID));
+            loadWebPage(ApiService.BASE_URL + "message/detail?m_id=" + getIntent().getStringExtra(EXTRA_MID));
             // An absent or empty title hides the heading view rather than leaving a blank line.
             if (!TextUtils.isEmpty(getIntent().getStringExtra(EXTRA_TITLE))) {
                 titleView.setText(getIntent().getStringExtra(EXTRA_TITLE));
@@ -64,7 +64,7 @@ public class MessageDetailActivity extends BaseActivity {
         });
     }
 
-    private void openOrderDetail(String url) {
+    private void loadWebPage(String url) {
         // 设置 WebView 的客户端
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -117,10 +117,10 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void initData (Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.title_mine_info);
-        // Despite its name, this fetches the profile to fill the screen. Both requests start
+        // This fetches the profile to fill the screen. Both requests start
         // before the loader is shown. Each one calls hideLoading when done, so the first to finish
         // hides it.
-        logoutUser();
+        loadUserInfo();
         loadPictureVoucher();
         showLoading();
     }
@@ -207,7 +207,7 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
         }
     }
     
-    private void logoutUser () {
+    private void loadUserInfo () {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));

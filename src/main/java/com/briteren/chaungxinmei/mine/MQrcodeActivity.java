@@ -67,8 +67,8 @@ public class MQrcodeActivity extends BaseActivity {
         titleBar.titleText.setText(R.string.title_qrcode_gather);
         titleBar.rightText.setText(R.string.tv_share);
         titleBar.rightText.setVisibility(View.VISIBLE);
-        // Despite its name, this fetches the share URL that the QR code encodes.
-        logoutUser();
+        // Fetches the share URL that the QR code encodes.
+        loadShareUrl();
     }
     
     @Override
@@ -119,7 +119,7 @@ public class MQrcodeActivity extends BaseActivity {
         }
     };
     
-    private void logoutUser () {
+    private void loadShareUrl () {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));

@@ -124,7 +124,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
         }
 
         //用户信息
-        logoutUser();
+        refreshUserInfo();
 
     }
 
@@ -253,7 +253,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
             }
             //登录
             if (event.getPrimary().equals("login")) {
-                logoutUser();
+                refreshUserInfo();
             }
         }
     }
@@ -262,7 +262,7 @@ public class MSettingActivity extends BaseActivity implements View.OnClickListen
      * A non-empty user_id counts as logged in. That path loads info and certify status from the
      * server, and the other path fills the header from EventReporter's AuthInfo, if there is one.
      */
-    private void logoutUser() { //已登录
+    private void refreshUserInfo() { //已登录
         if (!StringUtils.isEmpty(prefs.getString("user_id", ""))) {
             //信息
             fetchMineInfo();

@@ -96,10 +96,10 @@ public class ConversationActivity extends BaseActivity {
         showConversation(conversationType, targetId);
 
         if (RongIM.getInstance().getCurrentConnectionStatus().getValue() == 2) {
-            openOrderDetail(prefs.getString("chat_token", ""));
+            connectChat(prefs.getString("chat_token", ""));
         }
 
-        logoutUser();
+        loadCurrentUserInfo();
 
         // Group conversations show the group info button and load the title and members. Private
         // chats load the peer's name and avatar. Other types load neither.
@@ -175,7 +175,7 @@ public class ConversationActivity extends BaseActivity {
     /**
      * 建立与融云服务器的连接
      */
-    private void openOrderDetail(final String token) {
+    private void connectChat(final String token) {
         RongIM.connect(token, new RongIMClient.ConnectCallback() {
 
             @Override
@@ -224,7 +224,7 @@ public class ConversationActivity extends BaseActivity {
     /**
      * 获取当前用户信息，并将名字和头像信息缓存起来
      */
-    private void logoutUser() {
+    private void loadCurrentUserInfo() {
         // This fetches the current user and caches the name and avatar in the IM kit so they can
         // be shown for this user. "1" is passed with user ids and "2" with the group id. A failed
         // request changes nothing.
@@ -409,7 +409,7 @@ public class ConversationActivity extends BaseActivity {
     /**
      * 查询红包状态，并跳转到抢红包或红包详情界面
      */
-    private void showOfflineDialog(final String id) {
+    private void checkRedPacket(final String id) {
         Map<String, String> options = new HashMap<>();
         options.put("user_id", prefs.getString("user_id", ""));
         options.put("token", prefs.getString("user_token", ""));
@@ -518,7 +518,7 @@ public class ConversationActivity extends BaseActivity {
             } else if (messageContent instanceof RedPacketMessage) {
                 final RedPacketMessage redPacketMessage = (RedPacketMessage) messageContent;
 
-                showOfflineDialog(redPacketMessage.getR_id());
+                checkRedPacket(redPacketMessage.getR_id());
                 showLoading();
                 result = true;
             }

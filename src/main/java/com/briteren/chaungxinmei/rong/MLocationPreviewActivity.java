@@ -113,7 +113,7 @@ public class MLocationPreviewActivity extends BaseActivity implements AMapLocati
     protected void initData(Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.title_location);
 
-        logoutUser();
+        requestLocationPermission();
 
         if (intent != null) {
             if (intent.getStringExtra(EXTRA_SOURCE).equals(SOURCE_PREVIEW)) {
@@ -190,7 +190,7 @@ public class MLocationPreviewActivity extends BaseActivity implements AMapLocati
         });
     }
 
-    private void logoutUser() {
+    private void requestLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The request code must match the check in onRequestPermissionsResult. Location setup
             // runs only after permission is granted.

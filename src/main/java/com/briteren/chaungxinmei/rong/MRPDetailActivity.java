@@ -106,7 +106,7 @@ public class MRPDetailActivity extends BaseActivity {
 
             // Nothing is requested without a packet id.
             if (!StringUtils.isEmpty(redPacketId)) {
-                logoutUser();
+                loadRedPacketDetail();
 
                 // The response arrives on the main thread after initData returns, so hideLoading
                 // always follows this call.
@@ -125,7 +125,7 @@ public class MRPDetailActivity extends BaseActivity {
         });
     }
 
-    private void logoutUser() {
+    private void loadRedPacketDetail() {
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("user_id", sharedPreferences2.getString("user_id", ""));
         requestParams.put("token", sharedPreferences2.getString("user_token", ""));

@@ -65,7 +65,7 @@ public class MRPGrabActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         if(getIntent() != null) {
-            logoutUser();
+            loadRedPacketDetail();
             showLoading();
         }
     }
@@ -88,7 +88,7 @@ public class MRPGrabActivity extends BaseActivity {
         });
     }
 
-    private void logoutUser() {
+    private void loadRedPacketDetail() {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));

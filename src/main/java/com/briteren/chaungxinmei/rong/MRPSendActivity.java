@@ -106,7 +106,7 @@ public class MRPSendActivity extends BaseActivity {
 
         if(intent != null) {
             targetId = intent.getStringExtra(EXTRA_TARGET_ID);
-            logoutUser();
+            loadGroupInfo();
             showLoading();
         }
 
@@ -283,7 +283,7 @@ public class MRPSendActivity extends BaseActivity {
         });
     }
 
-    private void logoutUser() {
+    private void loadGroupInfo() {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
@@ -401,7 +401,7 @@ public class MRPSendActivity extends BaseActivity {
                     @Override
                     public void onSelected(String password) {
                         try {
-                            openOrderDetail(Md5Utils.md5(password));
+                            sendRedPacket(Md5Utils.md5(password));
                             showLoading();
                         } catch (InvalidKeyException e) {
                             e.printStackTrace();
@@ -414,7 +414,7 @@ public class MRPSendActivity extends BaseActivity {
                 });
     }
 
-    private void openOrderDetail(String pass) {
+    private void sendRedPacket(String pass) {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));

@@ -91,7 +91,7 @@ public class GoodNature2Activity extends BaseActivity {
             showGoodInfo(good.getP_list_pic(), good.getOd_price(), false,"0");
             // Fetches this product's sizes and attributes; loading is hidden when the response or
             // error is handled.
-            logoutUser();
+            loadNature();
             showLoading();
         }
         // The source extra is required. Values other than SOURCE_ADD or SOURCE_PLACE leave the
@@ -116,7 +116,7 @@ public class GoodNature2Activity extends BaseActivity {
         minusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (openOrderDetail("select")) {
+                if (checkSelection("select")) {
                     int count = Integer.valueOf(countText.getText().toString());
                     // The count never goes below 1.
                     if (count > 1) {
@@ -131,7 +131,7 @@ public class GoodNature2Activity extends BaseActivity {
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (openOrderDetail("select")) {
+                if (checkSelection("select")) {
                     int count = Integer.valueOf(countText.getText().toString());
                     // The count cannot exceed the selected size's stock. While stock is 0 it
                     // cannot grow.
@@ -149,7 +149,7 @@ public class GoodNature2Activity extends BaseActivity {
             protected void onThrottledClick(View view) {
                 // "sure" requires every row to be selected and a non-zero stock before adding to
                 // the cart or ordering.
-                if (openOrderDetail("sure")) {
+                if (checkSelection("sure")) {
                     if (getIntent() != null && getIntent().getStringExtra(EXTRA_SOURCE).equals(SOURCE_ADD)) {
                         // 添加到购物车
                         addToCart();
@@ -212,7 +212,7 @@ public class GoodNature2Activity extends BaseActivity {
     /**
      * 获取商品属性
      */
-    private void logoutUser() {
+    private void loadNature() {
         RetrofitClient.getInstance().createService(ApiService.class).getProductSize(good.getP_id())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -297,7 +297,7 @@ public class GoodNature2Activity extends BaseActivity {
                 flowLayouts[i].addView(text);
             }
             specContainer.addView(view);
-            // Adds one empty slot per attribute row. openOrderDetail treats any null slot as an
+            // Adds one empty slot per attribute row. checkSelection treats any null slot as an
             // unfinished selection.
             selectedPortoties.add(null);
         }
@@ -328,7 +328,7 @@ public class GoodNature2Activity extends BaseActivity {
                         selectedPortoties.set(row, shows.get(row).getPortoties().get(i));
                         // The size is looked up before the other rows are re-enabled or greyed
                         // out.
-                        if (openOrderDetail("select")) {
+                        if (checkSelection("select")) {
                             updateSelectedSize();
                         }
                         updateSpecStates(row, shows.get(row).getPortoties().get(i).getBind_id());
@@ -360,7 +360,7 @@ public class GoodNature2Activity extends BaseActivity {
             }
 
             String sb2 = "";
-            // This runs only after openOrderDetail("select") succeeds, so every slot here is
+            // This runs only after checkSelection("select") succeeds, so every slot here is
             // non-null.
             for (int j = 0; j < selectedPortoties.size(); j++) {
                 sb2 += selectedPortoties.get(j).getBind_id() + "-";
@@ -450,7 +450,7 @@ public class GoodNature2Activity extends BaseActivity {
     /**
      * 检查是否已选择全部属性；非 "select" 时还要求库存不为0
      */
-    private boolean openOrderDetail(String source) {
+    private boolean checkSelection(String source) {
         // With no attribute rows loaded the loop never runs, so a "select" check passes.
         for (int k = 0; k < selectedPortoties.size(); k++) {
             if (selectedPortoties.get(k) == null) {

@@ -76,7 +76,7 @@ public class AActiveActivity extends BaseActivity{
     @Override
     protected void initData(Bundle savedInstanceState) {
         titleBarHolder.titleText.setText(R.string.title_consume_active);
-        logoutUser();
+        loadUserScore();
         loadActivatePrompt();
         // Two requests were just started, and each calls hideLoading in both its success and error
         // paths.
@@ -112,7 +112,7 @@ public class AActiveActivity extends BaseActivity{
     /**
      * 获取用户资金
      */
-    private void logoutUser() {
+    private void loadUserScore() {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("user_id", sharedPreferences.getString("user_id", ""));
         paramsMap.put("token", sharedPreferences.getString("user_token", ""));
@@ -315,7 +315,7 @@ public class AActiveActivity extends BaseActivity{
                             // If hashing throws, the error is printed, no request is made and no
                             // loading is shown.
                             String substring = Md5Utils.md5(password);
-                            openOrderDetail(substring);
+                            submitActivation(substring);
                             showLoading();
                         } catch (InvalidKeyException e) {
                             e.printStackTrace();
@@ -331,7 +331,7 @@ public class AActiveActivity extends BaseActivity{
     /**
      * 提交激活请求
      */
-    private void openOrderDetail(String md5) {
+    private void submitActivation(String md5) {
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("user_id", sharedPreferences.getString("user_id", ""));
         paramsMap.put("token", sharedPreferences.getString("user_token", ""));

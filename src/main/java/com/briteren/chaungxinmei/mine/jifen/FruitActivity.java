@@ -222,7 +222,7 @@ public class FruitActivity extends BaseActivity {
         }
 
         // 获取当前登录用户的代币积分
-        logoutUser();
+        loadBalance();
 
         // 进入可投注状态
         setControlsEnabled(true);
@@ -281,7 +281,7 @@ public class FruitActivity extends BaseActivity {
     /**
      * 获取当前登录用户的代币积分
      */
-    private void logoutUser() {
+    private void loadBalance() {
         // 构造请求参数
         Map<String, String> parameters = new HashMap<>();
         parameters.put("user_id", prefs.getString("user_id", ""));

@@ -181,7 +181,7 @@ public class FruitSpreadActivity extends BaseActivity {
 
         // Requests the points balance. showLoading follows the request, and both the response path
         // and the error path hide it again.
-        logoutUser();
+        loadBalance();
         // Starts with every bet at "0" and the disabled go image.
         setBetEnabled(true);
         showLoading();
@@ -208,7 +208,7 @@ public class FruitSpreadActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The tag, not soundMuted, decides which way the toggle goes.
-                openOrderDetail(soundButton.getTag().toString());
+                toggleSound(soundButton.getTag().toString());
             }
         });
 
@@ -315,7 +315,7 @@ public class FruitSpreadActivity extends BaseActivity {
         }
     }
 
-    private void logoutUser() {
+    private void loadBalance() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", prefs.getString("user_id", ""));
         params.put("token", prefs.getString("user_token", ""));
@@ -459,7 +459,7 @@ public class FruitSpreadActivity extends BaseActivity {
         return lottery;
     }
 
-    private void openOrderDetail(String tag) {
+    private void toggleSound(String tag) {
         // Tag "open" means sound is on, so this branch mutes. Muting rewinds the track before
         // pausing, so unmuting starts it from the beginning. Any other tag changes nothing here
         // but still passes the mute state on.

@@ -36,12 +36,10 @@ public class MBPActivity extends BaseActivity {
 
         // The span count of 2 here must match the 2 given to the decoration builder.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        int top = DensityUtils.dp2px(this, 15);
-        int bottom = DensityUtils.dp2px(this, 20);
-        // Despite the names, top (15dp) is the horizontal spacing and bottom (20dp) the vertical
-        // spacing.
+        int horizontalSpacing = DensityUtils.dp2px(this, 15);
+        int verticalSpacing = DensityUtils.dp2px(this, 20);
         GridSpacingItemDecoration decoration = new GridSpacingItemDecoration.Builder(this, 2)
-                .setHorizontalSpacing(top).setVerticalSpacing(bottom).setColor(getResources().getColor(R.color.white)).build();
+                .setHorizontalSpacing(horizontalSpacing).setVerticalSpacing(verticalSpacing).setColor(getResources().getColor(R.color.white)).build();
         recyclerView.addItemDecoration(decoration);
         int padding = DensityUtils.dp2px(this, 25);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -60,7 +58,7 @@ public class MBPActivity extends BaseActivity {
         titleBar.rightText.setVisibility(View.VISIBLE);
 
         showLoading();
-        logoutUser();
+        showSampleEntries();
     }
 
     @Override
@@ -93,7 +91,7 @@ public class MBPActivity extends BaseActivity {
      * Fills the grid from a fixed local list without any request. Six entries in two columns give
      * three rows, and list order sets each icon's grid position.
      */
-    private void logoutUser() {
+    private void showSampleEntries() {
         List<BPEntity> bpEntities = new ArrayList<>();
         bpEntities.add(new BPEntity(R.mipmap.bp_mei, "201448"));
         bpEntities.add(new BPEntity(R.mipmap.bp_t, "20000"));

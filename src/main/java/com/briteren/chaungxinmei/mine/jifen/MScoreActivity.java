@@ -110,7 +110,7 @@ public class MScoreActivity extends BaseActivity {
             @Override
             protected void onThrottledClick(View v) {
                 String text = titleBar.rightText.getText().toString();
-                openOrderDetail(text);
+                switchPageType(text);
             }
         });
 
@@ -164,7 +164,7 @@ public class MScoreActivity extends BaseActivity {
     }
 
     //获取个人信息
-    private void logoutUser() {
+    private void loadUserInfo() {
         Map<String, String> postMap = new HashMap<>();
         postMap.put("user_id", prefs.getString("user_id", ""));
         postMap.put("token", prefs.getString("user_token", ""));
@@ -223,7 +223,7 @@ public class MScoreActivity extends BaseActivity {
      * Takes the current right-hand title, swaps the two titles and sets pageType to match. Text
      * equal to neither title keeps the mode but still rebuilds.
      */
-    private void openOrderDetail(String text) {
+    private void switchPageType(String text) {
         if (text.equals("直推业绩")) {
             titleBar.titleText.setText("直推业绩");
             titleBar.rightText.setText("团队业绩");

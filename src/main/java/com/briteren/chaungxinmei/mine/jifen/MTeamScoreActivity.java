@@ -90,7 +90,7 @@ public class MTeamScoreActivity extends BaseActivity {
             @Override
             protected void onThrottledClick(View v) {
                 String text = titleBar.rightText.getText().toString();
-                showOfflineDialog(text);
+                switchPageType(text);
             }
         });
 
@@ -103,7 +103,7 @@ public class MTeamScoreActivity extends BaseActivity {
                             public void onSelected(String date) {
                                 // The picked date string replaces selectedDate and the fragment is
                                 // rebuilt for it.
-                                openOrderDetail(date);
+                                applyDate(date);
                             }
                         });
             }
@@ -112,12 +112,12 @@ public class MTeamScoreActivity extends BaseActivity {
         switchButton.setOnClickListener(new ThrottleClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                // The tag toggles. "list" leads to switchToChart, and "chart" leads to logoutUser,
+                // The tag toggles. "list" leads to switchToChart, and "chart" leads to switchToList,
                 // which sets the tag back to "list".
                 if (switchButton.getTag().toString().equals(TAG_LIST)) {
                     switchToChart();
                 } else if (switchButton.getTag().toString().equals(TAG_CHART)) {
-                    logoutUser();
+                    switchToList();
                 }
             }
         });
@@ -152,7 +152,7 @@ public class MTeamScoreActivity extends BaseActivity {
         loadFragment(selectedDate);
     }
 
-    private void openOrderDetail(String date) {
+    private void applyDate(String date) {
         selectedDate = date;
         // The date needs at least two "-" separators. With fewer parts, this throws before the
         // fragment reloads.
@@ -165,7 +165,7 @@ public class MTeamScoreActivity extends BaseActivity {
     }
 
     // 切换直推和团队业绩
-    private void showOfflineDialog(String text) {
+    private void switchPageType(String text) {
         if (text.equals("直推业绩")) {
             titleBar.titleText.setText("直推业绩");
             titleBar.rightText.setText("团队业绩");
@@ -180,7 +180,7 @@ public class MTeamScoreActivity extends BaseActivity {
     }
 
     // 切换列表和图表
-    private void logoutUser() {
+    private void switchToList() {
         switchButton.setImageResource(R.mipmap.score_chart);
         switchButton.setTag(TAG_LIST);
         if (fragment != null) fragment = null;

@@ -123,7 +123,7 @@ public class CashierDeskActivity extends BaseActivity {
 
         if (getIntent() != null) {
             orderId = getIntent().getStringExtra(EXTRA_ORDER_ID);
-            logoutUser();
+            loadPayInfo();
             showLoading();
         }
     }
@@ -139,7 +139,7 @@ public class CashierDeskActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                logoutUser();
+                loadPayInfo();
             }
         });
         //选中支付方式
@@ -222,7 +222,7 @@ public class CashierDeskActivity extends BaseActivity {
     };
 
     //获取支付信息
-    private void logoutUser() {
+    private void loadPayInfo() {
         Map<String, String> user = new HashMap<>();
         user.put("user_id", preferences.getString("user_id", ""));
         user.put("token", preferences.getString("user_token", ""));
@@ -390,7 +390,7 @@ public class CashierDeskActivity extends BaseActivity {
                     @Override
                     public void onSelected(String pwd) {
                         try {
-                            openOrderDetail(Md5Utils.md5(pwd));
+                            payWithBalance(Md5Utils.md5(pwd));
                             showLoading();
                         } catch (InvalidKeyException e) {
                             e.printStackTrace();
@@ -404,7 +404,7 @@ public class CashierDeskActivity extends BaseActivity {
     }
 
     //提交余额支付
-    private void openOrderDetail(String pwd) {
+    private void payWithBalance(String pwd) {
         Map<String, String> user = new HashMap<>();
         user.put("user_id", preferences.getString("user_id", ""));
         user.put("token", preferences.getString("user_token", ""));

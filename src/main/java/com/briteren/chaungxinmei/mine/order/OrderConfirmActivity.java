@@ -574,7 +574,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onSelected(String password) {
                                 try {
-                                    openOrderDetail(Md5Utils.md5(password));
+                                    submitYiyeOrder(Md5Utils.md5(password));
                                     showLoading();
                                 } catch (InvalidKeyException e) {
                                     e.printStackTrace();
@@ -587,7 +587,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                         });
     }
 
-    private void openOrderDetail(String password) {
+    private void submitYiyeOrder(String password) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", preferences.getString("user_id", ""));
         params.put("token", preferences.getString("user_token", ""));
@@ -628,7 +628,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                                 LinkedTreeMap<String, Object> map =
                                         (LinkedTreeMap<String, Object>) response.getData();
                                 String oid = String.valueOf(Double.valueOf(map.get("order_id").toString()).longValue());
-                                showOfflineDialog(oid);
+                                checkOrderPaid(oid);
                             }
                         } else {
                             if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
@@ -643,7 +643,7 @@ public class OrderConfirmActivity extends BaseActivity implements View.OnClickLi
                 });
     }
 
-    private void showOfflineDialog(final String orderId) {
+    private void checkOrderPaid(final String orderId) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", preferences.getString("user_id", ""));
         params.put("token", preferences.getString("user_token", ""));

@@ -159,9 +159,9 @@ public class OrderDetailActivity extends BaseActivity {
         // Without a launching intent nothing is requested and orderId stays null.
         if (launchIntent != null) {
             orderId = launchIntent.getStringExtra(EXTRA_ORDER_ID);
-            // Despite its name, logoutUser requests the order detail for orderId; the spinner
+            // loadOrderDetail requests the order detail for orderId; the spinner
             // shown next is hidden by its response or error handler.
-            logoutUser();
+            loadOrderDetail();
             showLoading();
         }
     }
@@ -205,7 +205,7 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The action is picked by the button's current label, so the labels set in
-                // openOrderDetail must match these string resources exactly.
+                // showOrderStatus must match these string resources exactly.
                 if (handleButton.getText().toString().equals(getResources().getString(R.string.btn_order_cancel))) {
                     final String prompt_click = getResources().getString(R.string.prompt_order_cancel);
 
@@ -214,7 +214,7 @@ public class OrderDetailActivity extends BaseActivity {
                         public void onConfirm() {
                             // Type "1" asks the server to cancel the order; this runs only after
                             // the user confirms the prompt.
-                            showOfflineDialog("1");
+                            updateOrderStatus("1");
                             showLoading();
                         }
                     });
@@ -227,7 +227,7 @@ public class OrderDetailActivity extends BaseActivity {
                         @Override
                         public void onConfirm() {
                             // Type "2" asks the server to delete the order.
-                            showOfflineDialog("2");
+                            updateOrderStatus("2");
                             showLoading();
                         }
                     });
@@ -248,7 +248,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                 if (interactButton.getText().toString().equals(getResources().getString(R.string.btn_order_receipt))) {
                     // Type "3" confirms receipt without a prompt dialog.
-                    showOfflineDialog("3");
+                    updateOrderStatus("3");
                     showLoading();
                 }
 
@@ -266,14 +266,14 @@ public class OrderDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOrderHandleEvent(RongBeans.StringIntFlagBean flag) {
         if (flag.isSelected()) {
-            logoutUser();
+            loadOrderDetail();
         }
     }
 
     /**
      * 获取订单详情
      */
-    private void logoutUser() {
+    private void loadOrderDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", prefs.getString("user_id", ""));
         params.put("token", prefs.getString("user_token", ""));
@@ -323,13 +323,13 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void showOrderDetail(OrderDetailEntity entity) {
-        // Must be stored before openOrderDetail, which reads expiry, cancel state and auto-confirm
+        // Must be stored before showOrderStatus, which reads expiry, cancel state and auto-confirm
         // time from orderDetail.
         orderDetail = entity;
         orderDetail.setRemind_status("1");
 
         // Order status
-        openOrderDetail(entity.getOrder_status() + "");
+        showOrderStatus(entity.getOrder_status() + "");
 
                 // Receipt info
         receiptPersonText.setText(entity.getConsignee());
@@ -395,7 +395,7 @@ public class OrderDetailActivity extends BaseActivity {
     /**
      * Show the status views and buttons for the given order status
      */
-    private void openOrderDetail(String mOrderStatus) {
+    private void showOrderStatus(String mOrderStatus) {
         if (mOrderStatus.equals("1")) { //未付款
             statusText.setText(R.string.tv_order_status_pay);
 
@@ -553,7 +553,7 @@ public class OrderDetailActivity extends BaseActivity {
      * 修改订单
      * 1、取消  2、删除  3、确认收货
      */
-    private void showOfflineDialog(final String type) {
+    private void updateOrderStatus(final String type) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", prefs.getString("user_id", ""));
         params.put("token", prefs.getString("user_token", ""));

@@ -132,13 +132,13 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                 }
                 break;
-            // The binding rows go through openOrderDetail, which checks authentication before
+            // The binding rows go through checkCertification, which checks authentication before
             // opening a bind screen.
             case R.id.fl_safe_credit_bind:
-                openOrderDetail("credit");
+                checkCertification("credit");
                 break;
             case R.id.fl_safe_zfb_bind:
-                openOrderDetail("alipay");
+                checkCertification("alipay");
                 break;
         }
     }
@@ -263,7 +263,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
      * value is "credit" or "alipay" and picks the bind screen opened on success. The request
      * itself only checks authentication.
      */
-    private void openOrderDetail(final String value) {
+    private void checkCertification(final String value) {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", prefs.getString("user_id", ""));
         params.put("token", prefs.getString("user_token", ""));

@@ -82,7 +82,7 @@ public class AddressReceiptActivity extends BaseActivity {
         adapter = new AddressListAdapter();
         // The header is added before the adapter is attached to the RecyclerView, so it is already
         // in place for the first layout.
-        adapter.addHeaderView(logoutUser());
+        adapter.addHeaderView(createHeaderView());
         recyclerView.setAdapter(adapter);
         emptyImage = (ImageView) findViewById(R.id.img_none);
         // The empty-state image is shown or hidden only by the response handlers, depending on
@@ -190,7 +190,7 @@ public class AddressReceiptActivity extends BaseActivity {
         });
     }
 
-    private View logoutUser() {
+    private View createHeaderView() {
         // The view is inflated against the RecyclerView's parent for layout params but not
         // attached. The adapter attaches it as a header.
         View header = LayoutInflater.from(this).inflate(R.layout.header_view_1,

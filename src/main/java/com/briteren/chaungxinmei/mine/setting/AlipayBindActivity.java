@@ -82,12 +82,12 @@ public class AlipayBindActivity extends BaseActivity {
             public void onClick(View v) {
                 // A request is sent only when both fields pass validation. Binding and modifying
                 // use the same request, and only the success message differs.
-                if (logoutUser()) {
+                if (validateInput()) {
                     if (prefs.getString("alipay", "").equals("1")) {
-                        openOrderDetail(getResources().getString(R.string.toast_modify_success));
+                        bindAlipay(getResources().getString(R.string.toast_modify_success));
                         showLoading();
                     } else {
-                        openOrderDetail(getResources().getString(R.string.tv_bind_success));
+                        bindAlipay(getResources().getString(R.string.tv_bind_success));
                         showLoading();
                     }
                 }
@@ -95,7 +95,7 @@ public class AlipayBindActivity extends BaseActivity {
         });
     }
 
-    private boolean logoutUser() {
+    private boolean validateInput() {
         boolean isLegal = false;
         // Fields are checked in order and only the first blank one is reported. Whitespace-only
         // input counts as blank.
@@ -164,7 +164,7 @@ public class AlipayBindActivity extends BaseActivity {
     /**
      * 支付宝帐号绑定
      */
-    private void openOrderDetail(final String prompt) {
+    private void bindAlipay(final String prompt) {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));

@@ -101,7 +101,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
     protected void initData(Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.title_certify);
         //每次进入此界面都需要获取阿里云账号
-        logoutUser();
+        requestUploadVoucher();
         // Started after the voucher request; its callback hides it again.
         showLoading();
     }
@@ -192,7 +192,7 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
     }
 
     //获取上传凭证
-    private void logoutUser() {
+    private void requestUploadVoucher() {
         RetrofitClient.getInstance().createService(ApiService.class)
                 .assumeRole()
                 .subscribeOn(Schedulers.io())

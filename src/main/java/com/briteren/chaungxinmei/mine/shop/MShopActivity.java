@@ -81,7 +81,7 @@ public class MShopActivity extends BaseActivity {
 
         showLoading();
         //测试未实现
-        logoutUser();
+        finishLoading();
         fillManageList();
     }
 
@@ -140,7 +140,7 @@ public class MShopActivity extends BaseActivity {
         });
     }
 
-    private void logoutUser() {
+    private void finishLoading() {
         //隐藏加载
         hideLoading();
     }

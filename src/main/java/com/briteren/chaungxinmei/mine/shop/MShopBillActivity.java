@@ -58,7 +58,7 @@ public class MShopBillActivity extends BaseActivity {
 
         //测试未实现
         showLoading();
-        logoutUser();
+        showIncomeView();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class MShopBillActivity extends BaseActivity {
 
                 if (tab.getPosition() == 0) {
                     showLoading();
-                    logoutUser();
+                    showIncomeView();
                 } else {
                     //测试未实现
                     showLoading();
@@ -97,7 +97,7 @@ public class MShopBillActivity extends BaseActivity {
         });
     }
 
-    private void logoutUser() {
+    private void showIncomeView() {
         incomeLayout.setVisibility(View.VISIBLE);
         lineLayout.setVisibility(View.GONE);
         hideLoading();
