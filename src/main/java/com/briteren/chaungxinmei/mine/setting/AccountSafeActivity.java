@@ -37,12 +37,12 @@ import org.greenrobot.eventbus.ThreadMode;
 public class AccountSafeActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Key of the intent extra that holds the title. initData compares its value with b and c to
-     * decide which rows stay visible.
+     * Key of the intent extra that holds the title. initData compares its value with
+     * TITLE_ACCOUNT_SAFE and TITLE_PAY_BIND to decide which rows stay visible.
      */
-    public static final String a = "source";
-    public static final String b = "账号与安全";
-    public static final String c = "支付绑定";
+    public static final String EXTRA_SOURCE = "source";
+    public static final String TITLE_ACCOUNT_SAFE = "账号与安全";
+    public static final String TITLE_PAY_BIND = "支付绑定";
 
     private TitleBarHolder header;
     private RelativeLayout loginPassLayout, payPassLayout, creditBindLayout, zfbBindLayout;
@@ -69,14 +69,14 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // The title comes straight from the extra. Value b hides the two binding rows and value c
-        // hides the two password rows; any other value keeps all four rows.
+        // The title comes straight from the extra. TITLE_ACCOUNT_SAFE hides the two binding rows and
+        // TITLE_PAY_BIND hides the two password rows; any other value keeps all four rows.
         if (getIntent() != null) {
-            header.titleText.setText(getIntent().getStringExtra(a));
-            if (getIntent().getStringExtra(a).equals(b)) {
+            header.titleText.setText(getIntent().getStringExtra(EXTRA_SOURCE));
+            if (getIntent().getStringExtra(EXTRA_SOURCE).equals(TITLE_ACCOUNT_SAFE)) {
                 creditBindLayout.setVisibility(View.GONE);
                 zfbBindLayout.setVisibility(View.GONE);
-            } else if (getIntent().getStringExtra(a).equals(c)) {
+            } else if (getIntent().getStringExtra(EXTRA_SOURCE).equals(TITLE_PAY_BIND)) {
                 loginPassLayout.setVisibility(View.GONE);
                 payPassLayout.setVisibility(View.GONE);
             }

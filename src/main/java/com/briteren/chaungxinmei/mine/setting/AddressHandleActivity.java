@@ -40,12 +40,12 @@ import org.greenrobot.eventbus.EventBus;
 public class AddressHandleActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Key of the intent extra that holds the mode. Value b opens the add form. Value c opens the
-     * edit form, which also needs a serialized "address" extra.
+     * Key of the intent extra that holds the mode. Value SOURCE_ADD opens the add form. Value
+     * SOURCE_EDIT opens the edit form, which also needs a serialized "address" extra.
      */
-    public static final String a = "source";
-    public static final String b = "add";
-    public static final String c = "edit";
+    public static final String EXTRA_SOURCE = "source";
+    public static final String SOURCE_ADD = "add";
+    public static final String SOURCE_EDIT = "edit";
 
     private Intent intent;
     private TitleBarHolder header;
@@ -88,10 +88,10 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
     protected void initData(Bundle savedInstanceState) {
         // With any other mode value neither title is set, but the right button is still shown.
         if (intent != null) {
-            if (intent.getStringExtra(a).equals(b)) {
+            if (intent.getStringExtra(EXTRA_SOURCE).equals(SOURCE_ADD)) {
                 header.titleText.setText(R.string.title_address_add);
                 header.rightText.setText(R.string.tv_add);
-            } else if (intent.getStringExtra(a).equals(c)) {
+            } else if (intent.getStringExtra(EXTRA_SOURCE).equals(SOURCE_EDIT)) {
                 header.titleText.setText(R.string.title_address_edit);
                 header.rightText.setText(R.string.tv_finish);
                 address = (AddressEntity) intent.getSerializableExtra("address");
@@ -157,8 +157,8 @@ public class AddressHandleActivity extends BaseActivity implements View.OnClickL
                  if (validateForm()) {
                      // submit
                      area = province + "-" + city + "-" + district;
-                     if (intent.getStringExtra(a).equals(b)) {submitAdd();}
-                     else if (intent.getStringExtra(a).equals(c)) {submitEdit();}
+                     if (intent.getStringExtra(EXTRA_SOURCE).equals(SOURCE_ADD)) {submitAdd();}
+                     else if (intent.getStringExtra(EXTRA_SOURCE).equals(SOURCE_EDIT)) {submitEdit();}
                      showLoading();
                  }
                  break;
