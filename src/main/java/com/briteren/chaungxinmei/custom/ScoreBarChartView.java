@@ -78,25 +78,25 @@ public class ScoreBarChartView extends BaseChartView {
     @Override
     public void drawBrokenLine(Canvas canvas) {
         Path path = new Path();
-        int controllx;
+        int controlX;
         for (int i = 0; i < points.length; i++) {
             Point nowP = points[i];
             if (i != points.length - 1) {
                 Point nextP = points[i + 1];
                 // Both control points share the midpoint x and keep their end's y, so each segment
                 // leaves and arrives flat. For example, x 100 and 200 give controls at 150.
-                controllx = (nowP.x + nextP.x) / 2;
-                Point p3 = new Point();
-                Point p4 = new Point();
-                p3.y = nowP.y;
-                p3.x = controllx;
-                p4.y = nextP.y;
-                p4.x = controllx;
+                controlX = (nowP.x + nextP.x) / 2;
+                Point control1 = new Point();
+                Point control2 = new Point();
+                control1.y = nowP.y;
+                control1.x = controlX;
+                control2.y = nextP.y;
+                control2.x = controlX;
                 if (i == 0) {
                     path.moveTo(nowP.x, nowP.y);
                 }
                 //绘制三次贝塞尔曲线
-                path.cubicTo(p3.x, p3.y, p4.x, p4.y, nextP.x, nextP.y);
+                path.cubicTo(control1.x, control1.y, control2.x, control2.y, nextP.x, nextP.y);
             }else {
                 // After the last point the path drops to the bottom of the drawing area, runs back
                 // under the first point and closes, giving the area to fill.
@@ -115,33 +115,33 @@ public class ScoreBarChartView extends BaseChartView {
 
         // The same curve is built again without the closing edges, so the stroke has no baseline
         // or sides.
-        Path pathh = new Path();
+        Path strokePath = new Path();
         for (int i = 0; i < points.length; i++) {
             Point nowP = points[i];
             if (i != points.length - 1) {
                 Point nextP = points[i + 1];
-                controllx = (nowP.x + nextP.x) / 2;
-                Point q3 = new Point();
-                Point q4 = new Point();
-                q3.y = nowP.y;
-                q3.x = controllx;
-                q4.y = nextP.y;
-                q4.x = controllx;
+                controlX = (nowP.x + nextP.x) / 2;
+                Point control1 = new Point();
+                Point control2 = new Point();
+                control1.y = nowP.y;
+                control1.x = controlX;
+                control2.y = nextP.y;
+                control2.x = controlX;
                 if (i == 0) {
-                    pathh.moveTo(nowP.x, nowP.y);
+                    strokePath.moveTo(nowP.x, nowP.y);
                 }
                 //绘制三次贝塞尔曲线
-                pathh.cubicTo(q3.x, q3.y, q4.x, q4.y, nextP.x, nextP.y);
+                strokePath.cubicTo(control1.x, control1.y, control2.x, control2.y, nextP.x, nextP.y);
             }
         }
         //绘制曲线
-        Paint paintt = new Paint();
-        paintt.setColor(Color.parseColor("#fe8282"));
-        paintt.setStrokeWidth(dpToFloatPx(0.7f));
-        paintt.setStyle(Paint.Style.STROKE);
-        paintt.setAntiAlias(true);
-        paintt.setDither(true);
-        canvas.drawPath(pathh, paintt);
+        Paint strokePaint = new Paint();
+        strokePaint.setColor(Color.parseColor("#fe8282"));
+        strokePaint.setStrokeWidth(dpToFloatPx(0.7f));
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setAntiAlias(true);
+        strokePaint.setDither(true);
+        canvas.drawPath(strokePath, strokePaint);
     }
 
 
