@@ -279,24 +279,21 @@ public class GroupMemberActivity extends BaseActivity {
      * full-width brackets, even when the two manage tiles are added below.
      */
     private void showMembers() {
-        String gc_size = "" + members.size();
-        String gm = getResources().getString(R.string.tv_group_member);
-        String total = gm + "（" + gc_size + "）";
+        String memberCount = "" + members.size();
+        String label = getResources().getString(R.string.tv_group_member);
+        String total = label + "（" + memberCount + "）";
         titleBar.titleText.setText(total);
 
         // Works on a copy so the manage tiles never enter members, which the count and the
         // nickname filter rely on.
-        List<GroupMemberEntity> nek = new ArrayList<>();
-        nek.addAll(members);
+        List<GroupMemberEntity> shown = new ArrayList<>();
+        shown.addAll(members);
         if ("1".equals(role) || "2".equals(role)) {
-            GroupMemberEntity groupMemberEntity1 = new GroupMemberEntity("manage", R.mipmap.group_add);
-            GroupMemberEntity groupMemberEntity2 = new GroupMemberEntity("manage", R.mipmap.group_kick);
-
-            nek.add(groupMemberEntity1);
-            nek.add(groupMemberEntity2);
+            shown.add(new GroupMemberEntity("manage", R.mipmap.group_add));
+            shown.add(new GroupMemberEntity("manage", R.mipmap.group_kick));
         }
 
-        adapter.setNewData(nek);
+        adapter.setNewData(shown);
     }
 
 
@@ -305,13 +302,13 @@ public class GroupMemberActivity extends BaseActivity {
      * manage tiles.
      */
     private void filterMembers(String match) {
-        List<GroupMemberEntity> nek = new ArrayList<>();
-        for (GroupMemberEntity key : members) {
-            if (key.getNickname().contains(match)) {
-                nek.add(key);
+        List<GroupMemberEntity> matches = new ArrayList<>();
+        for (GroupMemberEntity member : members) {
+            if (member.getNickname().contains(match)) {
+                matches.add(member);
             }
         }
-        adapter.setNewData(nek);
+        adapter.setNewData(matches);
 
     }
 
@@ -354,15 +351,14 @@ public class GroupMemberActivity extends BaseActivity {
                 // An empty data map prints as "{}", two characters, so only a non-empty result
                 // replaces the list.
                 if (baseResponse.getData().toString().length() > 2) {
-                    LinkedTreeMap<String, Object> keys = (LinkedTreeMap<String, Object>) baseResponse.getData();
+                    LinkedTreeMap<String, Object> data = (LinkedTreeMap<String, Object>) baseResponse.getData();
 
-                    showSearchResult(keys);
+                    showSearchResult(data);
                 }
 
             }
         } else {
             if (baseResponse.getErrorCode().equals("10001")) {
-                String ke = adapter.getData().toString();
                 adapter.notifyDataSetChanged();
             }
             if (baseResponse.getErrorCode().equals("02000")) {
@@ -374,23 +370,22 @@ public class GroupMemberActivity extends BaseActivity {
     }
 
 
-    private void showSearchResult(LinkedTreeMap<String, Object> keys) {
+    private void showSearchResult(LinkedTreeMap<String, Object> data) {
         List<GroupMemberEntity> members = new ArrayList<>();
         GroupMemberEntity member = new GroupMemberEntity();
-        String userId = keys.get("user_id").toString();
+        String userId = data.get("user_id").toString();
 
         // Gson reads untyped JSON numbers as doubles, so a user id of 123 prints as "123.0" (and
         // from ten million on as "1.2345678E7"); its whole value is kept.
         member.setUser_id(Double.valueOf(userId).intValue());
-        member.setHeadimg(keys.get("headimg").toString());
-        member.setUser_name(keys.get("user_name").toString());
-        member.setNickname(keys.get("nickname").toString());
-        member.setIs_gag(keys.get("is_gag").toString());
+        member.setHeadimg(data.get("headimg").toString());
+        member.setUser_name(data.get("user_name").toString());
+        member.setNickname(data.get("nickname").toString());
+        member.setIs_gag(data.get("is_gag").toString());
 
-        String role = keys.get("role").toString();
+        String role = data.get("role").toString();
         // Same double form as the id: "3.0" becomes "3".
-        String urole = role.substring(0, role.length() - 2);
-        member.setU_role(urole);
+        member.setU_role(role.substring(0, role.length() - 2));
 
         Log.e("TAG", "role=" + member.getU_role());
         member.setType("member");
