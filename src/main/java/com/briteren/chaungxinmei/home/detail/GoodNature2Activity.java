@@ -178,9 +178,9 @@ public class GoodNature2Activity extends BaseActivity {
         if (good.getP_type().equals("2")) {
             // A price containing "-" is a range, and each bound is formatted separately.
             if (price.contains("-")) {
-                String[] price1 = price.split("-");
-                priceText.setText("\u00a5 " + PriceUtils.formatPrice(price1[0]) + "-"
-                        + PriceUtils.formatPrice(price1[1]));
+                String[] bounds = price.split("-");
+                priceText.setText("\u00a5 " + PriceUtils.formatPrice(bounds[0]) + "-"
+                        + PriceUtils.formatPrice(bounds[1]));
             } else {
                 priceText.setText("\u00a5 " + PriceUtils.formatPrice(price));
             }
@@ -188,8 +188,8 @@ public class GoodNature2Activity extends BaseActivity {
         } else if (good.getP_type().equals("1")) { // 优惠券商品
             priceText.setVisibility(View.GONE);
             if (price.contains("-")) {
-                String[] price1 = price.split("-");
-                couponPriceText.setText(PriceUtils.formatPrice(price1[0]) + "-" + PriceUtils.formatPrice(price1[1]));
+                String[] bounds = price.split("-");
+                couponPriceText.setText(PriceUtils.formatPrice(bounds[0]) + "-" + PriceUtils.formatPrice(bounds[1]));
             } else {
                 couponPriceText.setText(PriceUtils.formatPrice(price));
             }
@@ -278,11 +278,11 @@ public class GoodNature2Activity extends BaseActivity {
                 // bound to "12" and "15" give "-12-15-", so a value with bind id "13" is greyed
                 // out.
                 if (shows.size() == 1 && shows.get(i).getPortoties().size() > sizes.size()) {
-                    String sb = "-";
+                    String boundIds = "-";
                     for (int k = 0; k < sizes.size(); k++) {
-                        sb += sizes.get(k).getSize_portoties().get(0)+"-";
+                        boundIds += sizes.get(k).getSize_portoties().get(0)+"-";
                     }
-                    if(sb.contains("-" + shows.get(i).getPortoties().get(j).getBind_id() + "-")){
+                    if(boundIds.contains("-" + shows.get(i).getPortoties().get(j).getBind_id() + "-")){
                         text.setTextColor(getResources().getColor(R.color.gray33));
                         shows.get(i).getPortoties().get(j).setClickable(true);
                     } else {
@@ -350,24 +350,24 @@ public class GoodNature2Activity extends BaseActivity {
         sizeId = null;
         stock = 0;
         for (int i = 0; i < sizes.size(); i++) {
-            String sb = "";
+            String sizeIds = "";
             // A size with stock 0 contributes an empty string and so can never match the
             // selection.
             for (int j = 0; j < sizes.get(i).getSize_portoties().size(); j++) {
                 if (Integer.valueOf(sizes.get(i).getSize_stock()) > 0) {
-                    sb += sizes.get(i).getSize_portoties().get(j) + "-";
+                    sizeIds += sizes.get(i).getSize_portoties().get(j) + "-";
                 }
             }
 
-            String sb2 = "";
+            String selectedIds = "";
             // This runs only after checkSelection("select") succeeds, so every slot here is
             // non-null.
             for (int j = 0; j < selectedPortoties.size(); j++) {
-                sb2 += selectedPortoties.get(j).getBind_id() + "-";
+                selectedIds += selectedPortoties.get(j).getBind_id() + "-";
             }
             // The selection matches a size only when its in-stock bound ids, joined in order,
             // equal the selected bind ids in row order. For example, ["3","7"] gives "3-7-".
-            if (!StringUtils.isEmpty(sb) && !StringUtils.isEmpty(sb2) && sb.equals(sb2)) {
+            if (!StringUtils.isEmpty(sizeIds) && !StringUtils.isEmpty(selectedIds) && sizeIds.equals(selectedIds)) {
                 if (good.getP_type().equals("2")) {
                     price = sizes.get(i).getSize_t_score();
                 } else if (good.getP_type().equals("1")) {
@@ -390,24 +390,24 @@ public class GoodNature2Activity extends BaseActivity {
     private void updateSpecStates(int bindRow, String bindId) {
         List<String> allStates = new ArrayList();
         for (int i = 0; i < sizes.size(); i++) {
-            String sb = "-";
+            String sizeIds = "-";
             for (int j = 0; j < sizes.get(i).getSize_portoties().size(); j++) {
                 if (Integer.valueOf(sizes.get(i).getSize_stock()) > 0) {
-                    sb += sizes.get(i).getSize_portoties().get(j) + "-";
+                    sizeIds += sizes.get(i).getSize_portoties().get(j) + "-";
                 }
             }
 
             // For each in-stock size that contains the chosen bind id, collect its bound ids from
             // the other rows. For example, size ids ["3","7","9"] with bindRow 0 give "-7-9-". This
             // relies on a size's bound ids being listed in the same order as the attribute rows.
-            if (sb.contains("-" + bindId + "-")) {
-                String sss = "-";
+            if (sizeIds.contains("-" + bindId + "-")) {
+                String otherRowIds = "-";
                 for (int m = 0; m < sizes.get(i).getSize_portoties().size(); m++) {
                     if (m != bindRow) {
-                        sss += sizes.get(i).getSize_portoties().get(m) + "-";
+                        otherRowIds += sizes.get(i).getSize_portoties().get(m) + "-";
                     }
                 }
-                allStates.add(sss);
+                allStates.add(otherRowIds);
             }
         }
 
