@@ -67,7 +67,6 @@ public class EvaluateListAdapter extends BaseMultiItemQuickAdapter<EvaluateGoodE
         starBar.setStarMark(Float.valueOf(entity.getCmt_score()));
         ((TextView)holder.getView(R.id.tv_item_evaluate_content)).setText(entity.getCmt_content());
         ((TextView)holder.getView(R.id.tv_item_evaluate_time)).setText(entity.getCmt_gmt_create());
-        String spec = mContext.getResources().getString(R.string.tv_good_spec);
         holder.setText(R.id.tv_item_evaluate_good_spec,entity.getCmt_size());
         switch (entity.getItemType()){
             // Type 2 shows only the first image, and a tap on it reports through the child click

@@ -169,10 +169,8 @@ public class FruitSpreadSurfaceView extends SurfaceView implements SurfaceHolder
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int wMode = MeasureSpec.getMode(widthMeasureSpec);
 
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int hMode = MeasureSpec.getMode(heightMeasureSpec);
 
         surfaceWidth = measuredWidth;
         surfaceHeight = measuredHeight;

@@ -188,7 +188,6 @@ public class MarketFragment extends BaseFragment {
             public void onPageFinished(final WebView view, String url) {
                 Log.e("TAG", "onPageFinished");
                 pageLoaded = true;
-                String str = "getValuesFromApp(\"" + userId + "\",\"" + token + "\")";
                 if (isTabOrigin(url)) {
                     view.post(new Runnable() {
                         @Override

@@ -145,16 +145,15 @@ public class AddressReceiptActivity extends BaseActivity {
                         // Only an address not already marked "1" sends a request, so tapping the
                         // current default does nothing.
                         if (!addressDefault.equals("1")) {
-                            String prompt = getResources().getString(R.string.prompt_address_default_set);
                             setDefaultAddress(position, addressDefault);
                             showLoading();
                         }
                         break;
                     case R.id.tv_item_address_delete:// 删除
-                        String prompt2 = getResources().getString(R.string.prompt_address_delete);
+                        String prompt = getResources().getString(R.string.prompt_address_delete);
                         // Deleting needs confirmation. The request and the loading indicator start
                         // only from onConfirm.
-                        DialogUtils.showPromptDialog(AddressReceiptActivity.this, prompt2, null,
+                        DialogUtils.showPromptDialog(AddressReceiptActivity.this, prompt, null,
                                 new ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
