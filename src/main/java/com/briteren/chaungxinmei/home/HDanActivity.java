@@ -126,8 +126,7 @@ public class HDanActivity extends BaseActivity {
      * not added anywhere.
      */
     private View createHeaderView() {
-        View headerView = LayoutInflater.from(this).inflate(R.layout.header_view_1, (ViewGroup) recyclerView.getParent(), false);
-        return headerView;
+        return LayoutInflater.from(this).inflate(R.layout.header_view_1, (ViewGroup) recyclerView.getParent(), false);
     }
 
     private void loadGoods() {

@@ -106,9 +106,8 @@ public class MApplyRecordActivity extends BaseActivity {
      * is false because the adapter places the header itself.
      */
     private View createHeaderView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.header_view_1,
+        return LayoutInflater.from(this).inflate(R.layout.header_view_1,
                 (ViewGroup) recyclerView.getParent(), false);
-        return view;
     }
 
     /**

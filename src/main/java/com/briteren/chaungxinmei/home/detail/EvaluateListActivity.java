@@ -195,8 +195,7 @@ public class EvaluateListActivity extends BaseActivity {
     }
 
     private View createHeaderView() {
-        View headerView = LayoutInflater.from(this).inflate(R.layout.header_view_1, (ViewGroup) recyclerView.getParent(), false);
-        return headerView;
+        return LayoutInflater.from(this).inflate(R.layout.header_view_1, (ViewGroup) recyclerView.getParent(), false);
     }
 
     private void loadFirstPage() {

@@ -132,8 +132,7 @@ public class SearchAllFragment extends BaseFragment {
     }
 
     private View createEmptyView(RecyclerView view) {
-        View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_view, (ViewGroup) view.getParent(), false);
-        return emptyView;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.empty_view, (ViewGroup) view.getParent(), false);
     }
 
     private void refreshData() {

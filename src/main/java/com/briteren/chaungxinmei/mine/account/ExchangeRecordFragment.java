@@ -97,9 +97,8 @@ public class ExchangeRecordFragment extends BaseFragment {
     private View createHeaderView() {
         // The header is inflated against the list's parent with attachToRoot false, so the
         // parent's layout params apply while the adapter holds the view.
-        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.header_view_1,
+        return LayoutInflater.from(getActivity()).inflate(R.layout.header_view_1,
                 (ViewGroup) recordList.getParent(), false);
-        return headerView;
 
     }
 

@@ -130,9 +130,8 @@ public class BPDetailFragment extends BaseFragment {
      * attaching.
      */
     private View createHeaderView() {
-        View header = LayoutInflater.from(getActivity())
+        return LayoutInflater.from(getActivity())
                 .inflate(R.layout.header_view_1, (ViewGroup) recyclerView.getParent(), false);
-        return header;
     }
 
     /**

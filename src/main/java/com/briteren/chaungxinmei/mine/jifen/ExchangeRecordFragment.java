@@ -137,9 +137,8 @@ public class ExchangeRecordFragment extends BaseFragment {
      * container. It is not attached here, because addHeaderView attaches it.
      */
     private View createHeaderView() {
-        View header = LayoutInflater.from(getActivity())
+        return LayoutInflater.from(getActivity())
                 .inflate(R.layout.header_view_1, (ViewGroup) recyclerView.getParent(), false);
-        return header;
     }
 
     /**

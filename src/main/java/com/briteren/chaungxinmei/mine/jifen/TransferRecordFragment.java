@@ -112,9 +112,8 @@ public class TransferRecordFragment extends BaseFragment {
     }
 
     private View createHeaderView() {
-        View header = LayoutInflater.from(getActivity()).inflate(R.layout.header_view_1,
+        return LayoutInflater.from(getActivity()).inflate(R.layout.header_view_1,
                 (ViewGroup) recyclerView.getParent(), false);
-        return header;
     }
 
     //请求数据

@@ -192,9 +192,8 @@ public class AddressReceiptActivity extends BaseActivity {
     private View createHeaderView() {
         // The view is inflated against the RecyclerView's parent for layout params but not
         // attached. The adapter attaches it as a header.
-        View header = LayoutInflater.from(this).inflate(R.layout.header_view_1,
+        return LayoutInflater.from(this).inflate(R.layout.header_view_1,
                 (ViewGroup) recyclerView.getParent(), false);
-        return header;
     }
 
     /**

@@ -38,8 +38,7 @@ public class DialogUtils {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null root, layout_width and layout_height on the layout's root element are not
         // applied.
-        View view = inflater.inflate(id, null);
-        return view;
+        return inflater.inflate(id, null);
     }
 
     /**

@@ -83,8 +83,7 @@ public class VodRequestBuilder {
      * 获取HTTP GET的地址
      */
     public static String buildGetUrl(Map<String, String> publicQueryMap, Map<String, String> getQueryMap, String accessKeySecret) {
-        String signUrl = buildSignedUrl(SERVER_URL, "GET", publicQueryMap, getQueryMap, accessKeySecret);
-        return signUrl;
+        return buildSignedUrl(SERVER_URL, "GET", publicQueryMap, getQueryMap, accessKeySecret);
     }
 
     /**
