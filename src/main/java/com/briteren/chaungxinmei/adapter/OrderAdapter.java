@@ -51,7 +51,7 @@ public class OrderAdapter extends BaseQuickAdapter<OrderEntity, BaseViewHolder> 
         // Each good is stamped with the order's type before setNewData, because OrderGoodAdapter
         // picks its price format from the good's own order type.
         for (int i = 0; i < item.getOrder_goods().size(); i++) {
-            ((GoodEntity) item.getOrder_goods().get(i)).setOrder_type(item.getOrder_type());
+            item.getOrder_goods().get(i).setOrder_type(item.getOrder_type());
         }
         adapter.setNewData(item.getOrder_goods());
         //点击进入订单详情

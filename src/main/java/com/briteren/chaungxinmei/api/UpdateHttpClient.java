@@ -19,7 +19,7 @@ public class UpdateHttpClient implements HttpManager {
     public void asyncGet(@NonNull String url, @NonNull Map<String, String> params, @NonNull final HttpManager.Callback callback) {
         // The cast assumes url(url) returns that builder type; if it does not, a ClassCastException
         // is thrown at runtime. The POST method below makes the same assumption for its own cast.
-        com.zhy.http.okhttp.builder.GetBuilder get = (com.zhy.http.okhttp.builder.GetBuilder) com.zhy.http.okhttp.OkHttpUtils.get().url(url);
+        com.zhy.http.okhttp.builder.GetBuilder get = com.zhy.http.okhttp.OkHttpUtils.get().url(url);
         get.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Response response, Exception e, int id) {
@@ -37,7 +37,7 @@ public class UpdateHttpClient implements HttpManager {
 
     @Override
     public void asyncPost(@NonNull String url, @NonNull Map<String, String> params, @NonNull final HttpManager.Callback callback) {
-        PostFormBuilder post = (PostFormBuilder) com.zhy.http.okhttp.OkHttpUtils.post().url(url);
+        PostFormBuilder post = com.zhy.http.okhttp.OkHttpUtils.post().url(url);
         post.params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Response response, Exception e, int id) {

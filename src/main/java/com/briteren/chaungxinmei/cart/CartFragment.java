@@ -583,7 +583,7 @@ public class CartFragment extends BaseFragment {
         // The cart id is read when the request is built, so position must still point at the same
         // row when the response arrives. The response handler writes back through the same
         // position.
-        map.put("cart_id", ((CartHeaderEntity)adapter.getItem(position)).t.getCart_id());
+        map.put("cart_id", adapter.getItem(position).t.getCart_id());
         map.put("number", num);
 
         RetrofitClient.getInstance().createService(ApiService.class)
@@ -698,7 +698,7 @@ public class CartFragment extends BaseFragment {
     private String getSelectedIdsJson() {
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < selectedPositions.size(); i++) {
-            String id = ((CartHeaderEntity) adapter.getItem(selectedPositions.get(i))).t.getCart_id();
+            String id = adapter.getItem(selectedPositions.get(i)).t.getCart_id();
             jsonArray.put(id);
         }
         return jsonArray.toString();
@@ -709,7 +709,7 @@ public class CartFragment extends BaseFragment {
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
         JSONArray jsonArray = new JSONArray();
-        String id = ((CartHeaderEntity) adapter.getItem(position)).t.getCart_id();
+        String id = adapter.getItem(position).t.getCart_id();
         jsonArray.put(id);
         map.put("ids", jsonArray.toString());
 

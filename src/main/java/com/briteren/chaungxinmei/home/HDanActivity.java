@@ -115,7 +115,7 @@ public class HDanActivity extends BaseActivity {
                 Intent detailIntent = new Intent(HDanActivity.this, GoodDetailActivity.class);
                 // Casts the item from the activity's adapter field, not the callback argument.
                 // With the local data every id is "".
-                detailIntent.putExtra("id", ((GoodEntity) HDanActivity.this.adapter.getItem(position)).getP_id());
+                detailIntent.putExtra("id", HDanActivity.this.adapter.getItem(position).getP_id());
                 HDanActivity.this.startActivity(detailIntent);
             }
         });

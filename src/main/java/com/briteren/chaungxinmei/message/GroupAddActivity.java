@@ -138,7 +138,7 @@ public class GroupAddActivity extends BaseActivity {
                         // Only a row with status "1" starts a join request. After a reply the row
                         // moves to "3" on success or "2" on error code 50001, so a second tap does
                         // nothing.
-                        if(((GroupMemberEntity)GroupAddActivity.this.adapter.getItem(position)).getStatus().equals("1")){
+                        if(GroupAddActivity.this.adapter.getItem(position).getStatus().equals("1")){
                             addMember(position);
                         }
                         break;
@@ -238,7 +238,7 @@ public class GroupAddActivity extends BaseActivity {
         params.put("token", prefs.getString("user_token", ""));
         params.put("gc_id", groupId);
         // The user id from the search result is sent as a decimal string in add_uid.
-        params.put("add_uid", ((GroupMemberEntity)adapter.getItem(position)).getUser_id()+"");
+        params.put("add_uid", adapter.getItem(position).getUser_id()+"");
         RetrofitClient.getInstance().createService(ApiService.class).joinGroup(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
@@ -257,7 +257,7 @@ public class GroupAddActivity extends BaseActivity {
                         // subscribed.
                         if (response.getCode().equals("1")) {
                             showToast(R.string.prompt_add_success);
-                            ((GroupMemberEntity)adapter.getItem(position)).setStatus("3");
+                            adapter.getItem(position).setStatus("3");
                             adapter.notifyItemChanged(position);
                             org.greenrobot.eventbus.EventBus.getDefault().post(new RongBeans.TripleStringFlagBean("add", true));
                         } else {
@@ -272,7 +272,7 @@ public class GroupAddActivity extends BaseActivity {
                             // for it.
                             if (response.getErrorCode().equals("50001")) {
                                 showToast(response.getErrorMsg());
-                                ((GroupMemberEntity)adapter.getItem(position)).setStatus("2");
+                                adapter.getItem(position).setStatus("2");
                                 adapter.notifyItemChanged(position);
                             }
                         }

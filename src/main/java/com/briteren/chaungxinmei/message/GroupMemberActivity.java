@@ -251,16 +251,16 @@ public class GroupMemberActivity extends BaseActivity {
                 // The first manager is tagged role "1" and the other managers role "2"; every
                 // plain user gets "3" in the loop below.
                 if (i == 0) {
-                    ((GroupMemberEntity) entity.getManagers().get(i)).setU_role("1");
+                    entity.getManagers().get(i).setU_role("1");
                 } else {
-                    ((GroupMemberEntity) entity.getManagers().get(i)).setU_role("2");
+                    entity.getManagers().get(i).setU_role("2");
                 }
-                ((GroupMemberEntity) entity.getManagers().get(i)).setType("member");
+                entity.getManagers().get(i).setType("member");
                 members.add(entity.getManagers().get(i));
             }
             for (int i = 0; i < entity.getUsers().size(); i++) {
-                ((GroupMemberEntity) entity.getUsers().get(i)).setU_role("3");
-                ((GroupMemberEntity) entity.getUsers().get(i)).setType("member");
+                entity.getUsers().get(i).setU_role("3");
+                entity.getUsers().get(i).setType("member");
                 members.add(entity.getUsers().get(i));
             }
             showMembers();

@@ -561,11 +561,11 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
                             if (type.equals("1")) {
                                 /* 更新头像 */
                                 Glide.with(MInfoActivity.this)
-                                        .load((String) response.getData().toString())
+                                        .load(response.getData().toString())
                                         .into(portraitImage);
                                 // Besides showing the new portrait, the URL from the response is
                                 // broadcast as a marked "portrait" pair for other screens.
-                                EventBus.getDefault().post(new RongBeans.StringPairFlagBean("portrait", (String) response.getData().toString(), true));
+                                EventBus.getDefault().post(new RongBeans.StringPairFlagBean("portrait", response.getData().toString(), true));
                             }
                             /* 生日 */
                             if (type.equals("2")) {

@@ -184,10 +184,9 @@ public class ConversationActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String userId) {
                 // The connect callback's result is the connected user id as a String.
-                String userid = (String) o;
-                handleConnected(userid);
+                handleConnected(userId);
             }
 
             @Override

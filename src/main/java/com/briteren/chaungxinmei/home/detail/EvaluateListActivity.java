@@ -184,7 +184,7 @@ public class EvaluateListActivity extends BaseActivity {
                         // The browser receives this item's image list. The adapter's own data is
                         // used here, not the evaluates field, because setNewData replaces the
                         // list.
-                        intent.putExtra("albums", (Serializable) ((EvaluateGoodEntity) EvaluateListActivity.this.adapter.getItem(position)).getCmt_imgs());
+                        intent.putExtra("albums", (Serializable) EvaluateListActivity.this.adapter.getItem(position).getCmt_imgs());
                         intent.putExtra("source", "network");
                         EvaluateListActivity.this.startActivity(intent);
                         EvaluateListActivity.this.overridePendingTransition(R.anim.zoom_enter, 0);

@@ -79,7 +79,7 @@ public class MBPActivity extends BaseActivity {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                switch (((BPEntity) MBPActivity.this.adapter.getItem(position)).getAvatar()) {
+                switch (MBPActivity.this.adapter.getItem(position).getAvatar()) {
                     default:
                         return;
                 }

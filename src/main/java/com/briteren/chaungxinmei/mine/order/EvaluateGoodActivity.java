@@ -83,7 +83,7 @@ public class EvaluateGoodActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Only goods with is_comment 0 open the evaluate screen. The position goes along
                 // as EXTRA_POSITION so the result can be mapped back to this row.
-                if (((GoodEntity) EvaluateGoodActivity.this.adapter.getItem(position)).getIs_comment() == 0) {
+                if (EvaluateGoodActivity.this.adapter.getItem(position).getIs_comment() == 0) {
                     Intent intent = new Intent(EvaluateGoodActivity.this, EvaluateActivity.class);
                     intent.putExtra(EvaluateActivity.EXTRA_OID, orderId);
                     intent.putExtra(EvaluateActivity.EXTRA_GOOD, (Serializable) EvaluateGoodActivity.this.adapter.getItem(position));
@@ -108,7 +108,7 @@ public class EvaluateGoodActivity extends BaseActivity {
             // getCount() + "" is a string form of an int, so this check passes whenever the name
             // matches.
             if (bean.getName().equals("evaluate") && !StringUtils.isEmpty(bean.getCount() + "")) {
-                ((GoodEntity) adapter.getItem(bean.getCount())).setIs_comment(1);
+                adapter.getItem(bean.getCount()).setIs_comment(1);
                 adapter.notifyDataSetChanged();
             }
         }

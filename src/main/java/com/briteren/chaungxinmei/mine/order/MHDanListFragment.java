@@ -100,7 +100,7 @@ public class MHDanListFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(getActivity(), MHDanDetailActivity.class);
                 // The field is qualified because the callback's own adapter parameter shadows it.
-                intent.putExtra("oid", ((MHDanEntity) MHDanListFragment.this.adapter.getItem(position)).getO_id());
+                intent.putExtra("oid", MHDanListFragment.this.adapter.getItem(position).getO_id());
                 startActivity(intent);
             }
         });

@@ -179,7 +179,7 @@ public class OrderDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(OrderDetailActivity.this, GoodDetailActivity.class);
-                intent.putExtra("id", ((GoodEntity) goodAdapter.getItem(position)).getP_id());
+                intent.putExtra("id", goodAdapter.getItem(position).getP_id());
                 startActivity(intent);
             }
         });

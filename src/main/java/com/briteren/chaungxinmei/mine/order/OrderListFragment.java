@@ -126,7 +126,7 @@ public class OrderListFragment extends BaseFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
                 // The id is joined onto "" so the detail screen always gets a String extra.
-                intent.putExtra("oid", "" + ((OrderEntity) OrderListFragment.this.adapter.getItem(position)).getOrder_id());
+                intent.putExtra("oid", "" + OrderListFragment.this.adapter.getItem(position).getOrder_id());
                 startActivity(intent);
             }
         });
@@ -327,7 +327,7 @@ public class OrderListFragment extends BaseFragment {
         orderMap.put("token", preferences.getString("user_token", ""));
         // The order id is read from the row as the request is built, using the position captured
         // at click time.
-        orderMap.put("order_id", "" + ((OrderEntity) adapter.getItem(position)).getOrder_id());
+        orderMap.put("order_id", "" + adapter.getItem(position).getOrder_id());
         orderMap.put("type", type);
         RetrofitClient.getInstance().createService(ApiService.class).dealOrder(orderMap)
                 .subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
@@ -381,13 +381,13 @@ public class OrderListFragment extends BaseFragment {
 
     private void openCashier(View view, int position) {
         Intent intent = new Intent(getActivity(), CashierDeskActivity.class);
-        intent.putExtra("oid", "" + ((OrderEntity) adapter.getItem(position)).getOrder_id());
+        intent.putExtra("oid", "" + adapter.getItem(position).getOrder_id());
         startActivity(intent);
     }
 
     private void remindOrder(int position) {
         showToast(R.string.toast_order_remind_success);
-        ((OrderEntity) adapter.getItem(position)).setRemind_status("2");
+        adapter.getItem(position).setRemind_status("2");
         adapter.notifyDataSetChanged();
     }
 
@@ -395,15 +395,15 @@ public class OrderListFragment extends BaseFragment {
         // More than one item opens the multi-item screen with the whole list. Exactly one opens
         // the single-item screen with that item. Zero items does nothing. getOrder_goods() must be
         // non-null, and its runtime list must be Serializable or the cast throws.
-        if (((OrderEntity) adapter.getItem(position)).getOrder_goods().size() > 1) {
+        if (adapter.getItem(position).getOrder_goods().size() > 1) {
             Intent intent = new Intent(getActivity(), EvaluateGoodActivity.class);
-            intent.putExtra("oid", "" + ((OrderEntity) adapter.getItem(position)).getOrder_id());
-            intent.putExtra("goods", (Serializable) ((OrderEntity) adapter.getItem(position)).getOrder_goods());
+            intent.putExtra("oid", "" + adapter.getItem(position).getOrder_id());
+            intent.putExtra("goods", (Serializable) adapter.getItem(position).getOrder_goods());
             startActivity(intent);
-        } else if (((OrderEntity) adapter.getItem(position)).getOrder_goods().size() == 1) {
+        } else if (adapter.getItem(position).getOrder_goods().size() == 1) {
             Intent intent = new Intent(getActivity(), EvaluateActivity.class);
-            intent.putExtra("oid", "" + ((OrderEntity) adapter.getItem(position)).getOrder_id());
-            intent.putExtra("good", (Serializable) ((OrderEntity) adapter.getItem(position)).getOrder_goods().get(0));
+            intent.putExtra("oid", "" + adapter.getItem(position).getOrder_id());
+            intent.putExtra("good", (Serializable) adapter.getItem(position).getOrder_goods().get(0));
             startActivity(intent);
         }
     }

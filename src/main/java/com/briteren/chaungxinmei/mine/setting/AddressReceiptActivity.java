@@ -130,7 +130,7 @@ public class AddressReceiptActivity extends BaseActivity {
                     // The event carries the "select" action and the tapped entity. The screen
                     // finishes right after, leaving the subscriber to use it.
                     EventBus.getDefault()
-                            .post(new RongBeans.AddressBean("select", (AddressEntity) AddressReceiptActivity.this.adapter.getItem(position), true));
+                            .post(new RongBeans.AddressBean("select", AddressReceiptActivity.this.adapter.getItem(position), true));
                     finish();
                 }
             }
@@ -140,8 +140,8 @@ public class AddressReceiptActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, final int position) {
                 switch (view.getId()) {
                     case R.id.tv_item_address_default_set:// 设为默认
-                        String addressDefault = ((AddressEntity) AddressReceiptActivity.this.adapter.getData()
-                                .get(position)).getAddress_default();
+                        String addressDefault = AddressReceiptActivity.this.adapter.getData()
+                                .get(position).getAddress_default();
                         // Only an address not already marked "1" sends a request, so tapping the
                         // current default does nothing.
                         if (!addressDefault.equals("1")) {
@@ -278,7 +278,7 @@ public class AddressReceiptActivity extends BaseActivity {
         map.put("token", prefs.getString("user_token", ""));
         // The id is taken from the row at position when the request is built. The same position is
         // used again in the response, so the list must not change in between.
-        map.put("id", ((AddressEntity) adapter.getItem(position)).getAddress_id());
+        map.put("id", adapter.getItem(position).getAddress_id());
         RetrofitClient.getInstance().createService(ApiService.class).setDefaultAddress(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -308,10 +308,10 @@ public class AddressReceiptActivity extends BaseActivity {
                             for (int i = 0; i < AddressReceiptActivity.this.adapter.getData().size();
                                  i++) {
                                 if (i == position) {
-                                    ((AddressEntity) AddressReceiptActivity.this.adapter.getItem(i))
+                                    AddressReceiptActivity.this.adapter.getItem(i)
                                             .setAddress_default("1");
                                 } else {
-                                    ((AddressEntity) AddressReceiptActivity.this.adapter.getItem(i))
+                                    AddressReceiptActivity.this.adapter.getItem(i)
                                             .setAddress_default("0");
                                 }
                             }
@@ -329,7 +329,7 @@ public class AddressReceiptActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", prefs.getString("user_id", ""));
         map.put("token", prefs.getString("user_token", ""));
-        map.put("id", ((AddressEntity) adapter.getItem(position)).getAddress_id());
+        map.put("id", adapter.getItem(position).getAddress_id());
         RetrofitClient.getInstance().createService(ApiService.class).deleteAddress(map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -354,7 +354,7 @@ public class AddressReceiptActivity extends BaseActivity {
                             // The event is posted before removal because it reads the entity at
                             // position. Removing first would shift later rows down and send the
                             // wrong address.
-                            EventBus.getDefault().post(new RongBeans.AddressBean("delete", (AddressEntity) adapter.getData()
+                            EventBus.getDefault().post(new RongBeans.AddressBean("delete", adapter.getData()
                                     .get(position), true));
                             adapter.getData().remove(position);
                             adapter.notifyDataSetChanged();

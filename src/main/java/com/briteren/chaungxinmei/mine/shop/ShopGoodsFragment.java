@@ -134,7 +134,7 @@ public class ShopGoodsFragment extends BaseFragment {
                     case R.id.fl_item_good_handle:
                         String message;
                         final String message2;
-                        GoodEntity good = (GoodEntity) goodAdapter.getItem(position);
+                        GoodEntity good = goodAdapter.getItem(position);
                         if (good.getUseful().equals("1")) {
                             message = getResources().getString(R.string.prompt_good_pull_off);
                             message2 = getResources().getString(R.string.tv_pull_off_success);
