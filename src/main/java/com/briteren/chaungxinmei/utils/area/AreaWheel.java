@@ -36,7 +36,7 @@ public class AreaWheel extends View {
         }
 
         @Override
-        public void onScroll2(int delta) {
+        public void onScroll(int delta) {
             doScroll(delta);
         }
 

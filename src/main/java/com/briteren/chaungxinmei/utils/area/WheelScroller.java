@@ -17,7 +17,7 @@ import android.widget.Scroller;
 public class WheelScroller {
 
 	/**
-	 * It has the same value as MSG_FINISH_FLAG, so clearMessages also removes the finish message.
+	 * The finish message, which clearMessages also removes.
 	 */
 	public static final int MSG_FINISH = 1;
 	/** Scrolling duration */
@@ -38,7 +38,6 @@ public class WheelScroller {
 	private float lastTouchY;
 
 	// Messages
-	private final int MSG_FINISH_FLAG;
 
 	/** Gesture detector */
 	private GestureDetector gestureDetector;
@@ -76,7 +75,6 @@ public class WheelScroller {
 	 */
 	public WheelScroller(Context context, ScrollListener listener) {
 		MSG_SCROLL = 0;
-		MSG_FINISH_FLAG = 1;
 		/**
 		 * 初始化方法中对 手势类，滚轮滚动类，定义监听类  进行创建、初始化赋值
 		 */
@@ -133,7 +131,7 @@ public class WheelScroller {
 				if (distanceY != 0) {
 					// 通过接口参数将Y值传以达到动画效果
 					notifyScrollStarted();
-					listener.onScroll2(distanceY);
+					listener.onScroll(distanceY);
 					// 上一个记录的Y坐标 -- 对应当前坐标
 					lastTouchY = event.getY();
 				}
@@ -188,7 +186,7 @@ public class WheelScroller {
 
 			// 有位移时通知监听器
 			if (delta != 0) {
-				listener.onScroll2(delta);
+				listener.onScroll(delta);
 			}
 
 			// scrolling is not finished when it comes to final Y
@@ -217,7 +215,7 @@ public class WheelScroller {
 	private void finishScrolling() {
 		listener.onJustify();
 		// 发送一个空消息
-		scheduleMessage(MSG_FINISH_FLAG);
+		scheduleMessage(MSG_FINISH);
 	}
 
 	// Yeild scrolling completion notification upstream.
@@ -244,7 +242,7 @@ public class WheelScroller {
 	public interface ScrollListener {
 		void onStarted();
 
-		void onScroll2(int delta);
+		void onScroll(int delta);
 		
 		void onFinished();
 
