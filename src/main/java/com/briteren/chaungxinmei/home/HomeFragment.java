@@ -78,10 +78,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private List<String> bannerUrls = new ArrayList<>();
 
     /**
-     * A page with fewer boutique goods than this ends paging. The check is in showBoutiqueGoods
-     * and is not tied to signing in.
+     * A page with fewer boutique goods than this ends paging. The check is in showBoutiqueGoods.
      */
-    private static final int SIGN_THRESHOLD = 3;
+    private static final int LOAD_MORE_THRESHOLD = 3;
 
     /**
      * The next page to request on load-more. The first load and every refresh ask for "0", and a
@@ -438,7 +437,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // A page of 2 ends paging, while a page of 3 or more allows another request. type is
         // passed on to loadMoreEnd, so ending after a refresh differs from ending after an
         // appended page.
-        if (goods.size() < SIGN_THRESHOLD) {
+        if (goods.size() < LOAD_MORE_THRESHOLD) {
             goodAdapter.loadMoreEnd(type);
         } else {
             goodAdapter.loadMoreComplete();
