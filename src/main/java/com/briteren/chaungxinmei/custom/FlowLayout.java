@@ -135,7 +135,7 @@ public class FlowLayout extends ViewGroup {
         int currentLineSize = lineViews.size();
         for (int i = 0; i < currentLineSize; i++) {
             List<View> list = lineViews.get(i);
-            int lineHeight1 = lineHeights.get(i);
+            int currentLineHeight = lineHeights.get(i);
             // 对各自行中的item进行布局和定位。
             for (int j = 0; j < list.size(); j++) {
                 View view = list.get(j);
@@ -156,7 +156,7 @@ public class FlowLayout extends ViewGroup {
             // Each line starts again at the left padding. top moves down by the line's tallest
             // child, margins included.
             left = getPaddingLeft();
-            top += lineHeight1;
+            top += currentLineHeight;
         }
     }
 

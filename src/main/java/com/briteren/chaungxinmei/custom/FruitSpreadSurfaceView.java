@@ -357,12 +357,12 @@ public class FruitSpreadSurfaceView extends SurfaceView implements SurfaceHolder
      * Resets a spin: speed is one cell per frame, travelled is placed at lastIndex's cell, and no
      * target is set.
      */
-    public void setStarting(boolean st) {
+    public void setStarting(boolean starting) {
         remainingDistance = stepDistance / 1;
         lapCount = 0;
         travelled = lastIndex * stepDistance;
         finalIndex = -1;
-        spinning = st;
+        spinning = starting;
     }
 
     public int getLastIndex() {

@@ -495,10 +495,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             // This defaults to 0 when no role has been stored, so the first check
                             // that returns rank 2 or more always shows the dialog.
                             int currentRole = prefs.getInt("user_role", 0);
-                            Gson gSon = new GsonBuilder().enableComplexMapKeySerialization().create();
+                            Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
                             // data arrives as a LinkedTreeMap. Writing it back to JSON and parsing
                             // it again turns it into a RoleEntity.
-                            RoleEntity roleEntity = gSon.fromJson(gSon.toJson((LinkedTreeMap) baseResponse.getData()),
+                            RoleEntity roleEntity = gson.fromJson(gson.toJson((LinkedTreeMap) baseResponse.getData()),
                                     RoleEntity.class);
                             // The dialog needs rank 2 or more, and also either a rank above the
                             // stored one or hasSaved equal to 0. Stored 2 and fetched 3 shows it.

@@ -330,32 +330,32 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onGroupSetEvent(RongBeans.TripleStringFlagBean triplestring) {
+	public void onGroupSetEvent(RongBeans.TripleStringFlagBean event) {
 		// Only marked events are handled. Portrait, kick and add changes reload everything from
 		// the server. Nickname and notice changes are applied locally to the loaded group.
-		if (triplestring.isMarked()) {
-			if (triplestring.getFirst().equals("portrait"))
+		if (event.isMarked()) {
+			if (event.getFirst().equals("portrait"))
 				// 刷新群组信息
 				loadGroupInfo();
-			if (triplestring.getFirst().equals("nickname")) {
-				nameView.setText(triplestring.getSecond());
+			if (event.getFirst().equals("nickname")) {
+				nameView.setText(event.getSecond());
 				// This uses the member count from the last load, so the group must already be
 				// loaded when this event arrives.
-				String groupTitle = triplestring.getSecond() + "（" + group.getTotal() + "）";
+				String groupTitle = event.getSecond() + "（" + group.getTotal() + "）";
 				RongIM.getInstance().refreshGroupInfoCache(new Group(groupId, groupTitle, Uri.parse(group.getBase().getGc_pic())));
-				group.getBase().setGc_title(triplestring.getSecond());
+				group.getBase().setGc_title(event.getSecond());
 			}
-			if (triplestring.getFirst().equals("notice")) {
-				group.getBase().setNotice(triplestring.getSecond());
-				if (TextUtils.isEmpty(triplestring.getSecond()))
+			if (event.getFirst().equals("notice")) {
+				group.getBase().setNotice(event.getSecond());
+				if (TextUtils.isEmpty(event.getSecond()))
 					noticeView.setText(R.string.prompt_group_notice_none);
 				else
-					noticeView.setText(triplestring.getSecond());
+					noticeView.setText(event.getSecond());
 			}
-			if (triplestring.getFirst().equals("kick"))
+			if (event.getFirst().equals("kick"))
 				// 刷新群组信息
 				loadGroupInfo();
-			if (triplestring.getFirst().equals("add"))
+			if (event.getFirst().equals("add"))
 				// 刷新群组信息
 				loadGroupInfo();
 		}

@@ -114,12 +114,12 @@ public class GroupManageActivity extends BaseActivity implements View.OnClickLis
 	 * the edited values. GroupInfoActivity also subscribes to this event.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onGroupSetEvent(RongBeans.TripleStringFlagBean triplestring) {
-		if (triplestring.isMarked()) {
-			if (triplestring.getFirst().equals("portrait"))
-				group.getBase().setGc_pic(triplestring.getSecond());
-			if (triplestring.getFirst().equals("nickname"))
-				group.getBase().setGc_title(triplestring.getSecond());
+	public void onGroupSetEvent(RongBeans.TripleStringFlagBean event) {
+		if (event.isMarked()) {
+			if (event.getFirst().equals("portrait"))
+				group.getBase().setGc_pic(event.getSecond());
+			if (event.getFirst().equals("nickname"))
+				group.getBase().setGc_title(event.getSecond());
 		}
 	}
 }

@@ -336,11 +336,11 @@ public class GroupManageMemberActivity extends BaseActivity {
             if (intent.getStringExtra(EXTRA_SOURCE).equals(VALUE_SHUT)) {
                 memberEntity.setShut_status(allMembers.get(i).getIs_gag());
             }
-            final String temp = allMembers.get(i).getNickname();
-            memberEntity.setM_name(temp);
+            final String nickname = allMembers.get(i).getNickname();
+            memberEntity.setM_name(nickname);
             // The section letter comes only from the first character of the nickname, converted
             // through its first pinyin token.
-            ArrayList<PinyinHelper.PinyinToken> tokens = PinyinHelper.getInstance().getTokens(temp.substring(0, 1));
+            ArrayList<PinyinHelper.PinyinToken> tokens = PinyinHelper.getInstance().getTokens(nickname.substring(0, 1));
             memberEntity.setFirstName(memberAdapter.getSectionLetter(tokens.get(0).letter));
             // Any role other than "3" counts as a manager, so roles "1" and "2" both go to the
             // unsorted manager block.
@@ -385,9 +385,9 @@ public class GroupManageMemberActivity extends BaseActivity {
                 if (intent.getStringExtra(EXTRA_SOURCE).equals(VALUE_SHUT)) {
                     memberEntity.setShut_status(allMembers.get(i).getIs_gag());
                 }
-                final String temp = allMembers.get(i).getNickname();
-                memberEntity.setM_name(temp);
-                ArrayList<PinyinHelper.PinyinToken> tokens = PinyinHelper.getInstance().getTokens(temp.substring(0, 1));
+                final String nickname = allMembers.get(i).getNickname();
+                memberEntity.setM_name(nickname);
+                ArrayList<PinyinHelper.PinyinToken> tokens = PinyinHelper.getInstance().getTokens(nickname.substring(0, 1));
                 memberEntity.setFirstName(memberAdapter.getSectionLetter(tokens.get(0).letter));
                 if (allMembers.get(i).getU_role().equals("3")) {
                     members.add(memberEntity);

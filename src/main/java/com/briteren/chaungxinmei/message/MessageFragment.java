@@ -286,16 +286,16 @@ public class MessageFragment extends BaseFragment {
         handlePopup.setBackgroundDrawable(new ColorDrawable(0));
 
         // 会话置顶
-        final TextView handle1 = contentView.findViewById(R.id.pop_handle1);
+        final TextView pinText = contentView.findViewById(R.id.pop_handle1);
         // The label names the action to take; after success the same text is shown as the toast.
         if (isTop) {
-            handle1.setText("取消置顶");
+            pinText.setText("取消置顶");
         } else {
-            handle1.setText("置顶该会话");
+            pinText.setText("置顶该会话");
         }
 
         // 删除改会话列表以及所有聊天记录
-        TextView handle2 = contentView.findViewById(R.id.pop_handle2);
+        TextView deleteText = contentView.findViewById(R.id.pop_handle2);
 
         handlePopup.setFocusable(true);
         handlePopup.setOutsideTouchable(true);
@@ -304,7 +304,7 @@ public class MessageFragment extends BaseFragment {
         // it to 1.
         setWindowAlpha(0.4f);
 
-        handle1.setOnClickListener(new View.OnClickListener() {
+        pinText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RongIM.getInstance().setConversationToTop(uiConversation.getConversationType(), uiConversation.getConversationTargetId(),
@@ -320,14 +320,14 @@ public class MessageFragment extends BaseFragment {
 
                             private void handleResult(Boolean o) {
                                 // For example, pinning shows "置顶该会话".
-                                showToast(handle1.getText().toString());
+                                showToast(pinText.getText().toString());
                             }
                         });
                 // Dismisses right away, without waiting for the callback.
                 handlePopup.dismiss();
             }
         });
-        handle2.setOnClickListener(new View.OnClickListener() {
+        deleteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 RongIM.getInstance().removeConversation(uiConversation.getConversationType(), uiConversation.getConversationTargetId(),

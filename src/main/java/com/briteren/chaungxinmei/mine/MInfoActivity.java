@@ -469,8 +469,8 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
                     startCrop(data.getData());
                     break;
                 case UCrop.REQUEST_CROP:
-                    Uri imageCroped = UCrop.getOutput(data);
-                    if (!StringUtils.isEmpty(imageCroped.getPath())) {
+                    Uri croppedUri = UCrop.getOutput(data);
+                    if (!StringUtils.isEmpty(croppedUri.getPath())) {
                         // An upload starts only when a voucher has arrived with an endpoint and a
                         // bucket. Otherwise the cropped image is dropped silently.
                         if (ossClient != null && voucher != null && !TextUtils.isEmpty(voucher.getEndPoint()) && !TextUtils.isEmpty(voucher.getBucket())) {
@@ -481,7 +481,7 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
                             // prefix used for the upload path, and it is this unprefixed key that
                             // is later sent as type "1".
                             objectKey = "appImage/" + System.currentTimeMillis() + (int) (Math.random() * 100) + ".jpg";
-                            ossClient.addFile(imageCroped.getPath(), voucher.getEndPoint(), voucher.getBucket(), "data/" + objectKey);
+                            ossClient.addFile(croppedUri.getPath(), voucher.getEndPoint(), voucher.getBucket(), "data/" + objectKey);
                             ossClient.start();
                             showLoading();
                         }

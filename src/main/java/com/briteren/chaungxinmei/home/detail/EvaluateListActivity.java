@@ -355,13 +355,13 @@ public class EvaluateListActivity extends BaseActivity {
                             // login. "20005" only shows the message.
                             if (result.getErrorCode().equals("10001")) {
                                 showToast(result.getErrorMsg());
-                                Intent intent5 = new Intent(EvaluateListActivity.this, LoginActivity.class);
-                                startActivity(intent5);
+                                Intent loginIntent = new Intent(EvaluateListActivity.this, LoginActivity.class);
+                                startActivity(loginIntent);
                             }
                             if (result.getErrorCode().equals("02000")) {
                                 showToast(result.getErrorMsg());
-                                Intent intent5 = new Intent(EvaluateListActivity.this, LoginActivity.class);
-                                startActivity(intent5);
+                                Intent loginIntent = new Intent(EvaluateListActivity.this, LoginActivity.class);
+                                startActivity(loginIntent);
                             }
                             if(result.getErrorCode().equals("20005")){
                                 showToast(result.getErrorMsg());

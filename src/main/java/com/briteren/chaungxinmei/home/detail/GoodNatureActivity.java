@@ -187,10 +187,10 @@ public class GoodNatureActivity extends BaseActivity{
 
     /**
      * p_type "2" shows the price with a "¥ " prefix and hides the coupon text. p_type "1" shows it
-     * in the coupon text and hides the price. Stock must be a decimal integer string, because it
+     * in the coupon text and hides the price. stockCount must be a decimal integer string, because it
      * is parsed below.
      */
-    private void showGoodInfo(String imgUrl,String price,boolean canChanged,String Stock){
+    private void showGoodInfo(String imgUrl,String price,boolean canChanged,String stockCount){
         if (!StringUtils.isEmpty(imgUrl)){
             Glide.with(this).load(imgUrl).into(productImage);
         }
@@ -202,14 +202,14 @@ public class GoodNatureActivity extends BaseActivity{
             priceText.setVisibility(View.GONE);
         }
         if (canChanged){
-            // For example, Stock "12" gives tv_good_stock + "12" + tv_good_stock_piece.
-            String stockStr = getResources().getString(R.string.tv_good_stock)+Stock+getResources().getString(R.string.tv_good_stock_piece);
+            // For example, stockCount "12" gives tv_good_stock + "12" + tv_good_stock_piece.
+            String stockStr = getResources().getString(R.string.tv_good_stock)+stockCount+getResources().getString(R.string.tv_good_stock_piece);
             stockText.setText(stockStr);
         }else {
             stockText.setText(R.string.tv_good_spec_select);
         }
         // Every call resets stock, including the initial call that passes "0".
-        stock = Integer.valueOf(Stock);
+        stock = Integer.valueOf(stockCount);
     }
 
     /**

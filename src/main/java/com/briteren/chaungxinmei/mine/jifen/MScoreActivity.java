@@ -194,9 +194,9 @@ public class MScoreActivity extends BaseActivity {
                         if (response.getCode().equals("1")) {
                             // The data arrives as a generic map. Writing it to JSON and reading it
                             // back turns it into a typed MineInfoEntity.
-                            Gson tempGson = new GsonBuilder().enableComplexMapKeySerialization().create();
-                            String responseString = tempGson.toJson(response.getData());
-                            MineInfoEntity infoEntity = tempGson.fromJson(responseString, MineInfoEntity.class);
+                            Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
+                            String responseString = gson.toJson(response.getData());
+                            MineInfoEntity infoEntity = gson.fromJson(responseString, MineInfoEntity.class);
                             scoreText.setText(infoEntity.getTp_num());
                         } else {
                             // Codes "10001" and "02000" both show a toast and open the login

@@ -201,8 +201,8 @@ public class AddressReceiptActivity extends BaseActivity {
      * ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddressHandleEvent(RongBeans.SwitchState swichState) {
-        if (swichState.isOn()) {
+    public void onAddressHandleEvent(RongBeans.SwitchState state) {
+        if (state.isOn()) {
             loadAddressList();
         }
     }

@@ -34,16 +34,16 @@ public class WheelRecycler {
 	 * Other items are put to recycle.
 	 * @param layout the layout containing items to be cached
 	 * @param firstItem the number of first visible item
-	 * @param ItemChecker helper to check items are visible
+	 * @param itemChecker helper to check items are visible
 	 * @return the new first visible item number
 	 */
-	public int recycleItems(LinearLayout layout, int firstItem, WheelItemChecker ItemChecker) {
+	public int recycleItems(LinearLayout layout, int firstItem, WheelItemChecker itemChecker) {
 		// index is the adapter position of child i. removeViewAt shifts the later children down,
 		// so i only advances when a child is kept. firstItem only grows while leading children are
 		// removed. For example, firstItem 3 with 3 and 4 hidden and 5 visible returns 5.
 		int index = firstItem;
 		for (int i = 0; i < layout.getChildCount();) {
-		    if (!ItemChecker.isItemVisible(index)) {
+		    if (!itemChecker.isItemVisible(index)) {
 				recycleView(layout.getChildAt(i), index);
 				layout.removeViewAt(i);
 				if (i == 0) { // first item
