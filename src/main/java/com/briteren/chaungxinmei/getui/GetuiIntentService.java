@@ -60,7 +60,7 @@ public class GetuiIntentService extends GTIntentService {
     public void onReceiveMessageData(Context context, GTTransmitMessage gtTransmitMessage) {
         // Feedback is sent first. The payload is handled whatever sendFeedbackMessage returns,
         // since the message has already been delivered.
-        boolean result = PushManager.getInstance().sendFeedbackMessage(
+        PushManager.getInstance().sendFeedbackMessage(
                 context, gtTransmitMessage.getTaskId(), gtTransmitMessage.getMessageId(), 0x00015f91);
         if (gtTransmitMessage.getPayload() != null) {
             String data = new String(gtTransmitMessage.getPayload());

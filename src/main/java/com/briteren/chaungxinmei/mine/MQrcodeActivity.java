@@ -43,6 +43,8 @@ public class MQrcodeActivity extends BaseActivity {
     
     private Subscription shareSubscription;
     
+    private SharedPreferences prefs = PrefsManager.getInstance().getPreferences();
+    
     @Override
     protected void onDestroy () {
         if (shareSubscription != null) {
@@ -50,8 +52,6 @@ public class MQrcodeActivity extends BaseActivity {
         }
         super.onDestroy();
     }
-    
-    private SharedPreferences prefs = PrefsManager.getInstance().getPreferences();
     
     @Override
     protected void initView (Bundle savedInstanceState) {
