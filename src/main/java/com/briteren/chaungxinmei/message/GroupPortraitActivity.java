@@ -257,33 +257,12 @@ public class GroupPortraitActivity extends BaseActivity implements View.OnClickL
         public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
             // On expiry, a new voucher is fetched and its fields are handed to the uploader.
-            RetrofitClient.getInstance().createService(ApiService.class)
-                    .assumeRole()
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber() {
-                        @Override
-                        public void onCompleted() {
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            Log.e("TAG", "e:" + e.toString());
-                            hideLoading();
-                        }
-
-                        @Override
-                        public void onNext(Object itemModel) {
-                            BaseResponse<PictureVoucherEntity> response = (BaseResponse<PictureVoucherEntity>) itemModel;
-                            if (response.getCode().equals("1")) {
-                                voucher = response.getData();
-                                uploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(),
-                                        voucher.getSecurityToken(), voucher.getExpiration());
-                            } else {
-                                hideLoading();
-                            }
-                        }
-                    });
+            resumeWithNewVoucher(uploader, new rx.functions.Action1<PictureVoucherEntity>() {
+                @Override
+                public void call(PictureVoucherEntity newVoucher) {
+                    voucher = newVoucher;
+                }
+            });
         }
 
         @Override

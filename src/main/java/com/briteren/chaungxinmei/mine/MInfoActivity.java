@@ -368,33 +368,12 @@ public class MInfoActivity extends BaseActivity implements View.OnClickListener 
         public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
             // A new voucher is requested and its credentials are passed on.
-            RetrofitClient.getInstance()
-                    .createService(ApiService.class)
-                    .assumeRole()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<BaseResponse<PictureVoucherEntity>>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            Log.e("TAG", "e:" + e.toString());
-                            hideLoading();
-                        }
-
-                        @Override
-                        public void onNext(BaseResponse<PictureVoucherEntity> response) {
-                            if (response.getCode().equals("1")) {
-                                voucher = response.getData();
-                                ossClient.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
-                            } else {
-                                hideLoading();
-                            }
-                        }
-                    });
+            resumeWithNewVoucher(ossClient, new rx.functions.Action1<PictureVoucherEntity>() {
+                @Override
+                public void call(PictureVoucherEntity newVoucher) {
+                    voucher = newVoucher;
+                }
+            });
         }
         
         @Override

@@ -480,33 +480,12 @@ public class EvaluateActivity extends BaseActivity {
         @Override
         public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
-            RetrofitClient.getInstance()
-                    .createService(ApiService.class)
-                    .assumeRole()
-                    .subscribeOn(rx.schedulers.Schedulers.io())
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<BaseResponse<PictureVoucherEntity>>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            Log.e("TAG", "e:" + e.toString());
-                            hideLoading();
-                        }
-
-                        @Override
-                        public void onNext(BaseResponse<PictureVoucherEntity> response) {
-                            if (response.getCode().equals("1") && response.getData() != null) {
-                                voucher = response.getData();
-                                ossClient.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
-                            } else {
-                                hideLoading();
-                            }
-                        }
-                    });
+            resumeWithNewVoucher(ossClient, new rx.functions.Action1<PictureVoucherEntity>() {
+                @Override
+                public void call(PictureVoucherEntity newVoucher) {
+                    voucher = newVoucher;
+                }
+            });
         }
 
         // 上传重试

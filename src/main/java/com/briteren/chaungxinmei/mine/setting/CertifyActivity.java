@@ -405,33 +405,12 @@ public class CertifyActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
-            RetrofitClient.getInstance()
-                    .createService(ApiService.class)
-                    .assumeRole()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<BaseResponse<PictureVoucherEntity>>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            Log.e("TAG", "e:" + e.toString());
-                            hideLoading();
-                        }
-
-                        @Override
-                        public void onNext(BaseResponse<PictureVoucherEntity> response) {
-                            if (response.getCode().equals("1")) {
-                                voucher = response.getData();
-                                ossUploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
-                            } else {
-                                hideLoading();
-                            }
-                        }
-                    });
+            resumeWithNewVoucher(ossUploader, new rx.functions.Action1<PictureVoucherEntity>() {
+                @Override
+                public void call(PictureVoucherEntity newVoucher) {
+                    voucher = newVoucher;
+                }
+            });
         }
 
         @Override

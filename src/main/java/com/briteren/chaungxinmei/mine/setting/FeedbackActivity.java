@@ -439,33 +439,12 @@ public class FeedbackActivity extends BaseActivity {
         public void onUploadTokenExpired() {
             Log.e("TAG", "onExpired ------------- ");
             //重新刷新凭证
-            RetrofitClient.getInstance()
-                    .createService(ApiService.class)
-                    .assumeRole()
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Subscriber<BaseResponse<PictureVoucherEntity>>() {
-                        @Override
-                        public void onCompleted() {
-
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            Log.e("TAG", "e:" + e.toString());
-                            hideLoading();
-                        }
-
-                        @Override
-                        public void onNext(BaseResponse<PictureVoucherEntity> response) {
-                            if (response.getCode().equals("1")) {
-                                voucher = response.getData();
-                                uploader.resumeWithToken(voucher.getAccessKeyId(), voucher.getAccessKeySecret(), voucher.getSecurityToken(), voucher.getExpiration());
-                            } else {
-                                hideLoading();
-                            }
-                        }
-                    });
+            resumeWithNewVoucher(uploader, new rx.functions.Action1<PictureVoucherEntity>() {
+                @Override
+                public void call(PictureVoucherEntity newVoucher) {
+                    voucher = newVoucher;
+                }
+            });
         }
 
         @Override
