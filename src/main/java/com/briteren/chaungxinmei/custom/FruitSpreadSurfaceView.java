@@ -142,11 +142,7 @@ public class FruitSpreadSurfaceView extends SurfaceView implements SurfaceHolder
         setZOrderOnTop(true);
         holder.setFormat(PixelFormat.TRANSPARENT);
 
-        soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
-        // sound play set
-        for (int i = 0; i < soundResIds.length; i++) {
-            soundIds[i] = soundPool.load(context, soundResIds[i], 1);
-        }
+        loadSounds();
         // add the images of the cells to cells array
         for (int i = 0; i < fruitImageIds.length; i++) {
             fruitBitmaps[i] = BitmapFactory.decodeResource(context.getResources(), fruitImageIds[i]);
@@ -200,10 +196,15 @@ public class FruitSpreadSurfaceView extends SurfaceView implements SurfaceHolder
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (soundPool == null) {
-            soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
-            for (int i = 0; i < soundResIds.length; i++) {
-                soundIds[i] = soundPool.load(context, soundResIds[i], 1);
-            }
+            loadSounds();
+        }
+    }
+
+    private void loadSounds() {
+        soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 0);
+        // sound play set
+        for (int i = 0; i < soundResIds.length; i++) {
+            soundIds[i] = soundPool.load(context, soundResIds[i], 1);
         }
     }
 
