@@ -7,9 +7,9 @@ import android.widget.Toast;
 
 import com.alibaba.sdk.android.vod.upload.VODUploadClient;
 import com.briteren.chaungxinmei.api.ApiService;
-import com.briteren.chaungxinmei.entity.BaseResponse;
 import com.briteren.chaungxinmei.api.RetrofitClient;
 import com.briteren.chaungxinmei.custom.LoadingDialog;
+import com.briteren.chaungxinmei.entity.BaseResponse;
 import com.briteren.chaungxinmei.entity.PictureVoucherEntity;
 
 import java.lang.reflect.Method;
