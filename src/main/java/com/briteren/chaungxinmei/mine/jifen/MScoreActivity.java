@@ -235,14 +235,7 @@ public class MScoreActivity extends BaseActivity {
         }
         // Dropping the cached fragments makes showTab create new ones whose arguments carry the
         // new pageType.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] != null) {
-                ft.remove(fragments[i]);
-                fragments[i] = null;
-            }
-        }
-        ft.commit();
+        removeFragments();
         showTab(selectedTab);
     }
 
@@ -250,6 +243,12 @@ public class MScoreActivity extends BaseActivity {
         switchButton.setImageResource(R.mipmap.score_chart);
         switchButton.setTag(TAG_LIST);
         // Cleared so that the selected tab is rebuilt as the other fragment type.
+        removeFragments();
+        showTab(tabLayout.getSelectedTabPosition());
+    }
+
+    // Removes the cached fragments from the manager and drops them, so showTab builds new ones.
+    private void removeFragments() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragments.length; i++) {
             if (fragments[i] != null) {
@@ -258,20 +257,12 @@ public class MScoreActivity extends BaseActivity {
             }
         }
         ft.commit();
-        showTab(tabLayout.getSelectedTabPosition());
     }
 
     private void switchToChart() {
         switchButton.setImageResource(R.mipmap.score_list);
         switchButton.setTag(TAG_CHART);
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < fragments.length; i++) {
-            if (fragments[i] != null) {
-                ft.remove(fragments[i]);
-                fragments[i] = null;
-            }
-        }
-        ft.commit();
+        removeFragments();
         showTab(tabLayout.getSelectedTabPosition());
     }
 
