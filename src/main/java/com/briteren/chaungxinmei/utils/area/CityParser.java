@@ -32,10 +32,8 @@ public class CityParser {
 	 * @return 城市信息列表
      */
 	public List<City> loadCities(Context context) {
-		InputStream inputStream = null;
-		try {
-			 // 与文件进行关联
-			inputStream = context.getAssets().open("city.xml");
+		// 与文件进行关联
+		try (InputStream inputStream = context.getAssets().open("city.xml")) {
 			// 得到一个pull对象
 			XmlPullParser parser = Xml.newPullParser();
 			// 指定解析器xml文件的流
@@ -74,14 +72,6 @@ public class CityParser {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		// On an I/O or XML error, the cities parsed so far are returned, which may be none.
 		return cities;

@@ -21,10 +21,8 @@ public class DistrictParser {
 	private District currentDistrict;
 
 	public List<District> loadDistricts(Context context) {
-		InputStream inputStream = null;
-		try {
-			// 与文件进行关联
-			inputStream = context.getAssets().open("district.xml");
+		// 与文件进行关联
+		try (InputStream inputStream = context.getAssets().open("district.xml")) {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
@@ -59,14 +57,6 @@ public class DistrictParser {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		// On an I/O or XML error, the districts parsed so far are returned, which may be none.
 		return districts;

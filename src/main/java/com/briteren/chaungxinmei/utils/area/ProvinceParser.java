@@ -21,10 +21,8 @@ public class ProvinceParser {
 	private Province currentProvince;
 
 	public List<Province> loadProvinces(Context context) {
-		InputStream inputStream = null;
-		try {
-			inputStream = context.getAssets()
-					.open("province.xml"); // 与文件进行关联
+		try (InputStream inputStream = context.getAssets()
+					.open("province.xml")) { // 与文件进行关联
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(inputStream, "UTF-8"); // 指定解析器xml文件的流
 			int eventType = parser.getEventType();  // 获取事件类型
@@ -57,14 +55,6 @@ public class ProvinceParser {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 		// On an I/O or XML error, the provinces parsed so far are returned, which may be none.
 		return provinces;
