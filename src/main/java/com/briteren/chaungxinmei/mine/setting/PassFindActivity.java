@@ -213,12 +213,11 @@ public class PassFindActivity extends BaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         Log.e("TAG", "e:" + e.toString());
+                        // The countdown stops and ends as it would on its own.
                         if (captchaTimer != null) {
                             captchaTimer.cancel();
+                            captchaTimer.onFinish();
                         }
-                        preferences.edit().putInt("time", -1).apply();
-                        captchaButton.setEnabled(true);
-                        captchaButton.setText("获取验证码");
                         showToast("获取验证码失败，请检查网络");
                     }
 
