@@ -216,11 +216,7 @@ public class TransferRecordFragment extends BaseFragment {
                             page++;
                             applyRecords(false, response.getData());
                         } else {
-                            if (response.getErrorCode().equals("10001")) {
-                                showToast(response.getErrorMsg());
-                                startActivity(new Intent(getActivity(), LoginActivity.class));
-                            }
-                            if (response.getErrorCode().equals("02000")) {
+                            if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
                                 showToast(response.getErrorMsg());
                                 startActivity(new Intent(getActivity(), LoginActivity.class));
                             }

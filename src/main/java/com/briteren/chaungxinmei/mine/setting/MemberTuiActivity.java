@@ -241,11 +241,7 @@ public class MemberTuiActivity extends BaseActivity {
                             currentPage++;
                             updateList(false, response.getData());
                         } else {
-                            if (response.getErrorCode().equals("10001")) {
-                                showToast(response.getErrorMsg());
-                                startActivity(new Intent(MemberTuiActivity.this, LoginActivity.class));
-                            }
-                            if (response.getErrorCode().equals("02000")) {
+                            if (response.getErrorCode().equals("10001") || response.getErrorCode().equals("02000")) {
                                 showToast(response.getErrorMsg());
                                 startActivity(new Intent(MemberTuiActivity.this, LoginActivity.class));
                             }
