@@ -73,8 +73,8 @@ public class HDanActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.tv_home_category4);
         titleBar.searchImage.setVisibility(View.VISIBLE);
-        loadGoods();
         showLoading();
+        loadGoods();
     }
 
     @Override

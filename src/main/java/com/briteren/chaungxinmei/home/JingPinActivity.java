@@ -54,8 +54,8 @@ public class JingPinActivity extends BaseActivity {
         titleBar.searchImage.setVisibility(View.VISIBLE);
         // loadContent only hides the loading view and builds the banner and the
         // tabs.
-        loadContent();
         showLoading();
+        loadContent();
     }
 
     @Override

@@ -75,8 +75,8 @@ public class TiaoZaoActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.tv_home_category3);
         titleBar.searchImage.setVisibility(View.VISIBLE);
-        refreshData();
         showLoading();
+        refreshData();
     }
 
     @Override

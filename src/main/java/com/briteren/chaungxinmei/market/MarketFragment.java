@@ -406,7 +406,15 @@ public class MarketFragment extends BaseFragment {
                     showImageSourcePopup(rootView);
                 }
             } else {
-
+                // The page's file input is answered with nothing, so it can open again.
+                if (uploadMessage != null) {
+                    uploadMessage.onReceiveValue(null);
+                    uploadMessage = null;
+                }
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                    filePathCallback = null;
+                }
                 // Show a notice
                 String message = getResources().getString(R.string.prompt_permission_graph);
                 DialogUtils.showPromptDialog(getActivity(), message, null, new ConfirmListener() {

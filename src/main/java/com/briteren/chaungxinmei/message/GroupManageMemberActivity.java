@@ -600,9 +600,10 @@ public class GroupManageMemberActivity extends BaseActivity {
 
                     public void handleResponse(BaseResponse baseResponse) {
                         if (baseResponse.getCode().equals("1")) {
-                            // Only the local row is updated, without a reload. The position was
+                            // Only the local rows are updated, without a reload. The position was
                             // captured when the request was sent.
                             displayedMembers.get(position).setShut_status(type);
+                            storeShutStatus(displayedMembers.get(position).getM_id(), type);
                             memberAdapter.notifyDataSetChanged();
                         } else {
                             if (baseResponse.getErrorCode().equals("10001")) {
@@ -656,6 +657,7 @@ public class GroupManageMemberActivity extends BaseActivity {
                             // Writes "0" into the row that was tapped, so the adapter shows the
                             // member as unmuted.
                             displayedMembers.get(position).setShut_status(type);
+                            storeShutStatus(displayedMembers.get(position).getM_id(), type);
                             memberAdapter.notifyDataSetChanged();
                         } else {
                             if (baseResponse.getErrorCode().equals("10001")) {
@@ -671,6 +673,17 @@ public class GroupManageMemberActivity extends BaseActivity {
                         hideLoading();
                     }
                 });
+    }
+
+    /**
+     * Keeps the member's mute status in allMembers, which the list is rebuilt from.
+     */
+    private void storeShutStatus(String memberId, String type) {
+        for (GroupMemberEntity member : allMembers) {
+            if (memberId.equals(member.getUser_id() + "")) {
+                member.setIs_gag(type);
+            }
+        }
     }
 
     /**

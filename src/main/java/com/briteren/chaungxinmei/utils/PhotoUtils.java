@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -48,7 +49,9 @@ public class PhotoUtils {
         }
         if (photoUri == null) {
             File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-            photoUri = Uri.fromFile(new File(dir, name));
+            // A content URI from the app's own provider: the camera may write to it, and Android 7
+            // and later refuse a file URI in the intent.
+            photoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(dir, name));
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);

@@ -85,9 +85,10 @@ public class WalletTest extends AppTest {
         long bobT = bob.t;
         tap(sure);
         pay("123456");
-        waitFor(() -> "".equals(dialogText()));
+        waitFor(() -> "请输入短信验证码".equals(dialogText()));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_confirm));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_exchange_captcha).getVisibility());
+        assertToast(a, sure, "请输入验证码");
         click(a.findViewById(R.id.btn_balance_captcha));
         waitFor(() -> backend.lastSmsCode(carol.mobile) != null);
         type(a, R.id.et_balance_captcha, backend.lastSmsCode(carol.mobile));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -13,8 +14,13 @@ import com.briteren.chaungxinmei.AppTest;
 import com.briteren.chaungxinmei.R;
 import com.briteren.chaungxinmei.main.MainActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
@@ -65,6 +71,18 @@ public class MarketTest extends AppTest {
         b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(0, nextStarted().getIntExtra("index", -1));
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void aDeniedCameraAnswersThePagesFileInputWithNothing() {
+        loginAs("13800000001");
+        MarketActivity a = Robolectric.buildActivity(MarketActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        WebView view = page(a);
+        final List<Object> answers = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, answers::add, null);
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Collections.singletonList(null), answers);
     }
 
     /** The web view of the market page shown now. */

@@ -157,6 +157,8 @@ public class GroupManageTest extends ImTest {
         click(member(list, "5", "禁言"));
         waitFor(() -> "1".equals(model(list, "5").getShut_status()));
         assertTrue(g.gag.contains(5));
+        ((EditText) activity.findViewById(R.id.et_group_member_search)).setText(" ");
+        assertEquals("1", model(list, "5").getShut_status());
         click(member(list, "5", "解除禁言"));
         waitFor(() -> !g.gag.contains(5));
 

@@ -188,7 +188,10 @@ public class ShopEntriesTest extends AppTest {
         ViewPager pager = (ViewPager) h.findViewById(R.id.viewPager);
         RecyclerView list = (RecyclerView) pager.getChildAt(0).findViewById(R.id.recycle_view);
         click(row(list, 1));
-        assertEquals(MHDanDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent detail = nextStarted();
+        assertEquals(MHDanDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Robolectric.buildActivity(MHDanDetailActivity.class, detail).setup();
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -125,6 +125,25 @@ public class OrderListTest extends ShopTest {
         assertEquals(View.VISIBLE, ((View) empty.getParent().getParent()).findViewById(R.id.img_none).getVisibility());
     }
 
+    @Test
+    public void laterPagesOfATabKeepTheScreensOwnOrders() {
+        Backend.User root = loginAs(Backend.SEED_PHONE);
+        root.t += 1000000;
+        root.payPw = Backend.md5(Backend.SEED_PAY_PASSWORD);
+        for (int i = 0; i < 3; i++) {
+            post("order/yuePay", "user_id", "" + root.id, "token", root.token, "order_id", "" + placeOrder(root, "2:21:1"), "password", root.payPw);
+        }
+        post("order/doYOrder", "user_id", "" + root.id, "token", root.token, "consignee", "张三", "mobile", root.mobile, "area", "北京市-北京市-东城区",
+                "address", "长安街1号", "goods", "{\"p_id\":\"4\",\"size_id\":\"41\",\"od_num\":\"1\"}", "password", root.payPw);
+        int toShip = 0;
+        for (Backend.Order o : backend.orders(root.id)) if (o.type == 2 && o.status == 2 && o.cancel == 1 && !o.deleted) toShip++;
+        final RecyclerView list = open(OrderActivity.class, 2, "2");
+        open(OrderYiyeActivity.class, 1, "2");
+        row(list, 1, 0);
+        final int expected = toShip;
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == expected);
+    }
+
     /** Opens the order screen on a tab; returns the list of the tab whose type argument is given. */
     private static RecyclerView open(Class<? extends FragmentActivity> screen, int index, String type) {
         FragmentActivity activity = Robolectric.buildActivity(screen, new Intent().putExtra("index", index)).setup().get();

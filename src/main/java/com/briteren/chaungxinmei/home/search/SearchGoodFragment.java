@@ -151,7 +151,7 @@ public class SearchGoodFragment extends BaseFragment {
 
     private void loadMore() {
         RetrofitClient.getInstance().createService(ApiService.class)
-                .searchHome("1", "2", "0", keyword, currentPage + "")
+                .searchHome("1", type, "0", keyword, currentPage + "")
                 .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BaseResponse<SearchEntity>>() {

@@ -563,11 +563,11 @@ public class ABalanceActivity extends BaseActivity {
                                 showToast(baseResponse.getErrorMsg());
                                 startActivity(new Intent(ABalanceActivity.this, LoginActivity.class));
                             } else if (baseResponse.getErrorCode().equals("10008")) {
-                                DialogUtils.showPromptWithDismiss(ABalanceActivity.this,"", null, new DismissListener() {
+                                DialogUtils.showPromptWithDismiss(ABalanceActivity.this,baseResponse.getErrorMsg(), null, new DismissListener() {
                                     @Override
                                     public void onDismiss() {
                                         captchaLayout.setVisibility(View.VISIBLE);
-                                        needMsg="";
+                                        needMsg="1";
                                     }
                                 });
                             } else {

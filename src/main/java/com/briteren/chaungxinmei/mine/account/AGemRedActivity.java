@@ -571,11 +571,11 @@ public class AGemRedActivity extends BaseActivity {
                             showToast(response.getErrorMsg());
                             startActivity(new Intent(AGemRedActivity.this,LoginActivity.class));
                         }else if(response.getErrorCode().equals("10008")){
-                            DialogUtils.showPromptWithDismiss(AGemRedActivity.this, "", null, new DismissListener() {
+                            DialogUtils.showPromptWithDismiss(AGemRedActivity.this, response.getErrorMsg(), null, new DismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     captchaLayout.setVisibility(View.VISIBLE);
-                                    needMsg = "";
+                                    needMsg = "1";
                                 }
                             });
 

@@ -518,11 +518,11 @@ public class AXiaoActivity extends BaseActivity {
                                 showToast(response.getErrorMsg());
                                 startActivity(new Intent(AXiaoActivity.this, LoginActivity.class));
                             } else if (response.getErrorCode().equals("10008")) {
-                                DialogUtils.showPromptWithDismiss(AXiaoActivity.this, "", null, new DismissListener() {
+                                DialogUtils.showPromptWithDismiss(AXiaoActivity.this, response.getErrorMsg(), null, new DismissListener() {
                                     @Override
                                     public void onDismiss() {
                                         captchaLayout.setVisibility(View.VISIBLE);
-                                        needMsg = "";
+                                        needMsg = "1";
                                     }
                                 });
                             } else {

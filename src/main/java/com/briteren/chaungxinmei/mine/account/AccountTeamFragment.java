@@ -46,10 +46,9 @@ public class AccountTeamFragment extends BaseFragment {
         mExchangeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // onExchangeClicked hides loading, and showLoading runs after it, so a click
-                // leaves the loading state shown.
-                onExchangeClicked();
+                // showLoading runs first and onExchangeClicked hides loading again.
                 showLoading();
+                onExchangeClicked();
             }
         });
     }

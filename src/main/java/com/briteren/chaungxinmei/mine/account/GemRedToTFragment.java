@@ -143,8 +143,8 @@ public class GemRedToTFragment extends BaseFragment {
                 // Submission and the loading indicator happen only after all three fields pass
                 // validateInput.
                 if (validateInput()) {
-                    submitExchange();
                     showLoading();
+                    submitExchange();
                 }
             }
         });

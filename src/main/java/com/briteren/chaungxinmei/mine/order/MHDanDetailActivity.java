@@ -54,10 +54,10 @@ public class MHDanDetailActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         titleBar.titleText.setText(R.string.title_hdan_detail);
-        // hideLoading runs first and showLoading last, so the loading view is still showing when
-        // initData returns.
-        finishLoading();
+        // showLoading runs first and hideLoading last, so the loading view is gone when initData
+        // returns.
         showLoading();
+        finishLoading();
     }
 
     @Override

@@ -265,6 +265,7 @@ public class OrderListFragment extends BaseFragment {
         final Map<String, String> orderMap = new HashMap<>();
         orderMap.put("user_id", preferences.getString("user_id", ""));
         orderMap.put("token", preferences.getString("user_token", ""));
+        orderMap.put("pos", orderSource);
         orderMap.put("type", orderType);
         orderMap.put("page", "" + page);
         RetrofitClient.getInstance().createService(ApiService.class).getOrderList(orderMap)

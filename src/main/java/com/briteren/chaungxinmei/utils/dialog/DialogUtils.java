@@ -390,21 +390,21 @@ public class DialogUtils {
         btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike the prompt dialogs, the callback runs before dismiss. If it shows another
-                // DialogUtils dialog, that new dialog is the one dismissed.
-                if (cancel != null)
-                    cancel.onCancel();
+                // As in the prompt dialogs, dismiss runs before the callback, so any dialog the
+                // callback shows stays open.
                 if (mCurrentDialog != null)
                     mCurrentDialog.dismiss();
+                if (cancel != null)
+                    cancel.onCancel();
             }
         });
         btn_dialog_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (confirm != null)
-                    confirm.onConfirm();
                 if (mCurrentDialog != null)
                     mCurrentDialog.dismiss();
+                if (confirm != null)
+                    confirm.onConfirm();
             }
         });
         builder.setView(view);
