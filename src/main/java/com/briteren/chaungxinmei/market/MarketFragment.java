@@ -317,19 +317,24 @@ public class MarketFragment extends BaseFragment {
             @Override
             public void onDismiss() {
                 if (!photoChosen[0].equals("photo")) {
-                    if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
-                        uploadMessage = null;
-                    }
-                    if (filePathCallback != null) {
-
-                        filePathCallback.onReceiveValue(null);
-                        filePathCallback = null;
-                    }
-
+                    answerFileInputWithNothing();
                 }
             }
         });
+    }
+
+    /**
+     * Answers the page's pending file input with nothing, so it can open again.
+     */
+    private void answerFileInputWithNothing() {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        }
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
     }
 
     private void cropImage(Uri sourceUri) {
@@ -382,15 +387,7 @@ public class MarketFragment extends BaseFragment {
                     break;
             }
         } else {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            }
-            if (filePathCallback != null) {
-
-                filePathCallback.onReceiveValue(null);
-                filePathCallback = null;
-            }
+            answerFileInputWithNothing();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -406,15 +403,7 @@ public class MarketFragment extends BaseFragment {
                     showImageSourcePopup(rootView);
                 }
             } else {
-                // The page's file input is answered with nothing, so it can open again.
-                if (uploadMessage != null) {
-                    uploadMessage.onReceiveValue(null);
-                    uploadMessage = null;
-                }
-                if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(null);
-                    filePathCallback = null;
-                }
+                answerFileInputWithNothing();
                 // Show a notice
                 String message = getResources().getString(R.string.prompt_permission_graph);
                 DialogUtils.showPromptDialog(getActivity(), message, null, new ConfirmListener() {
